@@ -1,0 +1,68 @@
+package com.bm.xinteyao.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bm.xinteyao.R;
+
+/**
+ * 发票信息填写弹窗
+ * 
+ * 
+ */
+public class InvoiceInputDialog extends Dialog {
+
+	private TextView mTextViewCancel;
+	private TextView mTextviewConfirm;
+	private EditText mEditText;
+	public String msg;
+	private Context context;
+
+	public InvoiceInputDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_invoice_input);
+		findById();
+		addliner();
+	}
+
+	/**
+	 * 初始化控件
+	 */
+	private void findById() {
+		mTextViewCancel = (TextView) findViewById(R.id.tv_dialog_cancel);
+		mTextviewConfirm = (TextView) findViewById(R.id.tv_dialog_confirm);
+		mEditText=(EditText)findViewById(R.id.et_dialog_nickname);
+		mEditText.requestFocus();
+	}
+
+	private void addliner() {
+		mTextViewCancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+	
+	public void confirm(View.OnClickListener v) {
+		mTextviewConfirm.setOnClickListener(v);
+	}
+	public void cancel(View.OnClickListener v) {
+		mTextViewCancel.setOnClickListener(v);
+	}
+	
+	public EditText getmEditText() {
+		return mEditText;
+	}
+}
