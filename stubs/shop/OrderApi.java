@@ -1,7 +1,387 @@
-// Part of the backend stand-in (see ShopServer): the endpoints of the app's order jobs.
+// Part of the backend stand-in (see ShopServer): the endpoints of the app's order jobs (cart list, order
+// confirmation, orders, logistics, after-sale, reviews) and the payment page, which answers unpaid: only a
+// test's own call to markPaid pays an order.
 package shop;
 
-class OrderApi {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+public class OrderApi {
     static void register(ShopServer shop) {
+        // 购物车列表
+        shop.on("shopcar/list", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject car : shop.where("shopcar", "usersId", r.get("usersId"))) {
+                JsonObject goods = goods(shop, str(car, "objectType"), str(car, "objectId"));
+                JsonObject row = new JsonObject();
+                row.addProperty("id", str(car, "id"));
+                row.addProperty("pid", str(car, "objectId"));
+                row.addProperty("count", Integer.parseInt(str(car, "count")));
+                row.addProperty("objectType", str(car, "objectType"));
+                row.addProperty("cityId", str(car, "cityId"));
+                row.addProperty("name", str(goods, "name"));
+                row.addProperty("path", str(goods, "path"));
+                row.addProperty("price", Float.parseFloat(str(goods, "price")));
+                row.addProperty("abstrac", str(goods, "abstrac"));
+                rows.add(row);
+            }
+            return ShopServer.list(rows);
+        });
+
+        // 配置：4 积分抵用率，5 运费，6 满返
+        shop.on("discount/info", r -> {
+            JsonObject row = shop.find("discount", "type", r.get("type"));
+            if (row == null) {
+                throw new ShopServer.Fail("暂无配置");
+            }
+            return row;
+        });
+
+        // 买赠（满减）优惠：productIds = "id;num,id;num"
+        shop.on("product/findBuyGive", r -> {
+            float price = 0;
+            for (String item : r.get("productIds").split(",")) {
+                String[] idNum = item.split(";");
+                JsonObject give = shop.find("buygive", "productId", idNum[0]);
+                if (give != null && Integer.parseInt(idNum[1]) >= give.get("num").getAsInt()) {
+                    price += give.get("price").getAsFloat();
+                }
+            }
+            return price(price);
+        });
+
+        // 商品是否可用优惠码、优惠券、积分：任一商品不可用即不可用
+        shop.on("product/checkDiscount", r -> {
+            JsonObject check = new JsonObject();
+            for (String flag : new String[]{"isCode", "isTicket", "isScore"}) {
+                String value = "1";
+                for (String id : r.get("id").split(",")) {
+                    if ("0".equals(str(shop.find("product", "id", id), flag))) {
+                        value = "0";
+                    }
+                }
+                check.addProperty(flag, value);
+            }
+            JsonObject data = new JsonObject();
+            data.add("checkDiscount", check);
+            return data;
+        });
+
+        // 优惠码（医生的优惠码）：每件单品优惠 type 7 的金额；productIds = "id,num;id,num"
+        shop.on("product/findByDiscountCode", r -> {
+            doctor(shop, r.get("discountCode"));
+            int units = 0;
+            for (String item : r.get("productIds").split(";")) {
+                units += Integer.parseInt(item.split(",")[1]);
+            }
+            return price(units * shop.find("discount", "type", "7").get("num").getAsFloat());
+        });
+
+        // 绑定优惠码的医生，医生成为用户的联系人
+        shop.on("bind/add", r -> {
+            JsonObject doctor = doctor(shop, r.get("discountCode"));
+            for (JsonObject row : shop.where("usersgroups", "usersIdOne", r.get("usersId"))) {
+                if (str(row, "usersIdTwo").equals(str(doctor, "usersId"))) {
+                    return null;
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("usersIdOne", r.get("usersId"));
+            row.addProperty("usersIdTwo", str(doctor, "usersId"));
+            row.addProperty("groupsId", "");
+            shop.table("usersgroups").add(row);
+            return null;
+        });
+
+        // 下单时可用的优惠券：未使用、未过期、满足金额
+        shop.on("usercoupon/findOrder", r -> {
+            float price = Float.parseFloat(r.get("price"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject mine : shop.where("usercoupon", "usersId", r.get("usersId"))) {
+                JsonObject coupon = shop.find("coupon", "id", str(mine, "couponId"));
+                if (coupon == null || !"0".equals(str(mine, "status")) || str(coupon, "endTime").compareTo(now().substring(0, 10)) < 0
+                        || price < Float.parseFloat(str(coupon, "price"))) {
+                    continue;
+                }
+                JsonObject row = coupon.deepCopy();
+                row.addProperty("id", str(mine, "id"));
+                rows.add(row);
+            }
+            return ShopServer.list(rows);
+        });
+
+        // 各商品在所选地区是否有货：objectId = "id,num,type;id,num,type"
+        shop.on("common/getObjectStock", r -> {
+            for (String item : r.get("objectId").split(";")) {
+                String[] part = item.split(",");
+                if (stock(shop, part[0], part[2], r.get("citysId")) < Integer.parseInt(part[1])) {
+                    throw new ShopServer.Fail("该产品暂不能配送至您所选地区");
+                }
+            }
+            return null;
+        });
+
+        // 提交订单：未付款，移出购物车，优惠券已使用，扣积分
+        shop.on("orders/add", r -> {
+            JsonObject order = new JsonObject();
+            String id = shop.nextId();
+            order.addProperty("id", id);
+            order.addProperty("ordernum", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
+            order.addProperty("createTime", now());
+            order.addProperty("status", "0");
+            order.addProperty("proNum", r.get("procount"));
+            for (String field : new String[]{"usersId", "price", "realpay", "expenses", "disScore", "discount", "cashBack",
+                    "score", "isInvoice", "invoice", "couponId", "fullCut", "remark", "consignee", "mobile", "address",
+                    "discountCode"}) {
+                order.addProperty(field, r.get(field));
+            }
+            for (JsonElement element : JsonParser.parseString(r.get("orderInfoList")).getAsJsonArray()) {
+                JsonObject info = element.getAsJsonObject();
+                info.addProperty("id", shop.nextId());
+                info.addProperty("orderId", id);
+                info.addProperty("iscomment", "0");
+                shop.table("orderinfo").add(info);
+            }
+            shop.table("orders").add(order);
+            List<String> shopcarIds = Arrays.asList(r.get("shopcarIds").split(","));
+            shop.table("shopcar").removeIf(car -> shopcarIds.contains(str(car, "id")));
+            JsonObject coupon = shop.find("usercoupon", "id", r.get("couponId"));
+            if (coupon != null) {
+                coupon.addProperty("status", "1");
+            }
+            int score = Integer.parseInt(r.get("score"));
+            if (score > 0) {
+                addIntegral(shop, r.get("usersId"), "-" + score, "订单积分抵用");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("ordernum", str(order, "ordernum"));
+            return data;
+        });
+
+        // 我的订单：status 为空时全部，新订单在前
+        shop.on("orders/findByUsersId", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject order : shop.where("orders", "usersId", r.get("usersId"))) {
+                if (r.get("status").isEmpty() || r.get("status").equals(str(order, "status"))) {
+                    JsonObject row = order.deepCopy();
+                    row.add("orderInfoList", items(shop, str(order, "id")));
+                    rows.add(row);
+                }
+            }
+            Collections.reverse(rows);
+            return ShopServer.page(rows, r);
+        });
+
+        // 取消订单（5）、确认收货（3）
+        shop.on("orders/update", r -> {
+            order(shop, r.get("id")).addProperty("status", r.get("status"));
+            return null;
+        });
+
+        shop.on("orders/del", r -> {
+            shop.table("orders").remove(order(shop, r.get("id")));
+            shop.table("orderinfo").removeIf(info -> str(info, "orderId").equals(r.get("id")));
+            return null;
+        });
+
+        // 售后申请：订单进入审核中（6）
+        shop.on("common/addBackgoods", r -> {
+            JsonObject back = new JsonObject();
+            back.addProperty("orderId", r.get("orderId"));
+            back.addProperty("reason", r.get("reason"));
+            back.addProperty("createTime", now());
+            shop.table("backgoods").add(back);
+            order(shop, r.get("orderId")).addProperty("status", "6");
+            return null;
+        });
+
+        // 物流信息
+        shop.on("orders/findPost", r -> {
+            JsonObject order = order(shop, r.get("id"));
+            JsonObject post = shop.find("posts", "orderId", str(order, "id"));
+            if (post == null) {
+                throw new ShopServer.Fail("暂无物流信息");
+            }
+            JsonArray items = items(shop, str(order, "id"));
+            int count = 0;
+            for (JsonElement item : items) {
+                count += Integer.parseInt(str(item.getAsJsonObject(), "count"));
+            }
+            JsonObject posts = post.deepCopy();
+            posts.addProperty("count", count);
+            posts.addProperty("img", items.size() == 0 ? "" : str(items.get(0).getAsJsonObject(), "productPath"));
+            JsonObject data = new JsonObject();
+            data.add("posts", posts);
+            return data;
+        });
+
+        shop.on("orders/findOrderProList", r -> ShopServer.list(toList(items(shop, r.get("id")))));
+
+        // 评价商品：记入商品评价，该商品已评价，全部评价后订单完成（4），奖励积分
+        shop.on("comments/add", r -> {
+            JsonObject info = shop.find("orderinfo", "id", r.get("id"));
+            if (info == null) {
+                throw new ShopServer.Fail("订单商品不存在");
+            }
+            JsonObject result = new JsonObject();
+            JsonObject data = new JsonObject();
+            data.add("comment", result);
+            if (!"0".equals(str(info, "iscomment"))) {
+                result.addProperty("state", "0");
+                result.addProperty("score", "0");
+                result.addProperty("coupon", "0");
+                return data;
+            }
+            JsonObject user = shop.find("users", "id", r.get("usersId"));
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", shop.nextId());
+            comment.addProperty("productId", r.get("objectId"));
+            comment.addProperty("objectType", r.get("objectType"));
+            comment.addProperty("usersId", r.get("usersId"));
+            comment.addProperty("nickname", str(user, "nickname"));
+            comment.addProperty("head", str(user, "head"));
+            comment.addProperty("content", r.get("content"));
+            comment.addProperty("createTime", now());
+            JsonArray images = new JsonArray();
+            for (byte[] file : r.files.values()) {
+                JsonObject image = new JsonObject();
+                image.addProperty("path", shop.keepUpload(file));
+                images.add(image);
+            }
+            comment.add("imagesList", images);
+            shop.table("comments").add(comment);
+            info.addProperty("iscomment", "1");
+            if (shop.where("orderinfo", "orderId", str(info, "orderId")).stream()
+                    .allMatch(item -> "1".equals(str(item, "iscomment")))) {
+                order(shop, str(info, "orderId")).addProperty("status", "4");
+            }
+            int score = shop.find("discount", "type", "8").get("num").getAsInt();
+            addIntegral(shop, r.get("usersId"), "+" + score, "评价商品");
+            result.addProperty("state", "1");
+            result.addProperty("score", String.valueOf(score));
+            result.addProperty("coupon", shop.where("coupon", "type", "1").isEmpty() ? "0" : "1");
+            return data;
+        });
+
+        // 支付：答复支付页地址
+        shop.on("common/list", r -> {
+            JsonObject order = shop.find("orders", "ordernum", r.get("ordernum"));
+            if (order == null) {
+                throw new ShopServer.Fail("订单不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("url", "http://www.shop.example/xtys/service/common/payPage?ordernum=" + r.get("ordernum")
+                    + "&way=" + r.get("way"));
+            return data;
+        });
+
+        // 支付页（计费服务的替身）：只答复订单未支付
+        shop.on("common/payPage", r -> {
+            JsonObject order = shop.find("orders", "ordernum", r.get("ordernum"));
+            JsonObject data = new JsonObject();
+            data.addProperty("ordernum", r.get("ordernum"));
+            data.addProperty("realpay", str(order, "realpay"));
+            data.addProperty("paid", "0");
+            return data;
+        });
+    }
+
+    /** The billing service's answer that an order was paid: only a test's own call makes it. The order waits for shipping (1). */
+    public static void markPaid(ShopServer shop, String ordernum) {
+        JsonObject order = shop.find("orders", "ordernum", ordernum);
+        order.addProperty("status", "1");
+        for (JsonElement element : items(shop, str(order, "id"))) {
+            JsonObject info = element.getAsJsonObject();
+            JsonObject trade = new JsonObject();
+            trade.addProperty("id", str(info, "objectId"));
+            trade.addProperty("usersId", str(order, "usersId"));
+            trade.addProperty("createTime", now());
+            trade.addProperty("productNum", str(info, "count"));
+            trade.addProperty("name", str(info, "productName"));
+            trade.addProperty("mainImg", str(info, "productPath"));
+            shop.table("tradeinfo").add(trade);
+        }
+    }
+
+    private static JsonObject order(ShopServer shop, String id) {
+        JsonObject order = shop.find("orders", "id", id);
+        if (order == null) {
+            throw new ShopServer.Fail("订单不存在");
+        }
+        return order;
+    }
+
+    private static JsonArray items(ShopServer shop, String orderId) {
+        JsonArray items = new JsonArray();
+        for (JsonObject info : shop.where("orderinfo", "orderId", orderId)) {
+            items.add(info);
+        }
+        return items;
+    }
+
+    private static List<JsonObject> toList(JsonArray array) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement element : array) {
+            rows.add(element.getAsJsonObject());
+        }
+        return rows;
+    }
+
+    private static JsonObject doctor(ShopServer shop, String discountCode) {
+        JsonObject doctor = shop.find("doctors", "discountCode", discountCode);
+        if (doctor == null) {
+            throw new ShopServer.Fail("优惠码无效");
+        }
+        return doctor;
+    }
+
+    /** A product (objectType "0") or a combo ("1"). */
+    private static JsonObject goods(ShopServer shop, String objectType, String id) {
+        return shop.find("0".equals(objectType) ? "product" : "productcourse", "id", id);
+    }
+
+    private static int stock(ShopServer shop, String id, String objectType, String citysId) {
+        for (JsonObject row : shop.where("stock", "0".equals(objectType) ? "productId" : "courseId", id)) {
+            if (str(row, "citysId").equals(citysId)) {
+                return row.get("stock").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** A row of the points history (personal's table "integrals"): a user's points are the sum of their rows. */
+    private static void addIntegral(ShopServer shop, String usersId, String score, String description) {
+        JsonObject row = new JsonObject();
+        row.addProperty("id", shop.nextId());
+        row.addProperty("usersId", usersId);
+        row.addProperty("score", score);
+        row.addProperty("type", "4");
+        row.addProperty("description", description);
+        row.addProperty("createTime", now());
+        shop.table("integrals").add(row);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static JsonObject price(float price) {
+        JsonObject data = new JsonObject();
+        data.addProperty("price", price);
+        return data;
+    }
+
+    /** The field as a string, "" when the row or the field is missing. */
+    private static String str(JsonObject row, String field) {
+        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
     }
 }

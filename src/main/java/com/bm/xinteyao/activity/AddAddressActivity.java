@@ -69,6 +69,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			tvPhone.setText(bundle.getString("AddressPhone"));
 			tvAddress.setText(bundle.getString("AddressArea"));
 			changeStatudes = bundle.getString("AddressStatuds");
+			ifMorenAddress = "1".equals(changeStatudes) ? 1 : 0;
+			tvSetMorenAddress.setCompoundDrawablesWithIntrinsicBounds(ifMorenAddress == 1 ? R.mipmap.my_address_moren_ok : R.mipmap.my_address_moren_no, 0, 0, 0);
 		} else if (addressType.equals("0")) {
 			setTitleText("新增地址");
 		}

@@ -139,6 +139,7 @@ public class CompileGroupActivity extends BaseActivity implements View.OnClickLi
                 et_group_name.setText("");
                 break;
             case R.id.im_add_cintact://添加联系人
+                useIdlist.clear();
                 Set<Integer> set = map.keySet();
                 Iterator<Integer> iter = set.iterator();
                 while (iter.hasNext()) {

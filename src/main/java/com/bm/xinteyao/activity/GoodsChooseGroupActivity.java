@@ -119,6 +119,7 @@ public class GoodsChooseGroupActivity extends Activity implements OnClickListene
 		goodsName = getIntent().getStringExtra("goodsName");
 		goodsHead = getIntent().getStringExtra("goodsHead");
 		goodsPrice = getIntent().getStringExtra("goodsPrice");
+		recipelType = getIntent().getStringExtra("recipelType");
 		StatusBarUtil.initSystemBarWithNoTitle(
 				GoodsChooseGroupActivity.this, android.R.color.transparent);
 		mSildingFinishLayout = (SildingFinishLayout) findViewById(R.id.sildingFinishLayout);
@@ -379,6 +380,7 @@ public class GoodsChooseGroupActivity extends Activity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		usersId = Tools.getShareByKey(GoodsChooseGroupActivity.this, "UserId");
 		Bitmap bp = getBitmapFromActivityResult(requestCode, resultCode, data);
 		if (bp != null) {
 			try {

@@ -257,9 +257,10 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         ll_point.removeAllViews();
 
         imageViews.clear();
+        imgList.clear();
         for (int i = 0; i < imageBean.size(); i++) {
             image = new ImageView(this);
-            this.curentImgIndex=i;
+            final int curentImgIndex=i;
             PicassoFactory.createPicasso(this).load("http://www.shop.example/" + imageBean.get(i).path).placeholder(R.mipmap.default_icon).into(image);
 
             image.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -271,7 +272,6 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
 
-                    Collections.reverse(imgList);
 
                     ViewPagerDialog dlg = new ViewPagerDialog(GoodsDetailsActivity.this, imgList,curentImgIndex);
                     dlg.showViewPagerDialog();
@@ -533,6 +533,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        usersId=Tools.getShareByKey(getApplicationContext(), "UserId");
         tv_num.setVisibility(View.VISIBLE);
 
         switch (requestCode) {
@@ -625,6 +626,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         }
+                        CheckType="buy";
                         if(recipelType.equals("0"))
                         {
                             checkPre();

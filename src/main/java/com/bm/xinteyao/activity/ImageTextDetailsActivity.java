@@ -493,6 +493,7 @@ public class ImageTextDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        usersId = Tools.getShareByKey(getApplicationContext(), "UserId");
 
         if (Tools.getShareByKey(getApplicationContext(), "isLoding").equals("true")) {
             getGoodsDetails();

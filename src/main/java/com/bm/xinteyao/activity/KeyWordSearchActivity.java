@@ -105,6 +105,7 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
             @Override
             public void onClick(View view) {
                 mDialogHelper.startProgressDialog();
+                page.currentPage = 1;
                 list_keyword_search_goods.clear();
                 keyWordSearchAdapter.notifyDataSetChanged();
                 getKeySearchGoods();
@@ -161,6 +162,7 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
     // 结果排序
     @Override
     public void onClick(View v) {
+        page.currentPage = 1;
         list_keyword_search_goods.clear();
         keyWordSearchAdapter.notifyDataSetChanged();
         switch (v.getId()) {

@@ -124,6 +124,7 @@ public class MyAddressActivity extends BaseActivity implements
 										&& "0".equals(tBaseData.status)) {
 									list1.addAll(tBaseData.data.list);
 									if (list1.size() == 0) {
+										adapterAddress.notifyDataSetChanged();
 										nullLinearLayout
 												.setVisibility(View.VISIBLE);
 									} else {

@@ -135,6 +135,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.im_add_cintact:
 				//跳到选择联系人界面
+				useIdlist.clear();
 				Set<Integer> set = map.keySet();
 				for (Iterator<Integer> iter = set.iterator(); iter.hasNext();) {
 					int key = (Integer) iter.next();
@@ -154,9 +155,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_right_operate:
 			//创建分组
 			usersIdList = new ArrayList<String>();
-			Set<Integer> set1= map.keySet();
-			for (Iterator<Integer> iter = set1.iterator(); iter.hasNext();) {
-				int key = (Integer) iter.next();
+			for (int key = 0; key < demoDatas.size(); key++) {
 				 usersIdList.add(demoDatas.get(key).usersId);
 			}
 			if (Tools.isNull(et_group_name.getText().toString())) {

@@ -571,6 +571,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             case R.id.cb_invoice: // 发票
                 if (cb_invoice.isChecked()) {
                     setInvoiceInput();
+                } else {
+                    isInvoice = "1";
+                    invoice = "";
                 }
                 break;
             case R.id.rlayout_remark: // 备注
@@ -1015,6 +1018,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             if (resultCode == RESULT_OK) {
                 String money = data.getStringExtra("coupon");
                 couponMoney = Float.parseFloat(money);
+                couponId = data.getStringExtra("couponId");
                 tv_discount_money.setText("-￥" + Tools.getFloatDotStr("" + (backMoney + discountMoney + couponMoney + back)) + "元");
                 setInFactMoney();
             }

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     "请输入验证码");
             return;
         }
-        if (!cbRegistAgree.isChecked()) {
+        if (account == null && !cbRegistAgree.isChecked()) {
             FastDialogUtils.getInstance().createSingleButtonDialog(this, "请先勾选用户协议");
             return;
         }
@@ -356,7 +356,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("nickname", nickname);
         params.put("head", head);
         params.put("mobile", phone);
-        params.put("password", NewPasswordEditText.getText().toString().trim());
+        params.put("password", md5Str);
         ApiClient.getCustomApiClient(String.class).customPostMethod("xtys/service/users/tlogin", params, new Callback<BaseData<T>>() {
             @Override
             public void failure(RetrofitError retrofitError) {

@@ -66,7 +66,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
         bt = (TextView) findViewById(R.id.big_tv);
         fib.setOnCharSelectedListener(ocsl);
         contactlist = new ArrayList<Hero>();
-        heros = new ArrayList<Hero>();
+        heros = contactlist;
         Collections.sort(contactlist);
         getContacts();
 

@@ -82,6 +82,7 @@ public class WorkableCouponActivity extends BaseActivity implements PullToRefres
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("coupon", list1.get(position).deduction);
+                    intent.putExtra("couponId", list1.get(position).id);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

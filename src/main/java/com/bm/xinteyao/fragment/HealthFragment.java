@@ -593,6 +593,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             } else {
                 mFragement = new HealthInformationFragment();
                 Bundle bundle = new Bundle();
+                bundle.putString("rankTwoId", healthSecondaryBeanList.get(position - 1).id);
                 mFragement.setArguments(bundle);
             }
             return mFragement;

@@ -86,7 +86,6 @@ public class HealthInformationFragment extends BaseFragment implements ViewPager
                     @Override
                     public void success(BaseData baseData, Response response) {
                         if (baseData != null && baseData.status.equals("0")) {
-                            healthMessageList.clear();
                             healthMessageList.addAll(baseData.data.list);
                             Log.e("=====", rankOneId + ":" + rankTwoId + "===5.6查询资讯baseData===" + baseData.data.list+"totalPage=="+baseData.data.page.totalPage);
                             page.totalPage = baseData.data.page.totalPage;//总共有多少页
@@ -182,7 +181,7 @@ public class HealthInformationFragment extends BaseFragment implements ViewPager
             type = 0;
 
             rankOneId = HealthFragment.rankOneId;
-            rankTwoId = HealthFragment.rankTwoId;
+            rankTwoId = getArguments().getString("rankTwoId");
             Log.e("=====","==rankOneId=="+rankOneId+"==rankTwoId=="+rankTwoId);
             scienceSecondaryMessage();
         }

@@ -1,0 +1,400 @@
+package com.bm.xinteyao;
+
+import static com.bm.xinteyao.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.bm.xinteyao.activity.ChangeMessageActivity;
+import com.bm.xinteyao.activity.ChangePhoneYzPhoneActivity;
+import com.bm.xinteyao.activity.ElseAccountActivity;
+import com.bm.xinteyao.activity.FindPassWordActivity;
+import com.bm.xinteyao.activity.LodingInActivity;
+import com.bm.xinteyao.activity.MainActivity;
+import com.bm.xinteyao.activity.RegisterActivity;
+import com.bm.xinteyao.activity.SetPhoneActivity;
+import com.bm.xinteyao.activity.SettingPasswordActivity;
+import com.bm.xinteyao.activity.UserAgreementActivity;
+import com.bm.xinteyao.utils.MD5Tools;
+import com.bm.xinteyao.utils.Tools;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import io.rong.imkit.RongIM;
+import shop.ShopServer;
+
+/** Account jobs: log in, register, social sign-in, reset password, profile, phone, social binding, agreement, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private ShopServer shop;
+
+    @Before
+    public void setUp() {
+        shop = TestSupport.startShop();
+    }
+
+    @After
+    public void tearDown() {
+        for (String name : new String[]{QQ.NAME, Wechat.NAME, SinaWeibo.NAME}) {
+            ShareSDK.getPlatform(name).removeAccount();
+        }
+        shop.stop();
+    }
+
+    @Test
+    public void logInWithPhoneAndPassword() {
+        LodingInActivity login = logInWith("", "");
+        assertEquals("请输入用户名和密码", dialogText());
+        login = logInWith("1380013800", "123456");
+        assertEquals("手机号格式不正确", dialogText());
+        logInWith("13800138000", "654321");
+        waitUntil("the wrong password refused", () -> "密码错误".equals(dialogText()));
+        assertEquals("", prefs("isLoding"));
+
+        login = logInWith("13800138000", "123456");
+        waitUntil("logged in", () -> "true".equals(prefs("isLoding")));
+        assertEquals("1", prefs("UserId"));
+        assertEquals("张三", Tools.getUserBean(login).nickname);
+        assertStarted(login, MainActivity.class);
+
+        // opened by a screen that needs a login (type "1"): it answers that screen instead
+        LodingInActivity asked = Robolectric.buildActivity(LodingInActivity.class,
+                new Intent().putExtra("type", "1")).setup().get();
+        fill(asked, R.id.loding_in_phone, "13900139000", R.id.loding_in_passward, "123456");
+        asked.findViewById(R.id.loding_in_button).performClick();
+        waitUntil("answered", asked::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(asked).getResultCode());
+        assertEquals("2", prefs("UserId"));
+    }
+
+    @Test
+    public void registerWithAnSmsCode() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        register.findViewById(R.id.register_user_xy).performClick();
+        assertStarted(register, UserAgreementActivity.class);
+
+        fill(register, R.id.register_phone, "13800138000");
+        register.findViewById(R.id.register_get_yzm).performClick();
+        waitUntil("a registered phone refused", () -> ShadowToast.showedToast("该手机号已注册"));
+        String code = sendCode(register, R.id.register_phone, R.id.register_get_yzm, "13700137000");
+        fill(register, R.id.register_name, "王五", R.id.register_new_password, "abcdef",
+                R.id.register_aragn_password, "abcdef", R.id.register_yzm, "1" + code);
+        ((CheckBox) register.findViewById(R.id.cb_regist_agree)).setChecked(true);
+        register.findViewById(R.id.register_ok).performClick();
+        waitUntil("a wrong code refused", () -> ShadowToast.showedToast("验证码错误"));
+
+        fill(register, R.id.register_yzm, code);
+        register.findViewById(R.id.register_ok).performClick();
+        waitUntil("registered and logged in", () -> "true".equals(prefs("isLoding")));
+        JsonObject user = shop.find("users", "mobile", "13700137000");
+        assertEquals(md5("abcdef"), user.get("password").getAsString());
+        assertEquals("王五", user.get("realname").getAsString());
+        assertEquals(user.get("id").getAsString(), prefs("UserId"));
+        assertStarted(register, MainActivity.class);
+    }
+
+    @Test
+    public void registerChecksInOrder() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String[][] steps = {
+                // name, phone, password, again, code, message
+                {"王", "", "", "", "", "姓名长度过短"},
+                {"", "", "", "", "", "请输入11位手机号码"},
+                {"", "1370013700", "", "", "", "手机号格式不正确"},
+                {"", "13700137000", "", "", "", "密码不可为空"},
+                {"", "13700137000", "abcde", "abcde", "", "密码不可少于6位"},
+                {"", "13700137000", "abcdef", "abcdeg", "", "两次输入密码不匹配"},
+                {"", "13700137000", "abcdef", "abcdef", "", "请输入验证码"},
+                {"", "13700137000", "abcdef", "abcdef", "123456", "请先勾选用户协议"},
+        };
+        for (String[] step : steps) {
+            fill(register, R.id.register_name, step[0], R.id.register_phone, step[1], R.id.register_new_password, step[2],
+                    R.id.register_aragn_password, step[3], R.id.register_yzm, step[4]);
+            register.findViewById(R.id.register_ok).performClick();
+            assertEquals(step[5], dialogText());
+        }
+        fill(register, R.id.register_phone, "");
+        register.findViewById(R.id.register_get_yzm).performClick();
+        assertEquals("请输入手机号", dialogText());
+        fill(register, R.id.register_phone, "1370013700");
+        register.findViewById(R.id.register_get_yzm).performClick();
+        assertEquals("手机格式不正确", dialogText());
+        assertNull(shop.find("users", "mobile", "13700137000"));
+    }
+
+    @Test
+    public void socialSignUpBindsAPhone() {
+        Platform.authorize(QQ.NAME, "qq-openid-1", "QQ用户", "http://qq.example/head.png");
+        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+        login.findViewById(R.id.loding_qq).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the sign-up form", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(RegisterActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("2", next[0].getStringExtra("type1"));
+        assertEquals("QQ用户", next[0].getStringExtra("nickname"));
+
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next[0]).setup().get();
+        assertEquals(View.GONE, register.findViewById(R.id.li_check_txt).getVisibility());
+        String code = sendCode(register, R.id.register_phone, R.id.register_get_yzm, "13600136000");
+        fill(register, R.id.register_new_password, "qwerty", R.id.register_aragn_password, "qwerty", R.id.register_yzm, code);
+        register.findViewById(R.id.register_ok).performClick();
+        waitUntil("signed in", () -> "1".equals(prefs("thirdParty")));
+        assertTrue(ShadowToast.showedToast("QQ登录成功"));
+        assertStarted(register, MainActivity.class);
+        JsonObject user = shop.find("users", "mobile", "13600136000");
+        assertEquals(user.get("id").getAsString(), prefs("UserId"));
+        assertEquals("QQ用户", user.get("nickname").getAsString());
+        assertEquals(user.get("id").getAsString(), shop.find("thirdAccounts", "account", "qq-openid-1").get("usersId").getAsString());
+
+        // the bound phone logs in with the password chosen there
+        prefsClear();
+        logInWith("13600136000", "qwerty");
+        waitUntil("phone login", () -> user.get("id").getAsString().equals(prefs("UserId")));
+    }
+
+    @Test
+    public void boundSocialAccountSignsIn() {
+        bindInStandIn("1", "1", "wx-openid-1");
+        Platform.authorize(Wechat.NAME, "wx-openid-1", "微信用户", "http://wx.example/head.png");
+        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+        login.findViewById(R.id.loding_weixin).performClick();
+        waitUntil("signed in", () -> "1".equals(prefs("thirdParty")));
+        assertEquals("1", prefs("UserId"));
+        assertEquals("true", prefs("isLoding"));
+        assertTrue(ShadowToast.showedToast("微信登录成功"));
+        assertStarted(login, MainActivity.class);
+    }
+
+    @Test
+    public void forgotPassword() {
+        TestSupport.logIn(shop, "1");
+        FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+        fill(find, R.id.texting_phone_get_phone, "13700137000");
+        find.findViewById(R.id.texting_phone_get_yzm_message).performClick();
+        waitUntil("an unknown phone refused", () -> ShadowToast.showedToast("该手机号未注册"));
+        String code = sendCode(find, R.id.texting_phone_get_phone, R.id.texting_phone_get_yzm_message, "13800138000");
+        fill(find, R.id.texting_phone_get_yzm, "1" + code);
+        find.findViewById(R.id.texting_phone_ok).performClick();
+        waitUntil("a wrong code refused", () -> ShadowToast.showedToast("验证码错误"));
+        fill(find, R.id.texting_phone_get_yzm, code);
+        find.findViewById(R.id.texting_phone_ok).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the new password form", () -> (next[0] = shadowOf(find).getNextStartedActivity()) != null);
+        assertEquals("13800138000", next[0].getExtras().getString("phone"));
+
+        SettingPasswordActivity setting = Robolectric.buildActivity(SettingPasswordActivity.class, next[0]).setup().get();
+        String[][] steps = {{"", "", "密码不可为空"}, {"65432", "65432", "密码不可少于6位"}, {"654321", "654320", "两次输入密码不匹配"}};
+        for (String[] step : steps) {
+            fill(setting, R.id.setting_password_new, step[0], R.id.setting_password_again, step[1]);
+            setting.findViewById(R.id.setting_password_ok).performClick();
+            assertEquals(step[2], dialogText());
+        }
+        fill(setting, R.id.setting_password_new, "654321", R.id.setting_password_again, "654321");
+        setting.findViewById(R.id.setting_password_ok).performClick();
+        waitUntil("logged out", () -> "false".equals(prefs("isLoding")));
+        assertEquals(md5("654321"), shop.find("users", "id", "1").get("password").getAsString());
+        assertStarted(setting, LodingInActivity.class);
+
+        logInWith("13800138000", "123456");
+        waitUntil("the old password refused", () -> "密码错误".equals(dialogText()));
+        logInWith("13800138000", "654321");
+        waitUntil("the new password logs in", () -> "true".equals(prefs("isLoding")));
+    }
+
+    @Test
+    public void changeNickname() {
+        TestSupport.logIn(shop, "1");
+        ChangeMessageActivity message = Robolectric.buildActivity(ChangeMessageActivity.class).setup().get();
+        message.findViewById(R.id.change_message_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[][] steps = {{"", "请输入姓名"}, {"王", "姓名长度过短"}};
+        for (String[] step : steps) {
+            ((EditText) dialog.findViewById(R.id.change_name_dialog_nickname)).setText(step[0]);
+            dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
+            assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+        }
+        ((EditText) dialog.findViewById(R.id.change_name_dialog_nickname)).setText("王小明");
+        dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        waitUntil("the name saved", () -> ShadowToast.showedToast("修改姓名成功"));
+        assertEquals("王小明", shop.find("users", "id", "1").get("nickname").getAsString());
+
+        message.findViewById(R.id.change_message_password).performClick();
+        assertStarted(message, FindPassWordActivity.class);
+        message.findViewById(R.id.change_message_phone).performClick();
+        assertStarted(message, ChangePhoneYzPhoneActivity.class);
+        message.findViewById(R.id.change_message_more_zh).performClick();
+        assertStarted(message, ElseAccountActivity.class);
+    }
+
+    @Test
+    public void changePhone() {
+        TestSupport.logIn(shop, "1");
+        ChangePhoneYzPhoneActivity check = Robolectric.buildActivity(ChangePhoneYzPhoneActivity.class).setup().get();
+        check.findViewById(R.id.change_phone_yz_password_next).performClick();
+        assertEquals("请输入密码", dialogText());
+        fill(check, R.id.change_phone_yz_password_password, "654321");
+        check.findViewById(R.id.change_phone_yz_password_next).performClick();
+        waitUntil("a wrong password refused", () -> ShadowToast.showedToast("密码错误"));
+        fill(check, R.id.change_phone_yz_password_password, "123456");
+        check.findViewById(R.id.change_phone_yz_password_next).performClick();
+        waitUntil("the new phone form", () -> shadowOf(check).peekNextStartedActivity() != null);
+        assertStarted(check, SetPhoneActivity.class);
+
+        SetPhoneActivity set = Robolectric.buildActivity(SetPhoneActivity.class).setup().get();
+        fill(set, R.id.set_phone_new_phone, "1350013500");
+        set.findViewById(R.id.set_phone_ok).performClick();
+        assertEquals("请输入正确格式的手机号", dialogText());
+        fill(set, R.id.set_phone_new_phone, "13900139000");
+        set.findViewById(R.id.set_phone_get_yzm).performClick();
+        waitUntil("a taken phone refused", () -> ShadowToast.showedToast("该手机号已注册"));
+        String code = sendCode(set, R.id.set_phone_new_phone, R.id.set_phone_get_yzm, "13500135000");
+        set.findViewById(R.id.set_phone_ok).performClick();
+        assertEquals("请输入验证码", dialogText());
+        fill(set, R.id.set_phone_yzm, "1" + code);
+        set.findViewById(R.id.set_phone_ok).performClick();
+        waitUntil("a wrong code refused", () -> ShadowToast.showedToast("验证码错误"));
+        fill(set, R.id.set_phone_yzm, code);
+        set.findViewById(R.id.set_phone_ok).performClick();
+        waitUntil("logged out", () -> "false".equals(prefs("isLoding")));
+        assertEquals("13500135000", shop.find("users", "id", "1").get("mobile").getAsString());
+        assertStarted(set, LodingInActivity.class);
+
+        logInWith("13500135000", "123456");
+        waitUntil("the new phone logs in", () -> "1".equals(prefs("UserId")));
+    }
+
+    @Test
+    public void bindAndUnbindSocialAccounts() {
+        TestSupport.logIn(shop, "1");
+        bindInStandIn("1", "1", "wx-openid-1");
+        Platform.authorize(QQ.NAME, "qq-openid-9", "QQ用户", "");
+        ElseAccountActivity accounts = Robolectric.buildActivity(ElseAccountActivity.class).setup().get();
+        ImageButton weixin = (ImageButton) accounts.findViewById(R.id.else_account_weixin);
+        waitUntil("the bindings shown", () -> shadowOf(weixin.getDrawable()).getCreatedFromResId() == R.mipmap.else_account_bind_ok);
+
+        accounts.findViewById(R.id.else_account_qq).performClick();
+        waitUntil("QQ bound", () -> ShadowToast.showedToast("绑定qq帐号成功"));
+        JsonObject qq = shop.find("thirdAccounts", "account", "qq-openid-9");
+        assertEquals("1", qq.get("usersId").getAsString());
+        assertEquals("2", qq.get("type").getAsString());
+
+        weixin.performClick();
+        waitUntil("WeChat unbound", () -> ShadowToast.showedToast("解除绑定微信帐号成功"));
+        assertNull(shop.find("thirdAccounts", "account", "wx-openid-1"));
+        accounts.findViewById(R.id.else_account_qq).performClick();
+        waitUntil("QQ unbound", () -> ShadowToast.showedToast("解除绑定qq帐号成功"));
+        assertTrue(shop.where("thirdAccounts", "usersId", "1").isEmpty());
+        assertFalse(ShareSDK.getPlatform(QQ.NAME).isValid());
+    }
+
+    @Test
+    public void readTheUserAgreement() {
+        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
+        WebView web = (WebView) agreement.findViewById(R.id.user_agreement_web_view);
+        waitUntil("the agreement shown", () -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains(shop.find("others", "type", "2").get("content").getAsString()));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void logOut() {
+        TestSupport.logIn(shop, "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rlayout_person_center).performClick();
+        waitUntil("the personal centre", () -> main.findViewById(R.id.person_center_finish) != null);
+        waitUntil("connected to IM", () -> RongIM.getInstance().getCurrentUserId() != null);
+        main.findViewById(R.id.person_center_finish).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("是否退出登录？", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());
+        confirm.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals("false", prefs("isLoding"));
+        assertEquals("", prefs("UserId"));
+        assertNull(RongIM.getInstance().getCurrentUserId());
+        assertStarted(main, LodingInActivity.class);
+    }
+
+    // ---- helpers ----
+
+    private LodingInActivity logInWith(String phone, String password) {
+        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+        fill(login, R.id.loding_in_phone, phone, R.id.loding_in_passward, password);
+        login.findViewById(R.id.loding_in_button).performClick();
+        return login;
+    }
+
+    /** Asks for an SMS code for the phone and reads it as the user reads the SMS. */
+    private String sendCode(Activity screen, int phoneId, int buttonId, String phone) {
+        fill(screen, phoneId, phone);
+        screen.findViewById(buttonId).performClick();
+        waitUntil("the countdown", () -> ((Button) screen.findViewById(buttonId)).getText().toString().endsWith("s后重新获取"));
+        return shop.find("smsCodes", "mobile", phone).get("code").getAsString();
+    }
+
+    private void bindInStandIn(String usersId, String type, String account) {
+        JsonObject row = new JsonObject();
+        row.addProperty("usersId", usersId);
+        row.addProperty("type", type);
+        row.addProperty("account", account);
+        shop.table("thirdAccounts").add(row);
+    }
+
+    /** Types into the views: id, text, id, text ... */
+    private static void fill(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString();
+    }
+
+    private static void assertStarted(Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String prefs(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString(key, "");
+    }
+
+    private static void prefsClear() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().clear().commit();
+    }
+
+    private static String md5(String text) {
+        try {
+            return MD5Tools.encodeByMD5(text);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.bm.xinteyao;
+
+import static com.bm.xinteyao.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bm.xinteyao.activity.HealthArticleDetailActivity;
+import com.bm.xinteyao.activity.LodingInActivity;
+import com.bm.xinteyao.activity.MainActivity;
+import com.bm.xinteyao.bean.HealthSecondaryMessageBean;
+import com.bm.xinteyao.fragment.HealthFragment;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.tencent.qq.QQ;
+import shop.ShopServer;
+
+/** Health articles: the tab with categories and pages, subscriptions, reading, favourites and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+    private ShopServer shop;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        shop = TestSupport.startShop();
+    }
+
+    @After
+    public void tearDown() {
+        shop.stop();
+    }
+
+    @Test
+    public void healthTabPagesArticlesByCategory() {
+        openHealthTab();
+        assertEquals(Arrays.asList("内科", "外科", "儿科", "妇科"),
+                Arrays.asList(text(R.id.tv_top1), text(R.id.tv_top2), text(R.id.tv_top3), text(R.id.tv_top4)));
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_titleBtn);
+        List<String> tabNames = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabNames.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_text)).getText().toString());
+        }
+        assertEquals(Arrays.asList("全部", "健康知识", "用药指南", "饮食养生"), tabNames);
+
+        // "全部" of 内科: the banner articles and the first page of its 13 articles
+        main.findViewById(R.id.tv_top1).performClick();
+        waitForRows(0, 10, "降压药的正确服用时间");
+        ViewPager banner = (ViewPager) ((ViewGroup) page(0).getView().findViewById(R.id.home_arl)).getChildAt(0);
+        assertEquals(2, banner.getAdapter().getCount());
+        banner.getChildAt(0).performClick();
+        assertEquals("114", startedArticle());
+        list(0).performItemClick(list(0), 2, 0);
+        assertEquals("113", startedArticle());
+
+        // a tapped tab, then a swiped page, show their own second-level category
+        tabs.getChildAt(2).performClick();
+        waitForRows(2, 2, "降压药的正确服用时间");
+        assertEquals("感冒药不能混着吃", titles(2).get(1));
+        ((ViewPager) main.findViewById(R.id.vp_viewpager)).setCurrentItem(1);
+        waitForRows(1, 10, "春季过敏早知道");
+        list(1).performItemClick(list(1), 1, 0);
+        assertEquals("111", startedArticle());
+
+        // another first-level category
+        main.findViewById(R.id.tv_top2).performClick();
+        waitForRows(0, 1, "伤口愈合期间吃什么");
+    }
+
+    @Test
+    public void loadingMorePagesAddsRowsUntilTheLastPage() {
+        openHealthTab();
+        main.findViewById(R.id.tv_top1).performClick();
+        waitForRows(0, 10, "降压药的正确服用时间");
+        pullUp(0);
+        waitForRows(0, 13, "降压药的正确服用时间");
+        pullUp(0);
+        assertEquals("已到最后一页", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(13, titles(0).size());
+
+        ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildAt(1).performClick();
+        waitForRows(1, 10, "春季过敏早知道");
+        pullUp(1);
+        waitForRows(1, 11, "春季过敏早知道");
+        assertEquals("感冒了该怎么办", titles(1).get(10));
+        pullUp(1);
+        assertEquals("已到最后一页", ShadowToast.getTextOfLatestToast());
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) page(1)).onPullDownToRefresh(ptr(1));
+        waitForRows(1, 10, "春季过敏早知道");
+    }
+
+    @Test
+    public void subscriptionsAreListedChangedAndPicked() {
+        openHealthTab();
+        main.findViewById(R.id.health_dy_pop).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final ViewGroup chips = (ViewGroup) pop.getContentView().findViewById(R.id.gv_dialog);
+        waitUntil("my categories", () -> chips.getChildCount() == 5);
+        assertEquals("皮肤科", chip(chips, 4).getText().toString());
+
+        pop.getContentView().findViewById(R.id.tv_text2).performClick();
+        waitUntil("all categories", () -> chips.getChildCount() == 6);
+        assertTrue(chip(chips, 0).isChecked());
+        assertFalse(chip(chips, 5).isChecked());
+        chip(chips, 0).setChecked(false);
+        chip(chips, 5).setChecked(true);
+        pop.getContentView().findViewById(R.id.dialog_science_bottom_button).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(pop.isShowing());
+        waitUntil("the saved subscriptions", () -> "外科".equals(text(R.id.tv_top1)));
+        List<String> saved = new ArrayList<>();
+        for (JsonObject sub : shop.where("usersinfotypes", "usersId", "1")) {
+            saved.add(sub.get("typeId").getAsString());
+        }
+        assertEquals(Arrays.asList("12", "13", "14", "15", "16"), saved);
+        assertEquals("12", HealthFragment.rankOneId);
+
+        // "我的": a tapped category becomes the current one
+        main.findViewById(R.id.health_dy_pop).performClick();
+        PopupWindow mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final ViewGroup myChips = (ViewGroup) mine.getContentView().findViewById(R.id.gv_dialog);
+        waitUntil("my categories", () -> myChips.getChildCount() == 5);
+        chip(myChips, 1).performClick();
+        assertFalse(mine.isShowing());
+        assertEquals("13", HealthFragment.rankOneId);
+        waitForRows(0, 1, "小儿发烧的护理");
+    }
+
+    @Test
+    public void articleShowsItsContentAndIsFavouritedAndShared() {
+        TestSupport.logIn(shop, "1");
+        HealthArticleDetailActivity detail = openArticle("112");
+        assertEquals("用药指南", text(detail, R.id.tv_science_title));
+        assertEquals("2016-05-12 09:00:00", text(detail, R.id.tv_science_time));
+        String html = shadowOf((WebView) detail.findViewById(R.id.wb_science)).getLastLoadData().data;
+        assertTrue(html.contains("<p>感冒药不能混着吃</p>"));
+        ImageView favourite = (ImageView) detail.findViewById(R.id.iv_right_operate);
+        assertEquals(R.mipmap.article_share_no, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+
+        favourite.performClick();
+        waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject collect = shop.where("collects", "objectId", "112").get(0);
+        assertEquals("1", collect.get("usersId").getAsString());
+        assertEquals("1", collect.get("objectType").getAsString());
+        assertEquals("1", openArticleIsCollect("112"));
+        favourite.performClick();
+        waitUntil("the removal", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shop.where("collects", "objectId", "112").isEmpty());
+
+        // share: fails while QQ is not signed in, then succeeds and earns points
+        int points = shop.where("integrals", "usersId", "1").size();
+        OnekeyShare.pick(QQ.NAME);
+        detail.findViewById(R.id.artivle_share_button_new).performClick();
+        waitUntil("the failed share", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        Platform.authorize(QQ.NAME, "qq1", "张三", "");
+        try {
+            OnekeyShare.pick(QQ.NAME);
+            detail.findViewById(R.id.artivle_share_button_new).performClick();
+            waitUntil("the share points", () -> shop.where("integrals", "usersId", "1").size() == points + 1);
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ShareSDK.getPlatform(QQ.NAME).removeAccount();
+        }
+    }
+
+    @Test
+    public void favouriteAndShareWhileLoggedOutAskForLogin() {
+        HealthArticleDetailActivity detail = openArticle("112");
+        int[] buttons = {R.id.iv_right_operate, R.id.artivle_share_button_new};
+        for (int button : buttons) {
+            detail.findViewById(button).performClick();
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            Intent login = shadowOf(detail).getNextStartedActivity();
+            assertEquals(LodingInActivity.class.getName(), login.getComponent().getClassName());
+            assertEquals("1", login.getStringExtra("type"));
+        }
+        assertTrue(shop.where("collects", "objectId", "112").isEmpty());
+    }
+
+    private void openHealthTab() {
+        TestSupport.logIn(shop, "1");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rlayout_health).performClick();
+        waitUntil("the health tab", () -> "内科".equals(text(R.id.tv_top1))
+                && ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildCount() == 4);
+    }
+
+    private HealthArticleDetailActivity openArticle(String id) {
+        final HealthArticleDetailActivity detail = Robolectric.buildActivity(HealthArticleDetailActivity.class,
+                new Intent().putExtra("id", id)).setup().get();
+        waitUntil("the article", () -> text(detail, R.id.tv_science).length() > 0);
+        assertEquals(shop.find("informations", "id", id).get("title").getAsString(), text(detail, R.id.tv_science));
+        return detail;
+    }
+
+    private String openArticleIsCollect(String id) {
+        HealthArticleDetailActivity again = openArticle(id);
+        ImageView icon = (ImageView) again.findViewById(R.id.iv_right_operate);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.article_share_ok ? "1" : "0";
+    }
+
+    private Fragment page(int position) {
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_viewpager + ":" + position);
+    }
+
+    private PullToRefreshListView ptr(int position) {
+        return (PullToRefreshListView) page(position).getView().findViewById(position == 0 ? R.id.pull_lv_details : R.id.mPListView);
+    }
+
+    private ListView list(int position) {
+        return ptr(position).getRefreshableView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void pullUp(int position) {
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) page(position)).onPullUpToRefresh(ptr(position));
+    }
+
+    private List<String> titles(int position) {
+        List<String> titles = new ArrayList<>();
+        if (page(position) == null || page(position).getView() == null) {
+            return titles;
+        }
+        ListAdapter adapter = list(position).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof HealthSecondaryMessageBean) {
+                titles.add(((HealthSecondaryMessageBean) adapter.getItem(i)).title);
+            }
+        }
+        return titles;
+    }
+
+    private void waitForRows(final int position, final int count, final String first) {
+        waitUntil(count + " rows on page " + position, () -> titles(position).size() == count && first.equals(titles(position).get(0)));
+    }
+
+    private String startedArticle() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(HealthArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getExtras().getString("id");
+    }
+
+    private static CheckBox chip(ViewGroup chips, int index) {
+        return (CheckBox) chips.getChildAt(index).findViewById(R.id.health_item_tv);
+    }
+
+    private String text(int id) {
+        return text(main, id);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

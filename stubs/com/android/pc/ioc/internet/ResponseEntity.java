@@ -1,0 +1,20 @@
+// Stand-in for android-ioc's FastHttp answer: status (FastHttp.result_ok, or result_net_err for no answer or an empty body) and body.
+package com.android.pc.ioc.internet;
+
+public class ResponseEntity {
+    private final int status;
+    private final String content;
+
+    public ResponseEntity(int status, String content) {
+        this.status = status;
+        this.content = content;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getContentAsString() {
+        return content;
+    }
+}

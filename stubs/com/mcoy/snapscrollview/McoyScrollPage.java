@@ -1,0 +1,53 @@
+// Stand-in for McoySnapScrollView's pages: at top/bottom is read off the first scrolling view shown in the page.
+package com.mcoy.snapscrollview;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
+
+abstract class McoyScrollPage implements McoySnapPage {
+    private final View rootView;
+
+    McoyScrollPage(Context context, View rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    @Override
+    public boolean isAtTop() {
+        return !scroller().canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean isAtBottom() {
+        return !scroller().canScrollVertically(1);
+    }
+
+    private View scroller() {
+        View found = find(rootView);
+        return found != null ? found : rootView;
+    }
+
+    private static View find(View view) {
+        if (view instanceof ScrollView || view instanceof AbsListView || view instanceof WebView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = group.getChildAt(i).getVisibility() == View.VISIBLE ? find(group.getChildAt(i)) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
