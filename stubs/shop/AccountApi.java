@@ -179,7 +179,8 @@ class AccountApi {
     }
 
     private static void bind(ShopServer shop, String usersId, String type, String account) {
-        if (binding(shop, type, account) != null) {
+        JsonObject bound = binding(shop, type, account);
+        if (bound != null && !bound.get("usersId").getAsString().equals(usersId)) {
             throw new ShopServer.Fail("该账号已绑定其他用户");
         }
         shop.table("thirdAccounts").removeIf(row -> row.get("usersId").getAsString().equals(usersId)

@@ -196,14 +196,14 @@ class GoodsApi {
         });
         shop.on("prescription/add", r -> {
             user(shop, r.get("usersId"));
-            if (!r.files.containsKey("path")) {
+            if (r.files.isEmpty()) {
                 throw new ShopServer.Fail("请上传处方图片");
             }
             JsonObject row = new JsonObject();
             row.addProperty("id", shop.nextId());
             row.addProperty("usersId", r.get("usersId"));
             row.addProperty("productId", r.get("productId"));
-            row.addProperty("path", shop.keepUpload(r.files.get("path")));
+            row.addProperty("path", shop.keepUpload(r.files.values().iterator().next()));
             row.addProperty("createTime", now());
             shop.table("prescription").add(row);
             return null;

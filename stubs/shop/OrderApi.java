@@ -1,6 +1,17 @@
 // Part of the backend stand-in (see ShopServer): the endpoints of the app's order jobs (cart list, order
 // confirmation, orders, logistics, after-sale, reviews) and the payment page, which answers unpaid: only a
 // test's own call to markPaid pays an order.
+// Tables (seed/order.json):
+// - "discount": settings {type, num, num2}: 4 money a point is worth, 5 freight, 6 cash back num2 from a sum of num,
+//   7 money a doctor's discount code takes off each unit, 8 points a review earns.
+// - "buygive": {productId, num, price}: buying num or more of the product takes price off.
+// - "orders": {id, ordernum, usersId, status ("0" unpaid, "1" to ship, "2" shipped, "3" to review, "4" done,
+//   "5" cancelled, "6" after-sale), createTime, proNum, realpay, expenses, ... as orders/add sends them}.
+// - "orderinfo": an order's goods {id, orderId, objectId, objectType, count, price, productName, productPath, iscomment}.
+// - "posts": logistics {orderId, state, company, waybillnum, info [{ftime, context}]}; "backgoods": {orderId, reason}.
+// - "tradeinfo": goods of paid orders {id (product), usersId, createTime, productNum, name, mainImg} (personal reads it).
+// Read and written from other areas: goods' "shopcar", "product", "productcourse", "stock", "comments"; personal's
+// "usercoupon", "coupon", "integrals"; doctor's "doctors", "usersgroups"; base's "users".
 package shop;
 
 import com.google.gson.JsonArray;
@@ -37,7 +48,7 @@ public class OrderApi {
             return ShopServer.list(rows);
         });
 
-        // 配置：4 积分抵用率，5 运费，6 满返
+        // 配置：4 积分抵用率，5 运费，6 满返（7、8 只在替身内用）
         shop.on("discount/info", r -> {
             JsonObject row = shop.find("discount", "type", r.get("type"));
             if (row == null) {

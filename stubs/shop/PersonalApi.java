@@ -43,10 +43,10 @@ class PersonalApi {
         });
         shop.on("users/updateHead", r -> {
             JsonObject user = user(shop, r.get("id"));
-            if (!r.files.containsKey("head")) {
+            if (r.files.isEmpty()) {
                 throw new ShopServer.Fail("请选择头像");
             }
-            user.addProperty("head", shop.keepUpload(r.files.get("head")));
+            user.addProperty("head", shop.keepUpload(r.files.values().iterator().next()));
             return null;
         });
         shop.on("registration/add", r -> {

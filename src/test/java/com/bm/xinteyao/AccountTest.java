@@ -375,7 +375,8 @@ public class AccountTest {
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_dialog_content)).getText().toString();
+        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_dialog_content);
+        return content == null ? null : content.getText().toString();
     }
 
     private static void assertStarted(Activity from, Class<?> screen) {

@@ -110,11 +110,6 @@ public class GoodsTest {
         search.findViewById(R.id.iv_right_operate).performClick();
         waitUntil("no goods", () -> search.findViewById(R.id.li_not_product).getVisibility() == View.VISIBLE);
 
-        key.setText("感冒");
-        search.findViewById(R.id.iv_right_operate).performClick();
-        waitUntil("two cold remedies", () -> count(list) == 2);
-        assertEquals(View.GONE, search.findViewById(R.id.li_not_product).getVisibility());
-
         key.setText("");
         search.findViewById(R.id.iv_right_operate).performClick();
         waitUntil("page one by price", () -> count(list) == 10);
@@ -127,12 +122,22 @@ public class GoodsTest {
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         assertEquals(12, count(list));
 
-        // a new sort starts again from page one (it fetched page 3 of the new order before the mend)
+        // a new search or sort starts again from page one (before the mend they fetched the current page of the new query)
+        key.setText("感冒");
+        search.findViewById(R.id.iv_right_operate).performClick();
+        waitUntil("two cold remedies", () -> count(list) == 2);
+        assertEquals(View.GONE, search.findViewById(R.id.li_not_product).getVisibility());
+        key.setText("");
+        search.findViewById(R.id.iv_right_operate).performClick();
+        waitUntil("page one", () -> count(list) == 10);
+        search.onPullUpToRefresh(pull);
+        waitUntil("page two", () -> count(list) == 12);
         search.findViewById(R.id.ll_price).performClick();
         waitUntil("price ascending", () -> count(list) == 10);
         search.findViewById(R.id.ll_price).performClick();
         waitUntil("price descending", () -> count(list) == 10 && text(row(list, 0), R.id.tv_name).equals("欧姆龙电子血压计"));
         search.findViewById(R.id.llayout_sales).performClick();
+        waitUntil("least sold first", () -> count(list) == 10 && text(row(list, 0), R.id.tv_name).equals("欧姆龙电子血压计"));
         search.findViewById(R.id.llayout_sales).performClick();
         waitUntil("best sellers first", () -> count(list) == 10 && text(row(list, 0), R.id.tv_name).equals("白云山板蓝根颗粒"));
         search.findViewById(R.id.llayout_popular).performClick();
@@ -337,7 +342,7 @@ public class GoodsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        try { waitUntil("uploaded", () -> "处方上传成功".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " rows=" + shop.table("prescription") + " dlg=" + ShadowDialog.getLatestDialog()); throw e; }
+        waitUntil("uploaded", () -> "处方上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", shop.where("prescription", "productId", "6").get(0).get("usersId").getAsString());
         // it was "buy now", so the order opens (it went to the cart before the mend)
         waitUntil("order", () -> {

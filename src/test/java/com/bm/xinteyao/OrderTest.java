@@ -326,7 +326,7 @@ public class OrderTest {
         return rowsNow(list, id);
     }
 
-    private static List<View> rowsNow(ListView list, int id) {
+    static List<View> rowsNow(ListView list, int id) {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(id) != null) {

@@ -2,7 +2,6 @@ package com.bm.xinteyao;
 
 import static com.bm.xinteyao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -197,12 +195,18 @@ public class PersonalTest {
     }
 
     @Test
-    public void couponCentreClaimsACoupon() {
+    public void couponCentreClaimsCoupons() {
         GetCouponActivity centre = Robolectric.buildActivity(GetCouponActivity.class).setup().get();
         centre.findViewById(R.id.get_coupon_register_ll).performClick();
-        rows((AbsListView) centre.findViewById(R.id.get_coupon_register_lv), R.id.item_get_coupon_title, 1).get(0).performClick();
+        AbsListView register = (AbsListView) centre.findViewById(R.id.get_coupon_register_lv);
+        assertEquals("无限", text(rows(register, R.id.item_get_coupon_number, 1).get(0), R.id.item_get_coupon_number));
+        centre.findViewById(R.id.get_coupon_order_ll).performClick();
+        rows((AbsListView) centre.findViewById(R.id.get_coupon_order_lv), R.id.item_get_coupon_title, 1).get(0).performClick();
         waitUntil("the claim", () -> "成功领取优惠券，请到优惠券页面查看。".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, shop.where("usercoupon", "usersId", "1").stream().filter(c -> c.get("couponId").getAsString().equals("1")).count());
+        assertEquals("199", shop.find("coupon", "id", "2").get("number").getAsString());
+        assertEquals(1, shop.where("usercoupon", "couponId", "2").stream().filter(c -> c.get("status").getAsString().equals("0")).count());
+        rows(register, R.id.item_get_coupon_title, 1).get(0).performClick();
+        waitUntil("the second claim", () -> shop.where("usercoupon", "couponId", "1").size() == 2);
 
         centre.findViewById(R.id.get_coupon_new_ll).performClick();
         waitUntil("the empty kind", () -> "此类型暂无可领取优惠券".equals(ShadowToast.getTextOfLatestToast()));
@@ -238,7 +242,7 @@ public class PersonalTest {
         shop.table("orderinfo").add(item);
         OrderApi.markPaid(shop, "N900");
         TradeDetailActivity trades = Robolectric.buildActivity(TradeDetailActivity.class).setup().get();
-        View row = rows(refreshable(trades, R.id.trade_detail_list), R.id.trade_detail_list_title, 1).get(0);
+        View row = rows(refreshable(trades, R.id.trade_detail_list), R.id.trade_detail_list_title, 4).get(0);
         assertEquals("板蓝根颗粒", text(row, R.id.trade_detail_list_title));
         assertEquals("x3", text(row, R.id.trade_detail_list_number));
         row.performClick();
@@ -368,7 +372,6 @@ public class PersonalTest {
         return refreshable(page(coupons, index), R.id.my_coupon_fragment_list);
     }
 
-    @SuppressWarnings("unchecked")
     private static AbsListView refreshable(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return (AbsListView) ((PullToRefreshBase<? extends View>) view).getRefreshableView();

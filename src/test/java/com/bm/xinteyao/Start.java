@@ -77,7 +77,7 @@ public class Start {
                 .setup().get();
     }
 
-    /** Lets the splash pass (2 s) when it is showing, then starts the activity the given one opened. */
+    /** Lets 2 s pass (the splash's delay), then starts the activity the given one opened. */
     static Activity next(Activity from) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         Intent intent = shadowOf(from).getNextStartedActivity();

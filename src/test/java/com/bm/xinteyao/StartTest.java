@@ -65,7 +65,7 @@ public class StartTest {
         final AdapterView<?> newGoods = (AdapterView<?>) main.findViewById(R.id.list_view_new_goods);
         final AdapterView<?> discount = (AdapterView<?>) main.findViewById(R.id.list_view_discount_goods);
         final ViewGroup news = (ViewGroup) main.findViewById(R.id.vertical_vp);
-        waitUntil("the home lists", () -> newGoods.getCount() > 0 && discount.getCount() > 0 && news.getChildCount() > 0);
+        waitUntil("the home lists", () -> newGoods.getAdapter().getCount() > 0 && discount.getAdapter().getCount() > 0 && news.getChildCount() > 0);
         assertEquals(names(shop.where("product", "isNew", "1")), names(newGoods));
         assertEquals(names(shop.where("product", "isDiscount", "1")), names(discount));
         assertEquals("999感冒灵颗粒", text(main, R.id.tv_name));
@@ -123,7 +123,7 @@ public class StartTest {
 
     private static List<String> names(AdapterView<?> list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((GoodsBean) list.getItemAtPosition(i)).name);
         }
         return names;

@@ -413,7 +413,6 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
                 if (tBaseData != null && "0".equals(tBaseData.status)) {
                     showToast("成功领取优惠券，请到优惠券页面查看。");
 
-                    listRegister= new ArrayList<>();
 
                     if (type.equals("0")){
                         listRegister = new ArrayList<GetCouponBean>();
