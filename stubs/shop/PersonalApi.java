@@ -73,18 +73,18 @@ class PersonalApi {
                 first = day.compareTo(first) < 0 ? day : first;
             }
             int size = r.get("pageSize").isEmpty() ? 20 : Integer.parseInt(r.get("pageSize"));
-            Calendar day = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             if (!r.get("startTime").isEmpty()) {
-                day.setTime(parseDay(r.get("startTime")));
-                day.add(Calendar.DATE, -1);
+                calendar.setTime(parseDay(r.get("startTime")));
+                calendar.add(Calendar.DATE, -1);
             }
             List<JsonObject> days = new ArrayList<>();
-            for (String name = day(day.getTime()); days.size() < size && name.compareTo(first) >= 0; name = day(day.getTime())) {
+            for (String day = day(calendar.getTime()); days.size() < size && day.compareTo(first) >= 0; day = day(calendar.getTime())) {
                 JsonObject row = new JsonObject();
-                row.addProperty("ModelName", name);
-                row.addProperty("isRegistration", signedOn(shop, r.get("usersId"), name) ? "1" : "0");
+                row.addProperty("ModelName", day);
+                row.addProperty("isRegistration", signedOn(shop, r.get("usersId"), day) ? "1" : "0");
                 days.add(row);
-                day.add(Calendar.DATE, -1);
+                calendar.add(Calendar.DATE, -1);
             }
             return ShopServer.list(days);
         });

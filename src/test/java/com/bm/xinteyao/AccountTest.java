@@ -70,15 +70,15 @@ public class AccountTest {
 
     @Test
     public void logInWithPhoneAndPassword() {
-        LodingInActivity login = logInWith("", "");
+        logInWith("", "");
         assertEquals("请输入用户名和密码", dialogText());
-        login = logInWith("1380013800", "123456");
+        logInWith("1380013800", "123456");
         assertEquals("手机号格式不正确", dialogText());
         logInWith("13800138000", "654321");
         waitUntil("the wrong password refused", () -> "密码错误".equals(dialogText()));
         assertEquals("", prefs("isLoding"));
 
-        login = logInWith("13800138000", "123456");
+        LodingInActivity login = logInWith("13800138000", "123456");
         waitUntil("logged in", () -> "true".equals(prefs("isLoding")));
         assertEquals("1", prefs("UserId"));
         assertEquals("张三", Tools.getUserBean(login).nickname);

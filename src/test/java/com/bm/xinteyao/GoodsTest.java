@@ -25,14 +25,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bm.xinteyao.activity.CaptureActivity;
 import com.bm.xinteyao.activity.ClassifyActivity;
+import com.bm.xinteyao.activity.ConsultActivity;
+import com.bm.xinteyao.activity.GetCouponActivity;
 import com.bm.xinteyao.activity.GoodsChooseGroupActivity;
 import com.bm.xinteyao.activity.GoodsDetailsActivity;
 import com.bm.xinteyao.activity.ImageTextDetailsActivity;
 import com.bm.xinteyao.activity.KeyWordSearchActivity;
 import com.bm.xinteyao.activity.LodingInActivity;
+import com.bm.xinteyao.activity.MainActivity;
 import com.bm.xinteyao.activity.OrderConfirmActivity;
+import com.bm.xinteyao.activity.ShoppingCartActivity;
 import com.bm.xinteyao.bean.GoodsBean;
+import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
 import com.bm.xinteyao.dialog.PayRemindDialog;
 import com.bm.xinteyao.views.ViewPagerDialog;
 import com.google.gson.Gson;
@@ -60,7 +66,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
 import shop.ShopServer;
 
-/** Catalogue, search, goods detail, favourites and share, combos, cart and buy now, prescription drugs. */
+/** Home tab, catalogue, search, goods detail, favourites and share, combos, cart and buy now, prescription drugs. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     private ShopServer shop;
@@ -74,6 +80,43 @@ public class GoodsTest {
     public void tearDown() {
         ShareSDK.getPlatform(QQ.NAME).removeAccount();
         shop.stop();
+    }
+
+    @Test
+    public void homeTabOpensGoodsSignsInAndOffersShortcuts() {
+        MainActivity main = open(MainActivity.class, new Intent());
+        View home = main.findViewById(R.id.frame_layout);
+        AdapterView<?> newGoods = main.findViewById(R.id.list_view_new_goods);
+        AdapterView<?> discount = main.findViewById(R.id.list_view_discount_goods);
+        waitUntil("the home goods", () -> newGoods.getAdapter().getCount() > 1 && discount.getAdapter().getCount() > 0);
+        newGoods.performItemClick(null, 1, 1);
+        assertEquals("2", next().getStringExtra("id"));
+        discount.performItemClick(null, 0, 0);
+        Intent detail = next();
+        assertEquals(GoodsDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("upload/product/2.jpg", detail.getStringExtra("sharePath"));
+
+        int[] shortcuts = {R.id.et_key_search, R.id.iv_scan, R.id.llayout_type, R.id.llayout_consult, R.id.llayout_shopping_cart};
+        Class<?>[] screens = {KeyWordSearchActivity.class, CaptureActivity.class, ClassifyActivity.class, ConsultActivity.class, LodingInActivity.class};
+        for (int i = 0; i < shortcuts.length; i++) {
+            home.findViewById(shortcuts[i]).performClick();
+            assertEquals(screens[i].getName(), next().getComponent().getClassName());
+        }
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.iv_sign).performClick();
+        Intent login = next();
+        assertEquals(LodingInActivity.class.getName(), login.getComponent().getClassName());
+        TestSupport.logIn(shop, "1");
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitUntil("signed in", () -> ShadowDialog.getLatestDialog() instanceof CuccessQiandaoDialog);
+        assertEquals(1, shop.where("registration", "usersId", "1").size());
+        home.findViewById(R.id.iv_sign).performClick();
+        waitUntil("once a day", () -> "今天已签到，请勿重复签到".equals(ShadowToast.getTextOfLatestToast()));
+        home.findViewById(R.id.llayout_shopping_cart).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(), next().getComponent().getClassName());
+        home.findViewById(R.id.llayout_more).performClick();
+        assertEquals(GetCouponActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
