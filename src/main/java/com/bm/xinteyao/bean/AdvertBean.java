@@ -1,9 +1,11 @@
 package com.bm.xinteyao.bean;
 
+import java.io.Serializable;
+
 /**
  * 首页轮播广告
  */
-public class AdvertBean {
+public class AdvertBean implements Serializable {
     public String id;
     public String title;
     public String path;
