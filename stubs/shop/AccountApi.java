@@ -4,6 +4,11 @@
 // with type "1" WeChat, "2" QQ, "3" Sina (usersinfo/removeBind sends these less one, as the app does).
 package shop;
 
+import static shop.ShopServer.data;
+import static shop.ShopServer.need;
+import static shop.ShopServer.pick;
+import static shop.ShopServer.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.Random;
@@ -28,8 +33,7 @@ class AccountApi {
             return null;
         });
         shop.on("users/checkCode", r -> {
-            JsonObject sms = shop.find("smsCodes", "mobile", r.get("mobile"));
-            if (sms == null || !sms.get("code").getAsString().equals(r.get("code"))) {
+            if (shop.find("smsCodes", "mobile", r.get("mobile"), "code", r.get("code")) == null) {
                 throw new ShopServer.Fail("验证码错误");
             }
             return null;
@@ -43,23 +47,16 @@ class AccountApi {
             return null;
         });
         shop.on("users/login", r -> {
-            JsonObject user = shop.find("users", "mobile", r.get("mobile"));
-            if (user == null) {
-                throw new ShopServer.Fail("该手机号未注册");
-            }
+            JsonObject user = need(shop.find("users", "mobile", r.get("mobile")), "该手机号未注册");
             checkPassword(user, r.get("password"));
             return users(user);
         });
-        shop.on("users/checkTAccount", r -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("state", binding(shop, r.get("type"), r.get("account")) == null ? "0" : "1");
-            return data;
-        });
+        shop.on("users/checkTAccount", r -> data("state", binding(shop, r.get("type"), r.get("account")) == null ? "0" : "1"));
         shop.on("users/tlogin", r -> {
             JsonObject bound = binding(shop, r.get("type"), r.get("account"));
             JsonObject user;
             if (bound != null) {
-                user = shop.find("users", "id", bound.get("usersId").getAsString());
+                user = shop.find("users", "id", str(bound, "usersId"));
             } else if (r.get("mobile").isEmpty()) {
                 throw new ShopServer.Fail("该账号未绑定手机号");
             } else {
@@ -69,44 +66,42 @@ class AccountApi {
                 } else {
                     checkPassword(user, r.get("password"));
                 }
-                bind(shop, user.get("id").getAsString(), r.get("type"), r.get("account"));
+                bind(shop, str(user, "id"), r.get("type"), r.get("account"));
             }
             return users(user);
         });
         shop.on("users/bindAccount", r -> {
-            bind(shop, user(shop, r.get("usersId")).get("id").getAsString(), r.get("type"), r.get("account"));
+            BaseApi.user(shop, r.get("usersId"));
+            bind(shop, r.get("usersId"), r.get("type"), r.get("account"));
             return null;
         });
         shop.on("usersinfo/removeBind", r -> {
             String type = String.valueOf(Integer.parseInt(r.get("type")) + 1);
-            shop.table("thirdAccounts").removeIf(row -> row.get("usersId").getAsString().equals(r.get("usersId"))
-                    && row.get("type").getAsString().equals(type));
+            shop.table("thirdAccounts").removeAll(shop.where("thirdAccounts", "usersId", r.get("usersId"), "type", type));
             return null;
         });
         shop.on("usersinfo/checkThird", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             JsonObject info = new JsonObject();
             info.addProperty("weChat", "0");
             info.addProperty("qq", "0");
             info.addProperty("sina", "0");
             String[] names = {"weChat", "qq", "sina"};
             for (JsonObject row : shop.where("thirdAccounts", "usersId", r.get("usersId"))) {
-                info.addProperty(names[row.get("type").getAsInt() - 1], "1");
+                info.addProperty(names[Integer.parseInt(str(row, "type")) - 1], "1");
             }
-            JsonObject data = new JsonObject();
-            data.add("usersInfo", info);
-            return data;
+            return data("usersInfo", info);
         });
         shop.on("users/update", r -> {
-            user(shop, r.get("id")).addProperty("nickname", r.get("nickname"));
+            BaseApi.user(shop, r.get("id")).addProperty("nickname", r.get("nickname"));
             return null;
         });
         shop.on("users/checkLoginPwd", r -> {
-            checkPassword(user(shop, r.get("id")), r.get("password"));
+            checkPassword(BaseApi.user(shop, r.get("id")), r.get("password"));
             return null;
         });
         shop.on("users/changeMobile", r -> {
-            JsonObject user = user(shop, r.get("id"));
+            JsonObject user = BaseApi.user(shop, r.get("id"));
             if (shop.find("users", "mobile", r.get("mobile")) != null) {
                 throw new ShopServer.Fail("该手机号已注册");
             }
@@ -114,30 +109,10 @@ class AccountApi {
             return null;
         });
         shop.on("users/updatePwd", r -> {
-            JsonObject user = shop.find("users", "mobile", r.get("mobile"));
-            if (user == null) {
-                throw new ShopServer.Fail("该手机号未注册");
-            }
-            user.addProperty("password", r.get("password"));
+            need(shop.find("users", "mobile", r.get("mobile")), "该手机号未注册").addProperty("password", r.get("password"));
             return null;
         });
-        shop.on("others/others", r -> {
-            JsonObject row = shop.find("others", "type", r.get("type"));
-            if (row == null) {
-                throw new ShopServer.Fail("暂无内容");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("content", row.get("content").getAsString());
-            return data;
-        });
-    }
-
-    private static JsonObject user(ShopServer shop, String id) {
-        JsonObject user = shop.find("users", "id", id);
-        if (user == null) {
-            throw new ShopServer.Fail("用户不存在");
-        }
-        return user;
+        shop.on("others/others", r -> pick(need(shop.find("others", "type", r.get("type")), "暂无内容"), "content"));
     }
 
     private static JsonObject newUser(ShopServer shop, String mobile, String password, String nickname, String head) {
@@ -155,7 +130,7 @@ class AccountApi {
     }
 
     private static void checkPassword(JsonObject user, String password) {
-        if (!user.get("password").getAsString().equalsIgnoreCase(password)) {
+        if (!str(user, "password").equalsIgnoreCase(password)) {
             throw new ShopServer.Fail("密码错误");
         }
     }
@@ -164,27 +139,19 @@ class AccountApi {
     private static JsonObject users(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
-        JsonObject data = new JsonObject();
-        data.add("users", copy);
-        return data;
+        return data("users", copy);
     }
 
     private static JsonObject binding(ShopServer shop, String type, String account) {
-        for (JsonObject row : shop.where("thirdAccounts", "type", type)) {
-            if (row.get("account").getAsString().equals(account)) {
-                return row;
-            }
-        }
-        return null;
+        return shop.find("thirdAccounts", "type", type, "account", account);
     }
 
     private static void bind(ShopServer shop, String usersId, String type, String account) {
         JsonObject bound = binding(shop, type, account);
-        if (bound != null && !bound.get("usersId").getAsString().equals(usersId)) {
+        if (bound != null && !str(bound, "usersId").equals(usersId)) {
             throw new ShopServer.Fail("该账号已绑定其他用户");
         }
-        shop.table("thirdAccounts").removeIf(row -> row.get("usersId").getAsString().equals(usersId)
-                && row.get("type").getAsString().equals(type));
+        shop.table("thirdAccounts").removeAll(shop.where("thirdAccounts", "usersId", usersId, "type", type));
         JsonObject row = new JsonObject();
         row.addProperty("usersId", usersId);
         row.addProperty("type", type);

@@ -1,8 +1,11 @@
 // Part of the backend stand-in (see ShopServer): the endpoints of the app's base jobs: the area picker and
-// delivery addresses. Tables: "users" {id, mobile, password (MD5 hex), nickname, realname, head, token, uuid, sex};
+// delivery addresses. Tables: "users" {id, mobile, password (MD5 hex), nickname, head, token, uuid, realname (as registered)};
 // "provinces" {id, province}; "citys" {id, provincesId, city}; "areas" {id, citysId, area};
 // "address" {id, usersId, consignee, mobile, provincesId, citysId, areasId, address, state ("1" = the default)}.
 package shop;
+
+import static shop.ShopServer.need;
+import static shop.ShopServer.str;
 
 import com.google.gson.JsonObject;
 
@@ -25,9 +28,7 @@ class BaseApi {
             return ShopServer.page(rows, r);
         });
         shop.on("address/add", r -> {
-            if (shop.find("users", "id", r.get("usersId")) == null) {
-                throw new ShopServer.Fail("请先登录");
-            }
+            user(shop, r.get("usersId"));
             JsonObject address = new JsonObject();
             address.addProperty("id", shop.nextId());
             address.addProperty("usersId", r.get("usersId"));
@@ -58,17 +59,18 @@ class BaseApi {
         });
     }
 
+    /** The user, or a Fail when no user has the id. */
+    static JsonObject user(ShopServer shop, String id) {
+        return need(shop.find("users", "id", id), "请先登录");
+    }
+
     private static JsonObject address(ShopServer shop, String id) {
-        JsonObject address = shop.find("address", "id", id);
-        if (address == null) {
-            throw new ShopServer.Fail("地址不存在");
-        }
-        return address;
+        return need(shop.find("address", "id", id), "地址不存在");
     }
 
     /** Clears the default flag of the user's other addresses. */
     private static void onlyDefault(ShopServer shop, JsonObject address) {
-        for (JsonObject other : shop.where("address", "usersId", address.get("usersId").getAsString())) {
+        for (JsonObject other : shop.where("address", "usersId", str(address, "usersId"))) {
             if (other != address) {
                 other.addProperty("state", "0");
             }
@@ -76,15 +78,11 @@ class BaseApi {
     }
 
     /** The address with its province, city and area names. */
-    static JsonObject withNames(ShopServer shop, JsonObject address) {
+    private static JsonObject withNames(ShopServer shop, JsonObject address) {
         JsonObject row = address.deepCopy();
-        row.addProperty("province", name(shop.find("provinces", "id", address.get("provincesId").getAsString()), "province"));
-        row.addProperty("city", name(shop.find("citys", "id", address.get("citysId").getAsString()), "city"));
-        row.addProperty("area", name(shop.find("areas", "id", address.get("areasId").getAsString()), "area"));
+        row.addProperty("province", str(shop.find("provinces", "id", str(address, "provincesId")), "province"));
+        row.addProperty("city", str(shop.find("citys", "id", str(address, "citysId")), "city"));
+        row.addProperty("area", str(shop.find("areas", "id", str(address, "areasId")), "area"));
         return row;
-    }
-
-    private static String name(JsonObject row, String field) {
-        return row == null ? "" : row.get(field).getAsString();
     }
 }

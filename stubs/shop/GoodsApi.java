@@ -8,23 +8,26 @@
 //   goods), isDiscount ("1" discounted goods), isCode, isTicket, isScore ("0" = no discount code / coupon / points)}.
 // - "productcourse" (combos): {id, name, path, price, productList [{id (product), num}]}.
 // - "stock": {productId or courseId, citysId, stock}; no row = none in that city.
-// - "comments": {id, productId, objectType, usersId, nickname, head, content, createTime, imagesList [{path}]}.
-// - "collects": {id, usersId, objectId, objectType ("0" goods, "1" article), cityId, createTime}.
+// - "comments": {productId, nickname, head, content, createTime, imagesList [{path}]}.
+// - "collects": {usersId, objectId, objectType ("0" goods, "1" article), cityId, createTime}.
 // - "shopcar": {id, usersId, objectId, objectType ("0" product, "1" combo), count, cityId}.
-// - "footprints": {id, usersId, productId, createTime}: one row per product a user looked at, last look kept.
-// - "prescription": {id, usersId, productId, path (upload), createTime}.
+// - "footprints": {usersId, productId, createTime}: one row per product a user looked at, last look kept.
+// - "prescription": {usersId, productId}: the user uploaded a prescription for the product.
 // Read from other areas: base's "users".
 package shop;
+
+import static shop.ShopServer.data;
+import static shop.ShopServer.now;
+import static shop.ShopServer.pick;
+import static shop.ShopServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 class GoodsApi {
@@ -65,11 +68,8 @@ class GoodsApi {
 
         // 商品详情（按id或条码），登录用户记入足迹
         shop.on("product/findInfo", r -> {
-            JsonObject product = r.get("id").isEmpty() ? shop.find("product", "barcode", r.get("barcode"))
-                    : shop.find("product", "id", r.get("id"));
-            if (product == null) {
-                throw new ShopServer.Fail("该商品不存在");
-            }
+            JsonObject product = ShopServer.need(r.get("id").isEmpty() ? shop.find("product", "barcode", r.get("barcode"))
+                    : shop.find("product", "id", r.get("id")), "该商品不存在");
             String id = str(product, "id");
             JsonObject info = product.deepCopy();
             JsonArray images = new JsonArray();
@@ -82,22 +82,19 @@ class GoodsApi {
             info.add("imgList", images);
             info.addProperty("isCollect", collect(shop, r.get("usersId"), id, "0") == null ? "0" : "1");
             if (shop.find("users", "id", r.get("usersId")) != null) {
-                shop.table("footprints").removeIf(row -> str(row, "usersId").equals(r.get("usersId")) && str(row, "productId").equals(id));
+                shop.table("footprints").removeAll(shop.where("footprints", "usersId", r.get("usersId"), "productId", id));
                 JsonObject footprint = new JsonObject();
-                footprint.addProperty("id", shop.nextId());
                 footprint.addProperty("usersId", r.get("usersId"));
                 footprint.addProperty("productId", id);
                 footprint.addProperty("createTime", now());
                 shop.table("footprints").add(footprint);
             }
-            JsonObject data = new JsonObject();
-            data.add("product", info);
-            return data;
+            return data("product", info);
         });
 
         // 所选城市的库存：单品、组合
-        shop.on("product/findStock", r -> stock(shop, "productId", r));
-        shop.on("product/findStock2", r -> stock(shop, "courseId", r));
+        shop.on("product/findStock", r -> data("stock", stock(shop, "0", r.get("id"), r.get("citysId"))));
+        shop.on("product/findStock2", r -> data("stock", stock(shop, "1", r.get("id"), r.get("citysId"))));
 
         // 含此商品的组合，各带组合内商品
         shop.on("productcourse/findByProductId", r -> {
@@ -107,11 +104,7 @@ class GoodsApi {
                 boolean contains = false;
                 for (JsonElement element : course.getAsJsonArray("productList")) {
                     JsonObject item = element.getAsJsonObject();
-                    JsonObject product = shop.find("product", "id", str(item, "id"));
-                    JsonObject goods = new JsonObject();
-                    for (String field : new String[]{"id", "name", "path", "price"}) {
-                        goods.addProperty(field, str(product, field));
-                    }
+                    JsonObject goods = pick(shop.find("product", "id", str(item, "id")), "name", "path");
                     goods.addProperty("num", str(item, "num"));
                     products.add(goods);
                     contains |= str(item, "id").equals(r.get("id"));
@@ -134,12 +127,11 @@ class GoodsApi {
 
         // 收藏商品（objectType 0）或文章（1）
         shop.on("collects/add", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             if (collect(shop, r.get("usersId"), r.get("objectId"), r.get("objectType")) != null) {
                 throw new ShopServer.Fail("已收藏");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("id", shop.nextId());
             for (String field : new String[]{"usersId", "objectId", "objectType", "cityId"}) {
                 row.addProperty(field, r.get(field));
             }
@@ -148,24 +140,19 @@ class GoodsApi {
             return null;
         });
         shop.on("collects/remove", r -> {
-            JsonObject row = collect(shop, r.get("usersId"), r.get("objectId"), r.get("objectType"));
-            if (row == null) {
-                throw new ShopServer.Fail("未收藏");
-            }
-            shop.table("collects").remove(row);
+            shop.table("collects").remove(ShopServer.need(collect(shop, r.get("usersId"), r.get("objectId"), r.get("objectType")), "未收藏"));
             return null;
         });
 
         // 加入购物车：同一商品（组合）累加数量
         shop.on("shopcar/add", r -> {
-            user(shop, r.get("usersId"));
-            for (JsonObject car : shop.where("shopcar", "usersId", r.get("usersId"))) {
-                if (str(car, "objectId").equals(r.get("objectId")) && str(car, "objectType").equals(r.get("objectType"))) {
-                    car.addProperty("count", String.valueOf(Integer.parseInt(str(car, "count")) + Integer.parseInt(r.get("count"))));
-                    return null;
-                }
+            BaseApi.user(shop, r.get("usersId"));
+            JsonObject car = shop.find("shopcar", "usersId", r.get("usersId"), "objectId", r.get("objectId"), "objectType", r.get("objectType"));
+            if (car != null) {
+                car.addProperty("count", String.valueOf(Integer.parseInt(str(car, "count")) + Integer.parseInt(r.get("count"))));
+                return null;
             }
-            JsonObject car = new JsonObject();
+            car = new JsonObject();
             car.addProperty("id", shop.nextId());
             for (String field : new String[]{"usersId", "objectId", "objectType", "count", "cityId"}) {
                 car.addProperty(field, r.get(field));
@@ -175,76 +162,36 @@ class GoodsApi {
         });
 
         // 购物车中的商品条数
-        shop.on("shopcar/findCount", r -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("scount", String.valueOf(shop.where("shopcar", "usersId", r.get("usersId")).size()));
-            return data;
-        });
+        shop.on("shopcar/findCount", r -> data("scount", String.valueOf(shop.where("shopcar", "usersId", r.get("usersId")).size())));
 
         // 处方药须先上传处方才能购买
         shop.on("prescription/checkPre", r -> {
-            JsonObject product = shop.find("product", "id", r.get("productId"));
-            if ("0".equals(str(product, "recipelType"))) {
-                for (JsonObject row : shop.where("prescription", "usersId", r.get("usersId"))) {
-                    if (str(row, "productId").equals(r.get("productId"))) {
-                        return null;
-                    }
-                }
+            if ("0".equals(str(shop.find("product", "id", r.get("productId")), "recipelType"))
+                    && shop.find("prescription", "usersId", r.get("usersId"), "productId", r.get("productId")) == null) {
                 throw new ShopServer.Fail("请上传处方");
             }
             return null;
         });
         shop.on("prescription/add", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             if (r.files.isEmpty()) {
                 throw new ShopServer.Fail("请上传处方图片");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("id", shop.nextId());
             row.addProperty("usersId", r.get("usersId"));
             row.addProperty("productId", r.get("productId"));
-            row.addProperty("path", shop.keepUpload(r.files.values().iterator().next()));
-            row.addProperty("createTime", now());
             shop.table("prescription").add(row);
             return null;
         });
     }
 
-    private static JsonObject stock(ShopServer shop, String idField, ShopServer.Request r) {
-        int stock = 0;
-        for (JsonObject row : shop.where("stock", idField, r.get("id"))) {
-            if (str(row, "citysId").equals(r.get("citysId"))) {
-                stock = row.get("stock").getAsInt();
-            }
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("stock", stock);
-        return data;
+    /** The stock of a product (objectType "0") or a combo ("1") in a city; no row = none. */
+    static int stock(ShopServer shop, String objectType, String id, String citysId) {
+        JsonObject row = shop.find("stock", "0".equals(objectType) ? "productId" : "courseId", id, "citysId", citysId);
+        return row == null ? 0 : row.get("stock").getAsInt();
     }
 
     private static JsonObject collect(ShopServer shop, String usersId, String objectId, String objectType) {
-        for (JsonObject row : shop.where("collects", "usersId", usersId)) {
-            if (str(row, "objectId").equals(objectId) && str(row, "objectType").equals(objectType)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject user(ShopServer shop, String id) {
-        JsonObject user = shop.find("users", "id", id);
-        if (user == null) {
-            throw new ShopServer.Fail("请先登录");
-        }
-        return user;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The field as a string, "" when the row or the field is missing. */
-    private static String str(JsonObject row, String field) {
-        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
+        return shop.find("collects", "usersId", usersId, "objectId", objectId, "objectType", objectType);
     }
 }

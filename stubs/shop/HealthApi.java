@@ -6,6 +6,10 @@
 // picture; only banner articles have it)}. Favourites are goods' table "collects" (objectType "1" = an article).
 package shop;
 
+import static shop.ShopServer.data;
+import static shop.ShopServer.pick;
+import static shop.ShopServer.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -16,7 +20,7 @@ class HealthApi {
         shop.on("usersinfotype/findByUsersId", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject sub : shop.where("usersinfotypes", "usersId", r.get("usersId"))) {
-                rows.add(category(shop.find("informationtypes", "id", sub.get("typeId").getAsString())));
+                rows.add(pick(shop.find("informationtypes", "id", str(sub, "typeId")), "id", "name"));
             }
             return ShopServer.list(rows);
         });
@@ -34,12 +38,9 @@ class HealthApi {
         });
         shop.on("informationtype/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject type : categories(shop, "1", r.get("type"))) {
-                JsonObject row = category(type);
-                boolean subscribed = false;
-                for (JsonObject sub : shop.where("usersinfotypes", "usersId", r.get("usersId"))) {
-                    subscribed |= sub.get("typeId").getAsString().equals(type.get("id").getAsString());
-                }
+            for (JsonObject type : shop.where("informationtypes", "rank", "1", "type", r.get("type"))) {
+                JsonObject row = pick(type, "id", "name");
+                boolean subscribed = shop.find("usersinfotypes", "usersId", r.get("usersId"), "typeId", str(type, "id")) != null;
                 row.addProperty("isSubscibe", subscribed ? "1" : "0");
                 rows.add(row);
             }
@@ -47,8 +48,8 @@ class HealthApi {
         });
         shop.on("informationtype/listTwo", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject type : categories(shop, "2", r.get("type"))) {
-                rows.add(category(type));
+            for (JsonObject type : shop.where("informationtypes", "rank", "2", "type", r.get("type"))) {
+                rows.add(pick(type, "id", "name"));
             }
             return ShopServer.list(rows);
         });
@@ -56,10 +57,7 @@ class HealthApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject article : articles(shop, r.get("type"))) {
                 if (article.has("rollimg")) {
-                    JsonObject row = new JsonObject();
-                    row.add("id", article.get("id"));
-                    row.add("rollimg", article.get("rollimg"));
-                    rows.add(row);
+                    rows.add(pick(article, "id", "rollimg"));
                 }
             }
             return ShopServer.list(rows);
@@ -67,12 +65,9 @@ class HealthApi {
         shop.on("information/list", r -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject article : articles(shop, r.get("type"))) {
-                if ((r.get("rankOneId").isEmpty() || r.get("rankOneId").equals(article.get("rankOneId").getAsString()))
-                        && (r.get("rankTwoId").isEmpty() || r.get("rankTwoId").equals(article.get("rankTwoId").getAsString()))) {
-                    JsonObject row = new JsonObject();
-                    for (String field : new String[]{"id", "title", "abstrac", "createTime", "path"}) {
-                        row.add(field, article.get(field));
-                    }
+                if ((r.get("rankOneId").isEmpty() || r.get("rankOneId").equals(str(article, "rankOneId")))
+                        && (r.get("rankTwoId").isEmpty() || r.get("rankTwoId").equals(str(article, "rankTwoId")))) {
+                    JsonObject row = pick(article, "id", "title", "abstrac", "createTime", "path");
                     row.addProperty("rname", rname(shop, article));
                     rows.add(row);
                 }
@@ -80,54 +75,24 @@ class HealthApi {
             return ShopServer.page(rows, r);
         });
         shop.on("information/info", r -> {
-            JsonObject article = shop.find("informations", "id", r.get("id"));
-            if (article == null) {
-                throw new ShopServer.Fail("文章不存在");
-            }
-            JsonObject information = new JsonObject();
-            for (String field : new String[]{"id", "title", "path", "createTime", "content"}) {
-                information.add(field, article.get(field));
-            }
+            JsonObject article = ShopServer.need(shop.find("informations", "id", r.get("id")), "文章不存在");
+            JsonObject information = pick(article, "title", "path", "createTime", "content");
             information.addProperty("rname", rname(shop, article));
-            boolean collected = false;
-            for (JsonObject collect : shop.where("collects", "usersId", r.get("usersId"))) {
-                collected |= "1".equals(collect.get("objectType").getAsString())
-                        && r.get("id").equals(collect.get("objectId").getAsString());
-            }
+            boolean collected = shop.find("collects", "usersId", r.get("usersId"), "objectId", r.get("id"), "objectType", "1") != null;
             information.addProperty("isCollect", collected ? "1" : "0");
-            JsonObject data = new JsonObject();
-            data.add("information", information);
-            return data;
+            return data("information", information);
         });
     }
 
     /** The articles of a type, newest first. */
     static List<JsonObject> articles(ShopServer shop, String type) {
         List<JsonObject> rows = shop.where("informations", "type", type);
-        rows.sort((a, b) -> b.get("createTime").getAsString().compareTo(a.get("createTime").getAsString()));
+        rows.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         return rows;
-    }
-
-    private static List<JsonObject> categories(ShopServer shop, String rank, String type) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject row : shop.where("informationtypes", "rank", rank)) {
-            if (row.get("type").getAsString().equals(type)) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    private static JsonObject category(JsonObject type) {
-        JsonObject row = new JsonObject();
-        row.add("id", type.get("id"));
-        row.add("name", type.get("name"));
-        return row;
     }
 
     /** The name of the article's second-level category. */
     private static String rname(ShopServer shop, JsonObject article) {
-        JsonObject type = shop.find("informationtypes", "id", article.get("rankTwoId").getAsString());
-        return type == null ? "" : type.get("name").getAsString();
+        return str(shop.find("informationtypes", "id", str(article, "rankTwoId")), "name");
     }
 }

@@ -1,7 +1,9 @@
 // Part of the backend stand-in (see ShopServer): the endpoints of the app's home page (banner, news ticker, new and
-// discounted goods). Table: "rollimg" {id, type, path, productId ("" = the banner opens nothing)}.
+// discounted goods). Table: "rollimg" {type, path, productId ("" = the banner opens nothing)}.
 // Read from other areas: goods' "product" (isNew / isDiscount "1") and health's "informations".
 package shop;
+
+import static shop.ShopServer.pick;
 
 import com.google.gson.JsonObject;
 
@@ -16,10 +18,7 @@ class HomeApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject article : HealthApi.articles(shop, r.get("type"))) {
                 if (rows.size() < 5) {
-                    JsonObject row = new JsonObject();
-                    row.add("id", article.get("id"));
-                    row.add("title", article.get("title"));
-                    rows.add(row);
+                    rows.add(pick(article, "id", "title"));
                 }
             }
             return ShopServer.list(rows);
@@ -32,11 +31,7 @@ class HomeApi {
     private static List<JsonObject> goods(ShopServer shop, String flag) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject product : shop.where("product", flag, "1")) {
-            JsonObject row = new JsonObject();
-            for (String field : new String[]{"id", "name", "price", "dosage", "path"}) {
-                row.add(field, product.get(field));
-            }
-            rows.add(row);
+            rows.add(pick(product, "id", "name", "price", "dosage", "path"));
         }
         return rows;
     }

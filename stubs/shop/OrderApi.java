@@ -7,12 +7,17 @@
 // - "buygive": {productId, num, price}: buying num or more of the product takes price off.
 // - "orders": {id, ordernum, usersId, status ("0" unpaid, "1" to ship, "2" shipped, "3" to review, "4" done,
 //   "5" cancelled, "6" after-sale), createTime, proNum, realpay, expenses, ... as orders/add sends them}.
-// - "orderinfo": an order's goods {id, orderId, objectId, objectType, count, price, productName, productPath, iscomment}.
+// - "orderinfo": an order's goods {id, orderId, objectId, objectType, count, productName, productPath, iscomment}.
 // - "posts": logistics {orderId, state, company, waybillnum, info [{ftime, context}]}; "backgoods": {orderId, reason}.
 // - "tradeinfo": goods of paid orders {id (product), usersId, createTime, productNum, name, mainImg} (personal reads it).
 // Read and written from other areas: goods' "shopcar", "product", "productcourse", "stock", "comments"; personal's
 // "usercoupon", "coupon", "integrals"; doctor's "doctors", "usersgroups"; base's "users".
 package shop;
+
+import static shop.ShopServer.data;
+import static shop.ShopServer.need;
+import static shop.ShopServer.now;
+import static shop.ShopServer.str;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -49,13 +54,7 @@ public class OrderApi {
         });
 
         // 配置：4 积分抵用率，5 运费，6 满返（7、8 只在替身内用）
-        shop.on("discount/info", r -> {
-            JsonObject row = shop.find("discount", "type", r.get("type"));
-            if (row == null) {
-                throw new ShopServer.Fail("暂无配置");
-            }
-            return row;
-        });
+        shop.on("discount/info", r -> need(shop.find("discount", "type", r.get("type")), "暂无配置"));
 
         // 买赠（满减）优惠：productIds = "id;num,id;num"
         shop.on("product/findBuyGive", r -> {
@@ -67,7 +66,7 @@ public class OrderApi {
                     price += give.get("price").getAsFloat();
                 }
             }
-            return price(price);
+            return data("price", price);
         });
 
         // 商品是否可用优惠码、优惠券、积分：任一商品不可用即不可用
@@ -82,9 +81,7 @@ public class OrderApi {
                 }
                 check.addProperty(flag, value);
             }
-            JsonObject data = new JsonObject();
-            data.add("checkDiscount", check);
-            return data;
+            return data("checkDiscount", check);
         });
 
         // 优惠码（医生的优惠码）：每件单品优惠 type 7 的金额；productIds = "id,num;id,num"
@@ -94,16 +91,14 @@ public class OrderApi {
             for (String item : r.get("productIds").split(";")) {
                 units += Integer.parseInt(item.split(",")[1]);
             }
-            return price(units * shop.find("discount", "type", "7").get("num").getAsFloat());
+            return data("price", units * shop.find("discount", "type", "7").get("num").getAsFloat());
         });
 
         // 绑定优惠码的医生，医生成为用户的联系人
         shop.on("bind/add", r -> {
             JsonObject doctor = doctor(shop, r.get("discountCode"));
-            for (JsonObject row : shop.where("usersgroups", "usersIdOne", r.get("usersId"))) {
-                if (str(row, "usersIdTwo").equals(str(doctor, "usersId"))) {
-                    return null;
-                }
+            if (DoctorApi.contact(shop, r.get("usersId"), str(doctor, "usersId")) != null) {
+                return null;
             }
             JsonObject row = new JsonObject();
             row.addProperty("usersIdOne", r.get("usersId"));
@@ -119,8 +114,7 @@ public class OrderApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject mine : shop.where("usercoupon", "usersId", r.get("usersId"))) {
                 JsonObject coupon = shop.find("coupon", "id", str(mine, "couponId"));
-                if (coupon == null || !"0".equals(str(mine, "status")) || str(coupon, "endTime").compareTo(now().substring(0, 10)) < 0
-                        || price < Float.parseFloat(str(coupon, "price"))) {
+                if (coupon == null || !"0".equals(PersonalApi.status(mine, coupon)) || price < Float.parseFloat(str(coupon, "price"))) {
                     continue;
                 }
                 JsonObject row = coupon.deepCopy();
@@ -134,7 +128,7 @@ public class OrderApi {
         shop.on("common/getObjectStock", r -> {
             for (String item : r.get("objectId").split(";")) {
                 String[] part = item.split(",");
-                if (stock(shop, part[0], part[2], r.get("citysId")) < Integer.parseInt(part[1])) {
+                if (GoodsApi.stock(shop, part[2], part[0], r.get("citysId")) < Integer.parseInt(part[1])) {
                     throw new ShopServer.Fail("该产品暂不能配送至您所选地区");
                 }
             }
@@ -150,9 +144,8 @@ public class OrderApi {
             order.addProperty("createTime", now());
             order.addProperty("status", "0");
             order.addProperty("proNum", r.get("procount"));
-            for (String field : new String[]{"usersId", "price", "realpay", "expenses", "disScore", "discount", "cashBack",
-                    "score", "isInvoice", "invoice", "couponId", "fullCut", "remark", "consignee", "mobile", "address",
-                    "discountCode"}) {
+            for (String field : new String[]{"usersId", "realpay", "expenses", "cashBack", "score", "isInvoice", "invoice",
+                    "couponId", "remark", "discountCode"}) {
                 order.addProperty(field, r.get(field));
             }
             for (JsonElement element : JsonParser.parseString(r.get("orderInfoList")).getAsJsonArray()) {
@@ -171,11 +164,9 @@ public class OrderApi {
             }
             int score = Integer.parseInt(r.get("score"));
             if (score > 0) {
-                addIntegral(shop, r.get("usersId"), "-" + score, "订单积分抵用");
+                PersonalApi.addIntegral(shop, r.get("usersId"), -score, "4", "订单积分抵用");
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("ordernum", str(order, "ordernum"));
-            return data;
+            return data("ordernum", str(order, "ordernum"));
         });
 
         // 我的订单：status 为空时全部，新订单在前
@@ -184,7 +175,7 @@ public class OrderApi {
             for (JsonObject order : shop.where("orders", "usersId", r.get("usersId"))) {
                 if (r.get("status").isEmpty() || r.get("status").equals(str(order, "status"))) {
                     JsonObject row = order.deepCopy();
-                    row.add("orderInfoList", items(shop, str(order, "id")));
+                    row.add("orderInfoList", ShopServer.array(shop.where("orderinfo", "orderId", str(order, "id"))));
                     rows.add(row);
                 }
             }
@@ -200,7 +191,7 @@ public class OrderApi {
 
         shop.on("orders/del", r -> {
             shop.table("orders").remove(order(shop, r.get("id")));
-            shop.table("orderinfo").removeIf(info -> str(info, "orderId").equals(r.get("id")));
+            shop.table("orderinfo").removeAll(shop.where("orderinfo", "orderId", r.get("id")));
             return null;
         });
 
@@ -209,7 +200,6 @@ public class OrderApi {
             JsonObject back = new JsonObject();
             back.addProperty("orderId", r.get("orderId"));
             back.addProperty("reason", r.get("reason"));
-            back.addProperty("createTime", now());
             shop.table("backgoods").add(back);
             order(shop, r.get("orderId")).addProperty("status", "6");
             return null;
@@ -218,46 +208,29 @@ public class OrderApi {
         // 物流信息
         shop.on("orders/findPost", r -> {
             JsonObject order = order(shop, r.get("id"));
-            JsonObject post = shop.find("posts", "orderId", str(order, "id"));
-            if (post == null) {
-                throw new ShopServer.Fail("暂无物流信息");
-            }
-            JsonArray items = items(shop, str(order, "id"));
+            JsonObject post = need(shop.find("posts", "orderId", str(order, "id")), "暂无物流信息");
+            List<JsonObject> items = shop.where("orderinfo", "orderId", str(order, "id"));
             int count = 0;
-            for (JsonElement item : items) {
-                count += Integer.parseInt(str(item.getAsJsonObject(), "count"));
+            for (JsonObject item : items) {
+                count += Integer.parseInt(str(item, "count"));
             }
             JsonObject posts = post.deepCopy();
             posts.addProperty("count", count);
-            posts.addProperty("img", items.size() == 0 ? "" : str(items.get(0).getAsJsonObject(), "productPath"));
-            JsonObject data = new JsonObject();
-            data.add("posts", posts);
-            return data;
+            posts.addProperty("img", items.isEmpty() ? "" : str(items.get(0), "productPath"));
+            return data("posts", posts);
         });
 
-        shop.on("orders/findOrderProList", r -> ShopServer.list(toList(items(shop, r.get("id")))));
+        shop.on("orders/findOrderProList", r -> ShopServer.list(shop.where("orderinfo", "orderId", r.get("id"))));
 
         // 评价商品：记入商品评价，该商品已评价，全部评价后订单完成（4），奖励积分
         shop.on("comments/add", r -> {
-            JsonObject info = shop.find("orderinfo", "id", r.get("id"));
-            if (info == null) {
-                throw new ShopServer.Fail("订单商品不存在");
-            }
-            JsonObject result = new JsonObject();
-            JsonObject data = new JsonObject();
-            data.add("comment", result);
+            JsonObject info = need(shop.find("orderinfo", "id", r.get("id")), "订单商品不存在");
             if (!"0".equals(str(info, "iscomment"))) {
-                result.addProperty("state", "0");
-                result.addProperty("score", "0");
-                result.addProperty("coupon", "0");
-                return data;
+                return review("0", "0", "0");
             }
             JsonObject user = shop.find("users", "id", r.get("usersId"));
             JsonObject comment = new JsonObject();
-            comment.addProperty("id", shop.nextId());
             comment.addProperty("productId", r.get("objectId"));
-            comment.addProperty("objectType", r.get("objectType"));
-            comment.addProperty("usersId", r.get("usersId"));
             comment.addProperty("nickname", str(user, "nickname"));
             comment.addProperty("head", str(user, "head"));
             comment.addProperty("content", r.get("content"));
@@ -271,47 +244,30 @@ public class OrderApi {
             comment.add("imagesList", images);
             shop.table("comments").add(comment);
             info.addProperty("iscomment", "1");
-            if (shop.where("orderinfo", "orderId", str(info, "orderId")).stream()
-                    .allMatch(item -> "1".equals(str(item, "iscomment")))) {
+            if (shop.find("orderinfo", "orderId", str(info, "orderId"), "iscomment", "0") == null) {
                 order(shop, str(info, "orderId")).addProperty("status", "4");
             }
             int score = shop.find("discount", "type", "8").get("num").getAsInt();
-            addIntegral(shop, r.get("usersId"), "+" + score, "评价商品");
-            result.addProperty("state", "1");
-            result.addProperty("score", String.valueOf(score));
-            result.addProperty("coupon", shop.where("coupon", "type", "1").isEmpty() ? "0" : "1");
-            return data;
+            PersonalApi.addIntegral(shop, r.get("usersId"), score, "4", "评价商品");
+            return review("1", String.valueOf(score), shop.where("coupon", "type", "1").isEmpty() ? "0" : "1");
         });
 
         // 支付：答复支付页地址
         shop.on("common/list", r -> {
-            JsonObject order = shop.find("orders", "ordernum", r.get("ordernum"));
-            if (order == null) {
-                throw new ShopServer.Fail("订单不存在");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("url", "http://www.shop.example/xtys/service/common/payPage?ordernum=" + r.get("ordernum")
+            need(shop.find("orders", "ordernum", r.get("ordernum")), "订单不存在");
+            return data("url", "http://www.shop.example/xtys/service/common/payPage?ordernum=" + r.get("ordernum")
                     + "&way=" + r.get("way"));
-            return data;
         });
 
         // 支付页（计费服务的替身）：只答复订单未支付
-        shop.on("common/payPage", r -> {
-            JsonObject order = shop.find("orders", "ordernum", r.get("ordernum"));
-            JsonObject data = new JsonObject();
-            data.addProperty("ordernum", r.get("ordernum"));
-            data.addProperty("realpay", str(order, "realpay"));
-            data.addProperty("paid", "0");
-            return data;
-        });
+        shop.on("common/payPage", r -> data("paid", "0"));
     }
 
     /** The billing service's answer that an order was paid: only a test's own call makes it. The order waits for shipping (1). */
     public static void markPaid(ShopServer shop, String ordernum) {
         JsonObject order = shop.find("orders", "ordernum", ordernum);
         order.addProperty("status", "1");
-        for (JsonElement element : items(shop, str(order, "id"))) {
-            JsonObject info = element.getAsJsonObject();
+        for (JsonObject info : shop.where("orderinfo", "orderId", str(order, "id"))) {
             JsonObject trade = new JsonObject();
             trade.addProperty("id", str(info, "objectId"));
             trade.addProperty("usersId", str(order, "usersId"));
@@ -324,35 +280,11 @@ public class OrderApi {
     }
 
     private static JsonObject order(ShopServer shop, String id) {
-        JsonObject order = shop.find("orders", "id", id);
-        if (order == null) {
-            throw new ShopServer.Fail("订单不存在");
-        }
-        return order;
-    }
-
-    private static JsonArray items(ShopServer shop, String orderId) {
-        JsonArray items = new JsonArray();
-        for (JsonObject info : shop.where("orderinfo", "orderId", orderId)) {
-            items.add(info);
-        }
-        return items;
-    }
-
-    private static List<JsonObject> toList(JsonArray array) {
-        List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement element : array) {
-            rows.add(element.getAsJsonObject());
-        }
-        return rows;
+        return need(shop.find("orders", "id", id), "订单不存在");
     }
 
     private static JsonObject doctor(ShopServer shop, String discountCode) {
-        JsonObject doctor = shop.find("doctors", "discountCode", discountCode);
-        if (doctor == null) {
-            throw new ShopServer.Fail("优惠码无效");
-        }
-        return doctor;
+        return need(shop.find("doctors", "discountCode", discountCode), "优惠码无效");
     }
 
     /** A product (objectType "0") or a combo ("1"). */
@@ -360,39 +292,12 @@ public class OrderApi {
         return shop.find("0".equals(objectType) ? "product" : "productcourse", "id", id);
     }
 
-    private static int stock(ShopServer shop, String id, String objectType, String citysId) {
-        for (JsonObject row : shop.where("stock", "0".equals(objectType) ? "productId" : "courseId", id)) {
-            if (str(row, "citysId").equals(citysId)) {
-                return row.get("stock").getAsInt();
-            }
-        }
-        return 0;
-    }
-
-    /** A row of the points history (personal's table "integrals"): a user's points are the sum of their rows. */
-    private static void addIntegral(ShopServer shop, String usersId, String score, String description) {
-        JsonObject row = new JsonObject();
-        row.addProperty("id", shop.nextId());
-        row.addProperty("usersId", usersId);
-        row.addProperty("score", score);
-        row.addProperty("type", "4");
-        row.addProperty("description", description);
-        row.addProperty("createTime", now());
-        shop.table("integrals").add(row);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static JsonObject price(float price) {
-        JsonObject data = new JsonObject();
-        data.addProperty("price", price);
-        return data;
-    }
-
-    /** The field as a string, "" when the row or the field is missing. */
-    private static String str(JsonObject row, String field) {
-        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
+    /** The answer to a review: state "1" taken (score points earned, coupon "1" = order coupons to claim), "0" already reviewed. */
+    private static JsonObject review(String state, String score, String coupon) {
+        JsonObject result = new JsonObject();
+        result.addProperty("state", state);
+        result.addProperty("score", score);
+        result.addProperty("coupon", coupon);
+        return data("comment", result);
     }
 }

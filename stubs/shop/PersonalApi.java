@@ -1,17 +1,23 @@
 // Part of the backend stand-in (see ShopServer): the endpoints of the app's personal jobs.
 // Tables (seed/personal.json):
-// - "integrals": the points history {id, usersId, score (signed whole number, "+5" / "-100"), type ("0" sign-in,
+// - "integrals": the points history {usersId, score (signed whole number, "+5" / "-100"), type ("0" sign-in,
 //   "1" share, others free), description, createTime}. A user's points are the sum of their rows (an order that
 //   spends points adds a negative row).
-// - "registration": daily sign-ins {id, usersId, createTime}.
+// - "registration": daily sign-ins {usersId, createTime}.
 // - "coupon": the coupon centre {id, type ("0" register, "1" order, "2" share, "3" new), name, price (least order
 //   amount), pname (what it applies to), deduction, number (left to claim, "-1" unlimited), startTime, endTime}.
 // - "usercoupon": one row per coupon a user claimed {id, usersId, couponId, status ("0" unused, "1" used),
 //   createTime}; an unused row past its coupon's endTime is answered as status "2" (expired).
-// - "feedback": {id, usersId, content, createTime}.
+// - "feedback": {usersId, content}.
 // Read from other areas: base's "users" (nickname, head), order's "tradeinfo", goods' "collects", "footprints" and
 // "product", health's "informations" and "informationtypes".
 package shop;
+
+import static shop.ShopServer.data;
+import static shop.ShopServer.need;
+import static shop.ShopServer.now;
+import static shop.ShopServer.pick;
+import static shop.ShopServer.str;
 
 import com.google.gson.JsonObject;
 
@@ -30,19 +36,13 @@ class PersonalApi {
 
     static void register(ShopServer shop) {
         shop.on("usersinfo/findByUserId", r -> {
-            JsonObject user = user(shop, r.get("usersId"));
-            JsonObject info = new JsonObject();
-            info.addProperty("usersId", r.get("usersId"));
-            info.addProperty("nickname", text(user, "nickname"));
-            info.addProperty("head", text(user, "head"));
-            info.addProperty("score", String.valueOf(score(shop, r.get("usersId"))));
+            JsonObject info = pick(BaseApi.user(shop, r.get("usersId")), "nickname", "head");
+            info.addProperty("score", String.valueOf(score(shop, r.get("usersId"), null)));
             info.addProperty("isRegistration", signedOn(shop, r.get("usersId"), today()) ? "1" : "0");
-            JsonObject data = new JsonObject();
-            data.add("usersInfo", info);
-            return data;
+            return data("usersInfo", info);
         });
         shop.on("users/updateHead", r -> {
-            JsonObject user = user(shop, r.get("id"));
+            JsonObject user = BaseApi.user(shop, r.get("id"));
             if (r.files.isEmpty()) {
                 throw new ShopServer.Fail("请选择头像");
             }
@@ -50,26 +50,23 @@ class PersonalApi {
             return null;
         });
         shop.on("registration/add", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             if (signedOn(shop, r.get("usersId"), today())) {
                 throw new ShopServer.Fail("今天已签到，请勿重复签到");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("id", shop.nextId());
             row.addProperty("usersId", r.get("usersId"));
             row.addProperty("createTime", now());
             shop.table("registration").add(row);
             addIntegral(shop, r.get("usersId"), SIGN_IN_SCORE, "0", "每日签到");
-            JsonObject data = new JsonObject();
-            data.addProperty("score", String.valueOf(SIGN_IN_SCORE));
-            return data;
+            return data("score", String.valueOf(SIGN_IN_SCORE));
         });
         // The sign-in calendar, newest day first, from today (or the day before startTime) back to the first sign-in.
         shop.on("registration/findByUsersId", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             String first = today();
             for (JsonObject row : shop.where("registration", "usersId", r.get("usersId"))) {
-                String day = row.get("createTime").getAsString().substring(0, 10);
+                String day = str(row, "createTime").substring(0, 10);
                 first = day.compareTo(first) < 0 ? day : first;
             }
             int size = r.get("pageSize").isEmpty() ? 20 : Integer.parseInt(r.get("pageSize"));
@@ -89,40 +86,31 @@ class PersonalApi {
             return ShopServer.list(days);
         });
         shop.on("integrals/findByUsersId", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             return ShopServer.page(newestFirst(shop.where("integrals", "usersId", r.get("usersId"))), r);
         });
         shop.on("integrals/findByShare", r -> {
-            user(shop, r.get("usersId"));
-            int score = 0;
-            for (JsonObject row : shop.where("integrals", "usersId", r.get("usersId"))) {
-                score += "1".equals(text(row, "type")) ? row.get("score").getAsInt() : 0;
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("score", String.valueOf(score));
-            return data;
+            BaseApi.user(shop, r.get("usersId"));
+            return data("score", String.valueOf(score(shop, r.get("usersId"), "1")));
         });
         shop.on("integrals/shareScore", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             addIntegral(shop, r.get("usersId"), SHARE_SCORE, "1", "分享获得积分");
             return null;
         });
         shop.on("coupon/list", r -> {
             List<JsonObject> coupons = new ArrayList<>();
             for (JsonObject coupon : shop.where("coupon", "type", r.get("type"))) {
-                if (coupon.get("endTime").getAsString().compareTo(today()) >= 0) {
+                if (!expired(coupon)) {
                     coupons.add(coupon);
                 }
             }
             return ShopServer.list(coupons);
         });
         shop.on("usercoupon/add", r -> {
-            user(shop, r.get("usersId"));
-            JsonObject coupon = shop.find("coupon", "id", r.get("couponId"));
-            if (coupon == null) {
-                throw new ShopServer.Fail("优惠券不存在");
-            }
-            if (coupon.get("endTime").getAsString().compareTo(today()) < 0) {
+            BaseApi.user(shop, r.get("usersId"));
+            JsonObject coupon = need(shop.find("coupon", "id", r.get("couponId")), "优惠券不存在");
+            if (expired(coupon)) {
                 throw new ShopServer.Fail("优惠券已过期");
             }
             int number = coupon.get("number").getAsInt();
@@ -143,18 +131,18 @@ class PersonalApi {
         });
         // The user's coupons in one state, one row per coupon with num = how many of it they hold.
         shop.on("usercoupon/findByUsersId", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             Map<String, JsonObject> rows = new LinkedHashMap<>();
             for (JsonObject held : newestFirst(shop.where("usercoupon", "usersId", r.get("usersId")))) {
-                JsonObject coupon = shop.find("coupon", "id", held.get("couponId").getAsString());
+                JsonObject coupon = shop.find("coupon", "id", str(held, "couponId"));
                 if (coupon == null || !status(held, coupon).equals(r.get("status"))) {
                     continue;
                 }
-                JsonObject row = rows.get(coupon.get("id").getAsString());
+                JsonObject row = rows.get(str(coupon, "id"));
                 if (row == null) {
                     row = coupon.deepCopy();
                     row.addProperty("num", "0");
-                    rows.put(coupon.get("id").getAsString(), row);
+                    rows.put(str(coupon, "id"), row);
                 }
                 row.addProperty("num", String.valueOf(row.get("num").getAsInt() + 1));
             }
@@ -162,37 +150,32 @@ class PersonalApi {
         });
         // Goods of the user's paid orders: the order stand-in adds them to table "tradeinfo" when an order is paid.
         shop.on("tradeinfo/findByUsersId", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             return ShopServer.page(newestFirst(shop.where("tradeinfo", "usersId", r.get("usersId"))), r);
         });
         // Favourite goods (objectType "0") or articles ("1"), last added first.
         shop.on("collects/list", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject collect : newestFirst(shop.where("collects", "usersId", r.get("usersId")))) {
-                if (!text(collect, "objectType").equals(r.get("objectType"))) {
+                if (!str(collect, "objectType").equals(r.get("objectType"))) {
                     continue;
                 }
-                JsonObject row = new JsonObject();
+                JsonObject row;
                 if ("0".equals(r.get("objectType"))) {
-                    JsonObject product = shop.find("product", "id", text(collect, "objectId"));
+                    JsonObject product = shop.find("product", "id", str(collect, "objectId"));
                     if (product == null) {
                         continue;
                     }
-                    for (String field : new String[]{"id", "name", "price", "popularity", "saleNum", "path", "recipelType"}) {
-                        row.addProperty(field, text(product, field));
-                    }
-                    row.addProperty("cityId", text(collect, "cityId"));
+                    row = pick(product, "id", "name", "price", "popularity", "saleNum", "path", "recipelType");
+                    row.addProperty("cityId", str(collect, "cityId"));
                 } else {
-                    JsonObject article = shop.find("informations", "id", text(collect, "objectId"));
+                    JsonObject article = shop.find("informations", "id", str(collect, "objectId"));
                     if (article == null) {
                         continue;
                     }
-                    for (String field : new String[]{"id", "title", "abstrac", "path", "createTime"}) {
-                        row.addProperty(field, text(article, field));
-                    }
-                    JsonObject type = shop.find("informationtypes", "id", text(article, "rankOneId"));
-                    row.addProperty("rname", type == null ? "" : text(type, "name"));
+                    row = pick(article, "id", "title", "abstrac", "path", "createTime");
+                    row.addProperty("rname", str(shop.find("informationtypes", "id", str(article, "rankOneId")), "name"));
                 }
                 rows.add(row);
             }
@@ -200,46 +183,41 @@ class PersonalApi {
         });
         // Goods the user looked at (goods' product/findInfo records them), last look first.
         shop.on("footprints/findByUsersId", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject footprint : newestFirst(shop.where("footprints", "usersId", r.get("usersId")))) {
-                JsonObject product = shop.find("product", "id", text(footprint, "productId"));
+                JsonObject product = shop.find("product", "id", str(footprint, "productId"));
                 if (product != null) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("id", text(product, "id"));
-                    row.addProperty("name", text(product, "name"));
-                    row.addProperty("price", text(product, "price"));
-                    row.addProperty("mainImg", text(product, "path"));
+                    JsonObject row = pick(product, "id", "name", "price");
+                    row.addProperty("mainImg", str(product, "path"));
                     rows.add(row);
                 }
             }
             return ShopServer.page(rows, r);
         });
         shop.on("footprints/del", r -> {
-            user(shop, r.get("usersId"));
-            shop.table("footprints").removeIf(row -> text(row, "usersId").equals(r.get("usersId")));
+            BaseApi.user(shop, r.get("usersId"));
+            shop.table("footprints").removeAll(shop.where("footprints", "usersId", r.get("usersId")));
             return null;
         });
         shop.on("feedback/add", r -> {
-            user(shop, r.get("usersId"));
+            BaseApi.user(shop, r.get("usersId"));
             if (r.get("content").trim().isEmpty()) {
                 throw new ShopServer.Fail("反馈内容不能为空");
             }
             JsonObject row = new JsonObject();
-            row.addProperty("id", shop.nextId());
             row.addProperty("usersId", r.get("usersId"));
             row.addProperty("content", r.get("content"));
-            row.addProperty("createTime", now());
             shop.table("feedback").add(row);
             return null;
         });
     }
 
-    /** A user's points: the sum of their "integrals" rows. */
-    private static int score(ShopServer shop, String usersId) {
+    /** A user's points: the sum of their "integrals" rows (of one type, or all when type is null). */
+    private static int score(ShopServer shop, String usersId, String type) {
         int score = 0;
         for (JsonObject row : shop.where("integrals", "usersId", usersId)) {
-            score += row.get("score").getAsInt();
+            score += type == null || type.equals(str(row, "type")) ? row.get("score").getAsInt() : 0;
         }
         return score;
     }
@@ -247,7 +225,6 @@ class PersonalApi {
     /** Adds a row to the points history (orders spend points with a negative score). */
     static void addIntegral(ShopServer shop, String usersId, int score, String type, String description) {
         JsonObject row = new JsonObject();
-        row.addProperty("id", shop.nextId());
         row.addProperty("usersId", usersId);
         row.addProperty("score", (score > 0 ? "+" : "") + score);
         row.addProperty("type", type);
@@ -258,23 +235,19 @@ class PersonalApi {
 
     /** "0" unused, "1" used, "2" expired (an unused coupon past its endTime). */
     static String status(JsonObject held, JsonObject coupon) {
-        if ("1".equals(text(held, "status"))) {
+        if ("1".equals(str(held, "status"))) {
             return "1";
         }
-        return coupon.get("endTime").getAsString().compareTo(today()) < 0 ? "2" : "0";
+        return expired(coupon) ? "2" : "0";
     }
 
-    private static JsonObject user(ShopServer shop, String id) {
-        JsonObject user = shop.find("users", "id", id);
-        if (user == null) {
-            throw new ShopServer.Fail("用户不存在");
-        }
-        return user;
+    private static boolean expired(JsonObject coupon) {
+        return str(coupon, "endTime").compareTo(today()) < 0;
     }
 
     private static boolean signedOn(ShopServer shop, String usersId, String day) {
         for (JsonObject row : shop.where("registration", "usersId", usersId)) {
-            if (row.get("createTime").getAsString().startsWith(day)) {
+            if (str(row, "createTime").startsWith(day)) {
                 return true;
             }
         }
@@ -284,16 +257,8 @@ class PersonalApi {
     private static List<JsonObject> newestFirst(List<JsonObject> rows) {
         List<JsonObject> sorted = new ArrayList<>(rows);
         Collections.reverse(sorted);
-        sorted.sort((a, b) -> text(b, "createTime").compareTo(text(a, "createTime")));
+        sorted.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
         return sorted;
-    }
-
-    private static String text(JsonObject row, String field) {
-        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static String today() {

@@ -19,14 +19,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ShopServer {
-    public static final String[] SEEDS = {"base", "home", "goods", "order", "account", "personal", "health", "doctor"};
+    private static final String[] SEEDS = {"base", "home", "goods", "order", "account", "personal", "health", "doctor"};
     /** A one-pixel blank PNG: the placeholder served for every picture the seed names. */
     private static final byte[] BLANK_PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
@@ -63,7 +65,7 @@ public class ShopServer {
         try {
             ShopServer shop = new ShopServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(shop.port()));
+            System.setProperty("http.proxyPort", String.valueOf(shop.server.getAddress().getPort()));
             return shop;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -73,9 +75,6 @@ public class ShopServer {
     private ShopServer() throws IOException {
         for (String seed : SEEDS) {
             InputStream in = ShopServer.class.getResourceAsStream("seed/" + seed + ".json");
-            if (in == null) {
-                continue;
-            }
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> table : data.entrySet()) {
                 List<JsonObject> rows = table(table.getKey());
@@ -97,10 +96,6 @@ public class ShopServer {
         server.start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -115,25 +110,53 @@ public class ShopServer {
         return tables.computeIfAbsent(name, key -> new ArrayList<>());
     }
 
-    /** The first row of the table whose field equals the value, or null. */
-    public JsonObject find(String table, String field, String value) {
-        for (JsonObject row : table(table)) {
-            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
-                return row;
-            }
-        }
-        return null;
+    /** The first row of the table whose fields equal the values (find("stock", "productId", "1", "citysId", "200")), or null. */
+    public JsonObject find(String table, String... fieldsAndValues) {
+        List<JsonObject> rows = where(table, fieldsAndValues);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** Every row of the table whose field equals the value. */
-    public List<JsonObject> where(String table, String field, String value) {
+    /** Every row of the table whose fields equal the values. */
+    public List<JsonObject> where(String table, String... fieldsAndValues) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : table(table)) {
-            if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(value)) {
+            boolean match = true;
+            for (int i = 0; i < fieldsAndValues.length; i += 2) {
+                String field = fieldsAndValues[i];
+                match &= row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(fieldsAndValues[i + 1]);
+            }
+            if (match) {
                 rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** The row, or a Fail with the msg when there is none. */
+    static JsonObject need(JsonObject row, String msg) {
+        if (row == null) {
+            throw new Fail(msg);
+        }
+        return row;
+    }
+
+    /** The field as a string, "" when the row or the field is missing. */
+    static String str(JsonObject row, String field) {
+        return row == null || !row.has(field) || row.get(field).isJsonNull() ? "" : row.get(field).getAsString();
+    }
+
+    /** A new row with these fields of the row, as strings. */
+    static JsonObject pick(JsonObject row, String... fields) {
+        JsonObject picked = new JsonObject();
+        for (String field : fields) {
+            picked.addProperty(field, str(row, field));
+        }
+        return picked;
+    }
+
+    /** The time as the backend writes it, e.g. createTime. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public synchronized String nextId() {
@@ -147,15 +170,24 @@ public class ShopServer {
         return path;
     }
 
-    /** {"list": rows} */
-    public static JsonObject list(List<JsonObject> rows) {
-        JsonObject data = new JsonObject();
+    static JsonArray array(List<JsonObject> rows) {
         JsonArray array = new JsonArray();
         for (JsonObject row : rows) {
             array.add(row);
         }
-        data.add("list", array);
+        return array;
+    }
+
+    /** The data of an answer with one field: {key: value}. */
+    static JsonObject data(String key, Object value) {
+        JsonObject data = new JsonObject();
+        data.add(key, value instanceof JsonElement ? (JsonElement) value : new Gson().toJsonTree(value));
         return data;
+    }
+
+    /** {"list": rows} */
+    public static JsonObject list(List<JsonObject> rows) {
+        return data("list", array(rows));
     }
 
     /** {"list": one page of rows, "page": {currentPage, totalPage, pageSize, totalNum}}; pageNum "0" or "" is page 1. */

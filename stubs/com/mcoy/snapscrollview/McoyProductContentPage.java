@@ -4,7 +4,7 @@ package com.mcoy.snapscrollview;
 import android.content.Context;
 import android.view.View;
 
-public class McoyProductContentPage extends McoyScrollPage {
+public class McoyProductContentPage extends McoySnapPage {
     public McoyProductContentPage(Context context, View rootView) {
         super(context, rootView);
     }

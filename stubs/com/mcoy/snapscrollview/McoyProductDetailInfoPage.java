@@ -4,7 +4,7 @@ package com.mcoy.snapscrollview;
 import android.content.Context;
 import android.view.View;
 
-public class McoyProductDetailInfoPage extends McoyScrollPage {
+public class McoyProductDetailInfoPage extends McoySnapPage {
     public McoyProductDetailInfoPage(Context context, View rootView) {
         super(context, rootView);
     }

@@ -16,10 +16,6 @@ public class McoySnapPageLayout extends ViewGroup {
     private boolean dragging;
     private final int touchSlop;
 
-    public McoySnapPageLayout(Context context) {
-        this(context, null);
-    }
-
     public McoySnapPageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -17,7 +17,6 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        UNKNOWN
     }
 
     public abstract static class ResultCallback<T> {

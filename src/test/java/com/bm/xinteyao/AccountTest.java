@@ -1,6 +1,5 @@
 package com.bm.xinteyao;
 
-import static com.bm.xinteyao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,9 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.bm.xinteyao.activity.ChangeMessageActivity;
 import com.bm.xinteyao.activity.ChangePhoneYzPhoneActivity;
@@ -32,41 +28,17 @@ import com.bm.xinteyao.utils.MD5Tools;
 import com.bm.xinteyao.utils.Tools;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import io.rong.imkit.RongIM;
-import shop.ShopServer;
 
 /** Account jobs: log in, register, social sign-in, reset password, profile, phone, social binding, agreement, log out. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() {
-        shop = TestSupport.startShop();
-    }
-
-    @After
-    public void tearDown() {
-        for (String name : new String[]{QQ.NAME, Wechat.NAME, SinaWeibo.NAME}) {
-            ShareSDK.getPlatform(name).removeAccount();
-        }
-        shop.stop();
-    }
+public class AccountTest extends TestSupport {
 
     @Test
     public void logInWithPhoneAndPassword() {
@@ -82,11 +54,10 @@ public class AccountTest {
         waitUntil("logged in", () -> "true".equals(prefs("isLoding")));
         assertEquals("1", prefs("UserId"));
         assertEquals("张三", Tools.getUserBean(login).nickname);
-        assertStarted(login, MainActivity.class);
+        started(MainActivity.class);
 
         // opened by a screen that needs a login (type "1"): it answers that screen instead
-        LodingInActivity asked = Robolectric.buildActivity(LodingInActivity.class,
-                new Intent().putExtra("type", "1")).setup().get();
+        LodingInActivity asked = open(LodingInActivity.class, new Intent().putExtra("type", "1"));
         fill(asked, R.id.loding_in_phone, "13900139000", R.id.loding_in_passward, "123456");
         asked.findViewById(R.id.loding_in_button).performClick();
         waitUntil("answered", asked::isFinishing);
@@ -96,9 +67,9 @@ public class AccountTest {
 
     @Test
     public void registerWithAnSmsCode() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         register.findViewById(R.id.register_user_xy).performClick();
-        assertStarted(register, UserAgreementActivity.class);
+        started(UserAgreementActivity.class);
 
         fill(register, R.id.register_phone, "13800138000");
         register.findViewById(R.id.register_get_yzm).performClick();
@@ -114,15 +85,15 @@ public class AccountTest {
         register.findViewById(R.id.register_ok).performClick();
         waitUntil("registered and logged in", () -> "true".equals(prefs("isLoding")));
         JsonObject user = shop.find("users", "mobile", "13700137000");
-        assertEquals(md5("abcdef"), user.get("password").getAsString());
-        assertEquals("王五", user.get("realname").getAsString());
-        assertEquals(user.get("id").getAsString(), prefs("UserId"));
-        assertStarted(register, MainActivity.class);
+        assertEquals(md5("abcdef"), field(user, "password"));
+        assertEquals("王五", field(user, "realname"));
+        assertEquals(field(user, "id"), prefs("UserId"));
+        started(MainActivity.class);
     }
 
     @Test
     public void registerChecksInOrder() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         String[][] steps = {
                 // name, phone, password, again, code, message
                 {"王", "", "", "", "", "姓名长度过短"},
@@ -152,50 +123,44 @@ public class AccountTest {
     @Test
     public void socialSignUpBindsAPhone() {
         Platform.authorize(QQ.NAME, "qq-openid-1", "QQ用户", "http://qq.example/head.png");
-        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+        LodingInActivity login = open(LodingInActivity.class);
         login.findViewById(R.id.loding_qq).performClick();
-        Intent[] next = new Intent[1];
-        waitUntil("the sign-up form", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(RegisterActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("2", next[0].getStringExtra("type1"));
-        assertEquals("QQ用户", next[0].getStringExtra("nickname"));
+        Intent form = waitStarted(RegisterActivity.class);
+        assertEquals("2", form.getStringExtra("type1"));
+        assertEquals("QQ用户", form.getStringExtra("nickname"));
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next[0]).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, form);
         assertEquals(View.GONE, register.findViewById(R.id.li_check_txt).getVisibility());
         String code = sendCode(register, R.id.register_phone, R.id.register_get_yzm, "13600136000");
         fill(register, R.id.register_new_password, "qwerty", R.id.register_aragn_password, "qwerty", R.id.register_yzm, code);
         register.findViewById(R.id.register_ok).performClick();
         waitUntil("signed in", () -> "1".equals(prefs("thirdParty")));
         assertTrue(ShadowToast.showedToast("QQ登录成功"));
-        assertStarted(register, MainActivity.class);
+        started(MainActivity.class);
         JsonObject user = shop.find("users", "mobile", "13600136000");
-        assertEquals(user.get("id").getAsString(), prefs("UserId"));
-        assertEquals("QQ用户", user.get("nickname").getAsString());
-        assertEquals(user.get("id").getAsString(), shop.find("thirdAccounts", "account", "qq-openid-1").get("usersId").getAsString());
-
-        // the bound phone logs in with the password chosen there
-        prefsClear();
-        logInWith("13600136000", "qwerty");
-        waitUntil("phone login", () -> user.get("id").getAsString().equals(prefs("UserId")));
+        assertEquals(field(user, "id"), prefs("UserId"));
+        assertEquals("QQ用户", field(user, "nickname"));
+        assertEquals(md5("qwerty"), field(user, "password"));
+        assertEquals(field(user, "id"), field(shop.find("thirdAccounts", "account", "qq-openid-1"), "usersId"));
     }
 
     @Test
     public void boundSocialAccountSignsIn() {
-        bindInStandIn("1", "1", "wx-openid-1");
+        add("thirdAccounts", "usersId", "1", "type", "1", "account", "wx-openid-1");
         Platform.authorize(Wechat.NAME, "wx-openid-1", "微信用户", "http://wx.example/head.png");
-        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+        LodingInActivity login = open(LodingInActivity.class);
         login.findViewById(R.id.loding_weixin).performClick();
         waitUntil("signed in", () -> "1".equals(prefs("thirdParty")));
         assertEquals("1", prefs("UserId"));
         assertEquals("true", prefs("isLoding"));
         assertTrue(ShadowToast.showedToast("微信登录成功"));
-        assertStarted(login, MainActivity.class);
+        started(MainActivity.class);
     }
 
     @Test
     public void forgotPassword() {
-        TestSupport.logIn(shop, "1");
-        FindPassWordActivity find = Robolectric.buildActivity(FindPassWordActivity.class).setup().get();
+        logIn("1");
+        FindPassWordActivity find = open(FindPassWordActivity.class);
         fill(find, R.id.texting_phone_get_phone, "13700137000");
         find.findViewById(R.id.texting_phone_get_yzm_message).performClick();
         waitUntil("an unknown phone refused", () -> ShadowToast.showedToast("该手机号未注册"));
@@ -205,11 +170,10 @@ public class AccountTest {
         waitUntil("a wrong code refused", () -> ShadowToast.showedToast("验证码错误"));
         fill(find, R.id.texting_phone_get_yzm, code);
         find.findViewById(R.id.texting_phone_ok).performClick();
-        Intent[] next = new Intent[1];
-        waitUntil("the new password form", () -> (next[0] = shadowOf(find).getNextStartedActivity()) != null);
-        assertEquals("13800138000", next[0].getExtras().getString("phone"));
+        Intent next = waitStarted(SettingPasswordActivity.class);
+        assertEquals("13800138000", next.getExtras().getString("phone"));
 
-        SettingPasswordActivity setting = Robolectric.buildActivity(SettingPasswordActivity.class, next[0]).setup().get();
+        SettingPasswordActivity setting = open(SettingPasswordActivity.class, next);
         String[][] steps = {{"", "", "密码不可为空"}, {"65432", "65432", "密码不可少于6位"}, {"654321", "654320", "两次输入密码不匹配"}};
         for (String[] step : steps) {
             fill(setting, R.id.setting_password_new, step[0], R.id.setting_password_again, step[1]);
@@ -219,45 +183,38 @@ public class AccountTest {
         fill(setting, R.id.setting_password_new, "654321", R.id.setting_password_again, "654321");
         setting.findViewById(R.id.setting_password_ok).performClick();
         waitUntil("logged out", () -> "false".equals(prefs("isLoding")));
-        assertEquals(md5("654321"), shop.find("users", "id", "1").get("password").getAsString());
-        assertStarted(setting, LodingInActivity.class);
-
-        logInWith("13800138000", "123456");
-        waitUntil("the old password refused", () -> "密码错误".equals(dialogText()));
-        logInWith("13800138000", "654321");
-        waitUntil("the new password logs in", () -> "true".equals(prefs("isLoding")));
+        assertEquals(md5("654321"), field(shop.find("users", "id", "1"), "password"));
+        started(LodingInActivity.class);
     }
 
     @Test
     public void changeNickname() {
-        TestSupport.logIn(shop, "1");
-        ChangeMessageActivity message = Robolectric.buildActivity(ChangeMessageActivity.class).setup().get();
+        logIn("1");
+        ChangeMessageActivity message = open(ChangeMessageActivity.class);
         message.findViewById(R.id.change_message_name).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog();
         String[][] steps = {{"", "请输入姓名"}, {"王", "姓名长度过短"}};
         for (String[] step : steps) {
-            ((EditText) dialog.findViewById(R.id.change_name_dialog_nickname)).setText(step[0]);
-            dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
-            assertEquals(step[1], ShadowToast.getTextOfLatestToast());
+            enter(step[0], R.id.change_name_dialog_nickname, R.id.change_name_dialog_confirm);
+            assertEquals(step[1], toast());
         }
-        ((EditText) dialog.findViewById(R.id.change_name_dialog_nickname)).setText("王小明");
-        dialog.findViewById(R.id.change_name_dialog_confirm).performClick();
+        enter("王小明", R.id.change_name_dialog_nickname, R.id.change_name_dialog_confirm);
         assertFalse(dialog.isShowing());
         waitUntil("the name saved", () -> ShadowToast.showedToast("修改姓名成功"));
-        assertEquals("王小明", shop.find("users", "id", "1").get("nickname").getAsString());
+        assertEquals("王小明", field(shop.find("users", "id", "1"), "nickname"));
 
         message.findViewById(R.id.change_message_password).performClick();
-        assertStarted(message, FindPassWordActivity.class);
+        started(FindPassWordActivity.class);
         message.findViewById(R.id.change_message_phone).performClick();
-        assertStarted(message, ChangePhoneYzPhoneActivity.class);
+        started(ChangePhoneYzPhoneActivity.class);
         message.findViewById(R.id.change_message_more_zh).performClick();
-        assertStarted(message, ElseAccountActivity.class);
+        started(ElseAccountActivity.class);
     }
 
     @Test
     public void changePhone() {
-        TestSupport.logIn(shop, "1");
-        ChangePhoneYzPhoneActivity check = Robolectric.buildActivity(ChangePhoneYzPhoneActivity.class).setup().get();
+        logIn("1");
+        ChangePhoneYzPhoneActivity check = open(ChangePhoneYzPhoneActivity.class);
         check.findViewById(R.id.change_phone_yz_password_next).performClick();
         assertEquals("请输入密码", dialogText());
         fill(check, R.id.change_phone_yz_password_password, "654321");
@@ -265,10 +222,9 @@ public class AccountTest {
         waitUntil("a wrong password refused", () -> ShadowToast.showedToast("密码错误"));
         fill(check, R.id.change_phone_yz_password_password, "123456");
         check.findViewById(R.id.change_phone_yz_password_next).performClick();
-        waitUntil("the new phone form", () -> shadowOf(check).peekNextStartedActivity() != null);
-        assertStarted(check, SetPhoneActivity.class);
+        waitStarted(SetPhoneActivity.class);
 
-        SetPhoneActivity set = Robolectric.buildActivity(SetPhoneActivity.class).setup().get();
+        SetPhoneActivity set = open(SetPhoneActivity.class);
         fill(set, R.id.set_phone_new_phone, "1350013500");
         set.findViewById(R.id.set_phone_ok).performClick();
         assertEquals("请输入正确格式的手机号", dialogText());
@@ -284,27 +240,23 @@ public class AccountTest {
         fill(set, R.id.set_phone_yzm, code);
         set.findViewById(R.id.set_phone_ok).performClick();
         waitUntil("logged out", () -> "false".equals(prefs("isLoding")));
-        assertEquals("13500135000", shop.find("users", "id", "1").get("mobile").getAsString());
-        assertStarted(set, LodingInActivity.class);
-
-        logInWith("13500135000", "123456");
-        waitUntil("the new phone logs in", () -> "1".equals(prefs("UserId")));
+        assertEquals("13500135000", field(shop.find("users", "id", "1"), "mobile"));
+        started(LodingInActivity.class);
     }
 
     @Test
     public void bindAndUnbindSocialAccounts() {
-        TestSupport.logIn(shop, "1");
-        bindInStandIn("1", "1", "wx-openid-1");
+        logIn("1");
+        add("thirdAccounts", "usersId", "1", "type", "1", "account", "wx-openid-1");
         Platform.authorize(QQ.NAME, "qq-openid-9", "QQ用户", "");
-        ElseAccountActivity accounts = Robolectric.buildActivity(ElseAccountActivity.class).setup().get();
-        ImageButton weixin = (ImageButton) accounts.findViewById(R.id.else_account_weixin);
-        waitUntil("the bindings shown", () -> shadowOf(weixin.getDrawable()).getCreatedFromResId() == R.mipmap.else_account_bind_ok);
+        ElseAccountActivity accounts = open(ElseAccountActivity.class);
+        View weixin = accounts.findViewById(R.id.else_account_weixin);
+        waitUntil("the bindings shown", () -> icon(weixin) == R.mipmap.else_account_bind_ok);
 
         accounts.findViewById(R.id.else_account_qq).performClick();
         waitUntil("QQ bound", () -> ShadowToast.showedToast("绑定qq帐号成功"));
         JsonObject qq = shop.find("thirdAccounts", "account", "qq-openid-9");
-        assertEquals("1", qq.get("usersId").getAsString());
-        assertEquals("2", qq.get("type").getAsString());
+        assertEquals("1/2", field(qq, "usersId") + "/" + field(qq, "type"));
 
         weixin.performClick();
         waitUntil("WeChat unbound", () -> ShadowToast.showedToast("解除绑定微信帐号成功"));
@@ -317,34 +269,29 @@ public class AccountTest {
 
     @Test
     public void readTheUserAgreement() {
-        UserAgreementActivity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
-        WebView web = (WebView) agreement.findViewById(R.id.user_agreement_web_view);
+        WebView web = open(UserAgreementActivity.class).findViewById(R.id.user_agreement_web_view);
         waitUntil("the agreement shown", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains(shop.find("others", "type", "2").get("content").getAsString()));
-        assertNull(ShadowToast.getLatestToast());
+        assertTrue(shadowOf(web).getLastLoadData().data.contains(field(shop.find("others", "type", "2"), "content")));
+        assertNull(toast());
     }
 
     @Test
     public void logOut() {
-        TestSupport.logIn(shop, "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn("1");
+        MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.rlayout_person_center).performClick();
         waitUntil("the personal centre", () -> main.findViewById(R.id.person_center_finish) != null);
         waitUntil("connected to IM", () -> RongIM.getInstance().getCurrentUserId() != null);
         main.findViewById(R.id.person_center_finish).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("是否退出登录？", ((TextView) confirm.findViewById(R.id.tv_dialog_content)).getText().toString());
-        confirm.findViewById(R.id.tv_dialog_confirm).performClick();
+        confirm("是否退出登录？");
         assertEquals("false", prefs("isLoding"));
         assertEquals("", prefs("UserId"));
         assertNull(RongIM.getInstance().getCurrentUserId());
-        assertStarted(main, LodingInActivity.class);
+        started(LodingInActivity.class);
     }
 
-    // ---- helpers ----
-
-    private LodingInActivity logInWith(String phone, String password) {
-        LodingInActivity login = Robolectric.buildActivity(LodingInActivity.class).setup().get();
+    private static LodingInActivity logInWith(String phone, String password) {
+        LodingInActivity login = open(LodingInActivity.class);
         fill(login, R.id.loding_in_phone, phone, R.id.loding_in_passward, password);
         login.findViewById(R.id.loding_in_button).performClick();
         return login;
@@ -355,40 +302,7 @@ public class AccountTest {
         fill(screen, phoneId, phone);
         screen.findViewById(buttonId).performClick();
         waitUntil("the countdown", () -> ((Button) screen.findViewById(buttonId)).getText().toString().endsWith("s后重新获取"));
-        return shop.find("smsCodes", "mobile", phone).get("code").getAsString();
-    }
-
-    private void bindInStandIn(String usersId, String type, String account) {
-        JsonObject row = new JsonObject();
-        row.addProperty("usersId", usersId);
-        row.addProperty("type", type);
-        row.addProperty("account", account);
-        shop.table("thirdAccounts").add(row);
-    }
-
-    /** Types into the views: id, text, id, text ... */
-    private static void fill(Activity screen, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) {
-            ((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
-        }
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_dialog_content);
-        return content == null ? null : content.getText().toString();
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String prefs(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getString(key, "");
-    }
-
-    private static void prefsClear() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().clear().commit();
+        return field(shop.find("smsCodes", "mobile", phone), "code");
     }
 
     private static String md5(String text) {

@@ -1,22 +1,21 @@
 package com.bm.xinteyao;
 
-import static com.bm.xinteyao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.bm.xinteyao.activity.HealthArticleDetailActivity;
 import com.bm.xinteyao.activity.LodingInActivity;
@@ -27,50 +26,26 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.onekeyshare.OnekeyShare;
-import cn.sharesdk.tencent.qq.QQ;
-import shop.ShopServer;
-
 /** Health articles: the tab with categories and pages, subscriptions, reading, favourites and sharing. */
-@RunWith(RobolectricTestRunner.class)
-public class HealthTest {
-    private ShopServer shop;
+public class HealthTest extends TestSupport {
     private MainActivity main;
-
-    @Before
-    public void setUp() {
-        shop = TestSupport.startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
 
     @Test
     public void healthTabPagesArticlesByCategory() {
         openHealthTab();
-        assertEquals(Arrays.asList("内科", "外科", "儿科", "妇科"),
-                Arrays.asList(text(R.id.tv_top1), text(R.id.tv_top2), text(R.id.tv_top3), text(R.id.tv_top4)));
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.ll_titleBtn);
+        assertEquals(Arrays.asList("内科", "外科", "儿科", "妇科"), Arrays.asList(text(main, R.id.tv_top1),
+                text(main, R.id.tv_top2), text(main, R.id.tv_top3), text(main, R.id.tv_top4)));
+        ViewGroup tabs = main.findViewById(R.id.ll_titleBtn);
         List<String> tabNames = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabNames.add(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_text)).getText().toString());
+            tabNames.add(text(tabs.getChildAt(i), R.id.tab_text));
         }
         assertEquals(Arrays.asList("全部", "健康知识", "用药指南", "饮食养生"), tabNames);
 
@@ -106,8 +81,8 @@ public class HealthTest {
         pullUp(0);
         waitForRows(0, 13, "降压药的正确服用时间");
         pullUp(0);
-        assertEquals("已到最后一页", ShadowToast.getTextOfLatestToast());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("已到最后一页", toast());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, titles(0).size());
 
         ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildAt(1).performClick();
@@ -116,8 +91,8 @@ public class HealthTest {
         waitForRows(1, 11, "春季过敏早知道");
         assertEquals("感冒了该怎么办", titles(1).get(10));
         pullUp(1);
-        assertEquals("已到最后一页", ShadowToast.getTextOfLatestToast());
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) page(1)).onPullDownToRefresh(ptr(1));
+        assertEquals("已到最后一页", toast());
+        listener(1).onPullDownToRefresh(ptr(1));
         waitForRows(1, 10, "春季过敏早知道");
     }
 
@@ -126,9 +101,9 @@ public class HealthTest {
         openHealthTab();
         main.findViewById(R.id.health_dy_pop).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        final ViewGroup chips = (ViewGroup) pop.getContentView().findViewById(R.id.gv_dialog);
+        ViewGroup chips = pop.getContentView().findViewById(R.id.gv_dialog);
         waitUntil("my categories", () -> chips.getChildCount() == 5);
-        assertEquals("皮肤科", chip(chips, 4).getText().toString());
+        assertEquals("皮肤科", text(chip(chips, 4)));
 
         pop.getContentView().findViewById(R.id.tv_text2).performClick();
         waitUntil("all categories", () -> chips.getChildCount() == 6);
@@ -137,12 +112,12 @@ public class HealthTest {
         chip(chips, 0).setChecked(false);
         chip(chips, 5).setChecked(true);
         pop.getContentView().findViewById(R.id.dialog_science_bottom_button).performClick();
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", toast());
         assertFalse(pop.isShowing());
-        waitUntil("the saved subscriptions", () -> "外科".equals(text(R.id.tv_top1)));
+        waitUntil("the saved subscriptions", () -> "外科".equals(text(main, R.id.tv_top1)));
         List<String> saved = new ArrayList<>();
         for (JsonObject sub : shop.where("usersinfotypes", "usersId", "1")) {
-            saved.add(sub.get("typeId").getAsString());
+            saved.add(field(sub, "typeId"));
         }
         assertEquals(Arrays.asList("12", "13", "14", "15", "16"), saved);
         assertEquals("12", HealthFragment.rankOneId);
@@ -150,7 +125,7 @@ public class HealthTest {
         // "我的": a tapped category becomes the current one
         main.findViewById(R.id.health_dy_pop).performClick();
         PopupWindow mine = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        final ViewGroup myChips = (ViewGroup) mine.getContentView().findViewById(R.id.gv_dialog);
+        ViewGroup myChips = mine.getContentView().findViewById(R.id.gv_dialog);
         waitUntil("my categories", () -> myChips.getChildCount() == 5);
         chip(myChips, 1).performClick();
         assertFalse(mine.isShowing());
@@ -160,75 +135,56 @@ public class HealthTest {
 
     @Test
     public void articleShowsItsContentAndIsFavouritedAndShared() {
-        TestSupport.logIn(shop, "1");
+        logIn("1");
         HealthArticleDetailActivity detail = openArticle("112");
         assertEquals("用药指南", text(detail, R.id.tv_science_title));
         assertEquals("2016-05-12 09:00:00", text(detail, R.id.tv_science_time));
-        String html = shadowOf((WebView) detail.findViewById(R.id.wb_science)).getLastLoadData().data;
-        assertTrue(html.contains("<p>感冒药不能混着吃</p>"));
-        ImageView favourite = (ImageView) detail.findViewById(R.id.iv_right_operate);
-        assertEquals(R.mipmap.article_share_no, shadowOf(favourite.getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_science)).getLastLoadData().data.contains("<p>感冒药不能混着吃</p>"));
+        View favourite = detail.findViewById(R.id.iv_right_operate);
+        assertEquals(R.mipmap.article_share_no, icon(favourite));
 
         favourite.performClick();
-        waitUntil("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("收藏成功");
         JsonObject collect = shop.where("collects", "objectId", "112").get(0);
-        assertEquals("1", collect.get("usersId").getAsString());
-        assertEquals("1", collect.get("objectType").getAsString());
-        assertEquals("1", openArticleIsCollect("112"));
+        assertEquals("1/1", field(collect, "usersId") + "/" + field(collect, "objectType"));
+        assertEquals(R.mipmap.article_share_ok, icon(openArticle("112").findViewById(R.id.iv_right_operate)));
         favourite.performClick();
-        waitUntil("the removal", () -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("取消收藏");
         assertTrue(shop.where("collects", "objectId", "112").isEmpty());
 
         // share: fails while QQ is not signed in, then succeeds and earns points
         int points = shop.where("integrals", "usersId", "1").size();
-        OnekeyShare.pick(QQ.NAME);
-        detail.findViewById(R.id.artivle_share_button_new).performClick();
-        waitUntil("the failed share", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
-        Platform.authorize(QQ.NAME, "qq1", "张三", "");
-        try {
-            OnekeyShare.pick(QQ.NAME);
-            detail.findViewById(R.id.artivle_share_button_new).performClick();
-            waitUntil("the share points", () -> shop.where("integrals", "usersId", "1").size() == points + 1);
-            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        } finally {
-            ShareSDK.getPlatform(QQ.NAME).removeAccount();
-        }
+        shareThroughQQ(detail.findViewById(R.id.artivle_share_button_new));
+        waitUntil("the share points", () -> shop.where("integrals", "usersId", "1").size() == points + 1);
+        assertEquals("分享成功", toast());
     }
 
     @Test
     public void favouriteAndShareWhileLoggedOutAskForLogin() {
         HealthArticleDetailActivity detail = openArticle("112");
-        int[] buttons = {R.id.iv_right_operate, R.id.artivle_share_button_new};
-        for (int button : buttons) {
+        for (int button : new int[]{R.id.iv_right_operate, R.id.artivle_share_button_new}) {
             detail.findViewById(button).performClick();
-            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-            Intent login = shadowOf(detail).getNextStartedActivity();
-            assertEquals(LodingInActivity.class.getName(), login.getComponent().getClassName());
-            assertEquals("1", login.getStringExtra("type"));
+            assertEquals("请先登录", toast());
+            assertEquals("1", started(LodingInActivity.class).getStringExtra("type"));
         }
         assertTrue(shop.where("collects", "objectId", "112").isEmpty());
     }
 
     private void openHealthTab() {
-        TestSupport.logIn(shop, "1");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        logIn("1");
+        main = open(MainActivity.class);
         main.findViewById(R.id.rlayout_health).performClick();
-        waitUntil("the health tab", () -> "内科".equals(text(R.id.tv_top1))
+        waitUntil("the health tab", () -> "内科".equals(text(main, R.id.tv_top1))
                 && ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildCount() == 4);
+        // the first page's own load answers before a tap reloads it
+        waitUntil("the first page", () -> !titles(0).isEmpty());
     }
 
     private HealthArticleDetailActivity openArticle(String id) {
-        final HealthArticleDetailActivity detail = Robolectric.buildActivity(HealthArticleDetailActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
+        HealthArticleDetailActivity detail = open(HealthArticleDetailActivity.class, new Intent().putExtra("id", id));
         waitUntil("the article", () -> text(detail, R.id.tv_science).length() > 0);
-        assertEquals(shop.find("informations", "id", id).get("title").getAsString(), text(detail, R.id.tv_science));
+        assertEquals(field(shop.find("informations", "id", id), "title"), text(detail, R.id.tv_science));
         return detail;
-    }
-
-    private String openArticleIsCollect(String id) {
-        HealthArticleDetailActivity again = openArticle(id);
-        ImageView icon = (ImageView) again.findViewById(R.id.iv_right_operate);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.article_share_ok ? "1" : "0";
     }
 
     private Fragment page(int position) {
@@ -236,7 +192,7 @@ public class HealthTest {
     }
 
     private PullToRefreshListView ptr(int position) {
-        return (PullToRefreshListView) page(position).getView().findViewById(position == 0 ? R.id.pull_lv_details : R.id.mPListView);
+        return page(position).getView().findViewById(position == 0 ? R.id.pull_lv_details : R.id.mPListView);
     }
 
     private ListView list(int position) {
@@ -244,8 +200,12 @@ public class HealthTest {
     }
 
     @SuppressWarnings("unchecked")
+    private PullToRefreshBase.OnRefreshListener2<ListView> listener(int position) {
+        return (PullToRefreshBase.OnRefreshListener2<ListView>) page(position);
+    }
+
     private void pullUp(int position) {
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) page(position)).onPullUpToRefresh(ptr(position));
+        listener(position).onPullUpToRefresh(ptr(position));
     }
 
     private List<String> titles(int position) {
@@ -262,25 +222,15 @@ public class HealthTest {
         return titles;
     }
 
-    private void waitForRows(final int position, final int count, final String first) {
+    private void waitForRows(int position, int count, String first) {
         waitUntil(count + " rows on page " + position, () -> titles(position).size() == count && first.equals(titles(position).get(0)));
     }
 
     private String startedArticle() {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(HealthArticleDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getExtras().getString("id");
+        return started(HealthArticleDetailActivity.class).getExtras().getString("id");
     }
 
     private static CheckBox chip(ViewGroup chips, int index) {
-        return (CheckBox) chips.getChildAt(index).findViewById(R.id.health_item_tv);
-    }
-
-    private String text(int id) {
-        return text(main, id);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return chips.getChildAt(index).findViewById(R.id.health_item_tv);
     }
 }

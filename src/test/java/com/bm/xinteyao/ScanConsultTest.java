@@ -1,8 +1,5 @@
 package com.bm.xinteyao;
 
-import static com.bm.xinteyao.DoctorTest.rows;
-import static com.bm.xinteyao.DoctorTest.text;
-import static com.bm.xinteyao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -33,61 +29,41 @@ import com.bm.xinteyao.activity.ServiceActivity;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.scan.decoding.CaptureActivityHandler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import shop.ShopServer;
-
 /** Scanning (goods barcode, binding a doctor, adding a doctor, the order's code), a doctor by ID, and consult. */
-@RunWith(RobolectricTestRunner.class)
-public class ScanConsultTest {
-    private ShopServer shop;
+public class ScanConsultTest extends TestSupport.LoggedIn {
 
     @Before
-    public void setUp() {
-        shop = TestSupport.startShop();
-        TestSupport.logIn(shop, "1");
+    public void silence() {
         // the phone is on silent, so the scanner does not beep (the host plays no media files)
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
     }
 
     @Test
     public void homeScanOpensGoodsByBarcodeOrBindsTheDoctor() {
         CaptureActivity barcode = scanner("1");
         scan(barcode, "6901234567890");
-        Intent goods = shadowOf(barcode).getNextStartedActivity();
-        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("6901234567890", goods.getStringExtra("barcode"));
+        assertEquals("6901234567890", started(GoodsDetailsActivity.class).getStringExtra("barcode"));
         assertTrue(barcode.isFinishing());
 
         CaptureActivity qr = scanner("1");
         qr.findViewById(R.id.btn_code).performClick();
-        assertEquals("请将镜头对准二维码", ShadowToast.getTextOfLatestToast());
-        assertEquals("扫描条形码", text(qr.findViewById(R.id.btn_code)));
+        assertEquals("请将镜头对准二维码", toast());
+        assertEquals("扫描条形码", text(qr, R.id.btn_code));
         scan(qr, "YS2003");
-        waitUntil("the bind dialog", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您已成功绑定二维码为YS2003的医生。", text(dialog.findViewById(R.id.tv_dialog_content)));
+        waitUntil("the bind dialog", () -> dialog() != null);
+        assertEquals("您已成功绑定二维码为YS2003的医生。", dialogText());
         assertNotNull(contact("203"));
-        dialog.findViewById(R.id.tv_dialog_ok).performClick();
+        dialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(qr.isFinishing());
     }
 
@@ -97,13 +73,13 @@ public class ScanConsultTest {
         qr.findViewById(R.id.btn_code).performClick();
         scan(qr, "YS9999");
         waitUntil("the failure", qr::isFinishing);
-        assertEquals("优惠码无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("优惠码无效", toast());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("UserId", "").commit();
         CaptureActivity loggedOut = scanner("1");
         loggedOut.findViewById(R.id.btn_code).performClick();
         scan(loggedOut, "YS2003");
-        assertEquals("登陆后扫描才能绑定医生", ShadowToast.getTextOfLatestToast());
+        assertEquals("登陆后扫描才能绑定医生", toast());
         assertFalse(loggedOut.isFinishing());
         assertNull(contact("203"));
     }
@@ -113,12 +89,10 @@ public class ScanConsultTest {
         CaptureActivity doctor = scanner("2");
         assertEquals(View.VISIBLE, doctor.findViewById(R.id.btn_id).getVisibility());
         scan(doctor, "http://www.shop.example/doctor?discountCode=YS2003");
-        Intent next = shadowOf(doctor).getNextStartedActivity();
-        assertEquals(ScanDoctorActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("YS2003", next.getStringExtra("discountCode"));
+        assertEquals("YS2003", started(ScanDoctorActivity.class).getStringExtra("discountCode"));
         assertFalse(doctor.isFinishing());
         doctor.findViewById(R.id.btn_id).performClick();
-        assertEquals(SearchByIdActivity.class.getName(), shadowOf(doctor).getNextStartedActivity().getComponent().getClassName());
+        started(SearchByIdActivity.class);
 
         CaptureActivity order = scanner("3");
         scan(order, "http://www.shop.example/doctor?discountCode=YS2001");
@@ -129,78 +103,71 @@ public class ScanConsultTest {
 
     @Test
     public void addAScannedDoctorOnce() {
-        ScanDoctorActivity doctor = Robolectric.buildActivity(ScanDoctorActivity.class,
-                new Intent().putExtra("discountCode", "YS2003")).setup().get();
-        waitUntil("the doctor", () -> text(doctor.findViewById(R.id.tv_name)).equals("王强"));
-        assertEquals("骨科", text(doctor.findViewById(R.id.tv_dept)));
-        Button add = (Button) doctor.findViewById(R.id.btn_add);
+        ScanDoctorActivity doctor = open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS2003"));
+        waitUntil("the doctor", () -> text(doctor, R.id.tv_name).equals("王强"));
+        assertEquals("骨科", text(doctor, R.id.tv_dept));
+        Button add = doctor.findViewById(R.id.btn_add);
         assertTrue(add.isEnabled());
         add.performClick();
         waitUntil("the request sent", () -> !add.isEnabled());
         assertEquals("已发送添加申请", text(add));
         assertEquals(1, shop.where("friendsmessage", "usersIdTwo", "203").size());
 
-        ScanDoctorActivity again = Robolectric.buildActivity(ScanDoctorActivity.class,
-                new Intent().putExtra("discountCode", "YS2003")).setup().get();
-        Button addAgain = (Button) again.findViewById(R.id.btn_add);
+        Button addAgain = open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS2003")).findViewById(R.id.btn_add);
         waitUntil("the request already sent", () -> !addAgain.isEnabled());
         assertEquals("已发送添加申请", text(addAgain));
     }
 
     @Test
     public void unknownCodeOrIdAndEmptyId() {
-        ScanDoctorActivity scanned = Robolectric.buildActivity(ScanDoctorActivity.class,
-                new Intent().putExtra("discountCode", "YS9999")).setup().get();
-        waitUntil("the not-found dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("扫描结果不存在，请核对二维码。", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        ScanDoctorActivity scanned = open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS9999"));
+        waitUntil("the not-found dialog", () -> dialog() != null);
+        assertEquals("扫描结果不存在，请核对二维码。", dialogText());
+        dialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(scanned.isFinishing());
 
-        SearchByIdActivity byId = Robolectric.buildActivity(SearchByIdActivity.class).setup().get();
+        SearchByIdActivity byId = open(SearchByIdActivity.class);
         byId.findViewById(R.id.btn_search).performClick();
-        assertEquals("请输入ID", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入ID", toast());
         assertNull(shadowOf(byId).getNextStartedActivity());
-        ((EditText) byId.findViewById(R.id.et_code)).setText("YS9998");
+        fill(byId, R.id.et_code, "YS9998");
         byId.findViewById(R.id.btn_search).performClick();
-        Intent next = shadowOf(byId).getNextStartedActivity();
+        Intent next = started(ScanDoctorActivity.class);
         assertEquals("ID", next.getStringExtra("type"));
         ShadowDialog.reset();
-        Robolectric.buildActivity(ScanDoctorActivity.class, next).setup();
-        waitUntil("the not-found dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("ID不存在，请核对。", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)));
+        open(ScanDoctorActivity.class, next);
+        waitUntil("the not-found dialog", () -> dialog() != null);
+        assertEquals("ID不存在，请核对。", dialogText());
         byId.findViewById(R.id.btn_change).performClick();
         assertTrue(byId.isFinishing());
     }
 
     @Test
     public void consultDialsAndOpensTheWebChats() {
-        ConsultActivity consult = Robolectric.buildActivity(ConsultActivity.class).setup().get();
+        ConsultActivity consult = open(ConsultActivity.class);
         for (int line : new int[]{R.id.tv_service_line, R.id.tv_order_line}) {
             consult.findViewById(line).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals("确认拨打4000000000吗？", text(dialog.findViewById(R.id.tv_dialog_content)));
-            dialog.findViewById(R.id.tv_dialog_confirm).performClick();
+            confirm("确认拨打4000000000吗？");
             Intent dial = shadowOf(consult).getNextStartedActivity();
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:4000000000", dial.getDataString());
         }
         consult.findViewById(R.id.rlayout_before_sale).performClick();
-        assertEquals(ServiceActivity.class.getName(), shadowOf(consult).getNextStartedActivity().getComponent().getClassName());
+        started(ServiceActivity.class);
         consult.findViewById(R.id.rlayout_after_sale).performClick();
-        assertEquals(DoctorActivity.class.getName(), shadowOf(consult).getNextStartedActivity().getComponent().getClassName());
+        started(DoctorActivity.class);
 
         RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).edit().putString("isLoding", "").commit();
         consult.findViewById(R.id.rlayout_after_sale).performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LodingInActivity.class.getName(), shadowOf(consult).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", toast());
+        started(LodingInActivity.class);
     }
 
     @Test
     public void messageBoardListsAndSends() {
-        ConsultSaleActivity board = Robolectric.buildActivity(ConsultSaleActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
+        ConsultSaleActivity board = open(ConsultSaleActivity.class, new Intent().putExtra("type", 1));
         assertEquals("客服咨询", text(board.customTitleBar.mTvTitle));
-        ListView list = ((PullToRefreshListView) board.findViewById(R.id.list_view_message)).getRefreshableView();
+        ListView list = refreshable(board.findViewById(R.id.list_view_message));
         List<View> rows = rows(list, R.id.tv_send_content, 2);
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.rl_send_content).getVisibility());
         assertEquals("张三", text(rows.get(0), R.id.tv_1));
@@ -208,19 +175,17 @@ public class ScanConsultTest {
         assertEquals("在线客服", text(rows.get(1), R.id.tv_2));
 
         board.findViewById(R.id.btnSend).performClick();
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        EditText input = (EditText) board.findViewById(R.id.et_content);
+        assertEquals("请输入内容", toast());
+        EditText input = board.findViewById(R.id.et_content);
         input.setText("药什么时候发货？");
         board.findViewById(R.id.btnSend).performClick();
-        rows = rows(list, R.id.tv_send_content, 3);
-        assertEquals("药什么时候发货？", text(rows.get(2), R.id.tv_send_content));
-        assertEquals("", input.getText().toString());
+        assertEquals("药什么时候发货？", text(rows(list, R.id.tv_send_content, 3).get(2), R.id.tv_send_content));
+        assertEquals("", text(input));
         assertEquals(3, shop.where("guestbook", "usersId", "1").size());
     }
 
     private static CaptureActivity scanner(String type) {
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra("type", type))
-                .setup().get();
+        CaptureActivity capture = open(CaptureActivity.class, new Intent().putExtra("type", type));
         // the preview surface appears, the camera opens and decoding starts
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         return capture;
@@ -234,11 +199,7 @@ public class ScanConsultTest {
 
     /** User 1's contact row of the doctor, or null. */
     private JsonObject contact(String doctorId) {
-        for (JsonObject row : shop.where("usersgroups", "usersIdOne", "1")) {
-            if (row.get("usersIdTwo").getAsString().equals(doctorId)) {
-                return row;
-            }
-        }
-        return null;
+        return shop.where("usersgroups", "usersIdOne", "1").stream()
+                .filter(row -> field(row, "usersIdTwo").equals(doctorId)).findFirst().orElse(null);
     }
 }

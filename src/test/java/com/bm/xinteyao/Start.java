@@ -14,11 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,59 +26,51 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import shop.ShopServer;
-
 /**
  * The start: runs the app as a first start on a phone does, against the backend stand-in. Starts the launcher activity
  * (SplishActivity), lets the 2-second splash pass, goes through the guide to MainActivity, waits for the home tab's
  * data, prints the texts on screen and saves a screenshot to target/start-main.png.
  * Run it with: mvn -o test -Dtest=Start (the normal test run leaves it out: its name is not a test class name).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class Start {
+public class Start extends TestSupport {
 
     @Test
     public void start() throws Exception {
-        ShopServer shop = TestSupport.startShop();
-        try {
-            Activity splash = launch();
-            print(splash);
-            Activity guide = next(splash);
-            print(guide);
-            guide.findViewById(R.id.btn_start).performClick();
-            final Activity main = next(guide);
-            TestSupport.waitUntil("the home tab's goods", () -> ((GridView) main.findViewById(R.id.list_view_new_goods)).getCount() > 0
-                    && ((ViewGroup) main.findViewById(R.id.vertical_vp)).getChildCount() > 0);
-            // Picasso hands the pictures over on the main thread
-            for (int i = 0; i < 50; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
-            print(main);
-            File file = new File("target", "start-main.png");
-            screenshot(main, file);
-            System.out.println("screenshot: " + file.getAbsolutePath());
-        } finally {
-            shop.stop();
+        Activity splash = launch();
+        print(splash);
+        Activity guide = next(splash);
+        print(guide);
+        guide.findViewById(R.id.btn_start).performClick();
+        final Activity main = next(guide);
+        waitUntil("the home tab's goods", () -> ((GridView) main.findViewById(R.id.list_view_new_goods)).getCount() > 0
+                && ((ViewGroup) main.findViewById(R.id.vertical_vp)).getChildCount() > 0);
+        // Picasso hands the pictures over on the main thread
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
+        print(main);
+        File file = new File("target", "start-main.png");
+        screenshot(main, file);
+        System.out.println("screenshot: " + file.getAbsolutePath());
     }
 
     /** Starts the app's launcher activity as the launcher does. */
     static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     /** Lets 2 s pass (the splash's delay), then starts the activity the given one opened. */
     static Activity next(Activity from) throws ClassNotFoundException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
     /** The texts of the text views on screen under the view. */

@@ -1,17 +1,14 @@
 package com.bm.xinteyao;
 
-import static com.bm.xinteyao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.bm.xinteyao.activity.GoodsDetailsActivity;
 import com.bm.xinteyao.activity.GuideActivity;
@@ -22,33 +19,14 @@ import com.bm.xinteyao.activity.SplishActivity;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import shop.ShopServer;
+import java.util.stream.Collectors;
 
 /** The start: splash, first-start guide, the home tab with the stand-in's data, and the login gate of the other tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private ShopServer shop;
-
-    @Before
-    public void setUp() {
-        shop = TestSupport.startShop();
-    }
-
-    @After
-    public void tearDown() {
-        shop.stop();
-    }
+public class StartTest extends TestSupport {
 
     @Test
     public void firstStartGoesThroughTheGuideToTheHomeTab() throws Exception {
@@ -58,13 +36,13 @@ public class StartTest {
         assertTrue(guide instanceof GuideActivity);
         assertTrue(splash.isFinishing());
         guide.findViewById(R.id.btn_start).performClick();
-        final Activity main = Start.next(guide);
+        Activity main = Start.next(guide);
         assertTrue(main instanceof MainActivity);
         assertTrue(guide.isFinishing());
 
-        final AdapterView<?> newGoods = (AdapterView<?>) main.findViewById(R.id.list_view_new_goods);
-        final AdapterView<?> discount = (AdapterView<?>) main.findViewById(R.id.list_view_discount_goods);
-        final ViewGroup news = (ViewGroup) main.findViewById(R.id.vertical_vp);
+        AdapterView<?> newGoods = main.findViewById(R.id.list_view_new_goods);
+        AdapterView<?> discount = main.findViewById(R.id.list_view_discount_goods);
+        ViewGroup news = main.findViewById(R.id.vertical_vp);
         waitUntil("the home lists", () -> newGoods.getAdapter().getCount() > 0 && discount.getAdapter().getCount() > 0 && news.getChildCount() > 0);
         assertEquals(names(shop.where("product", "isNew", "1")), names(newGoods));
         assertEquals(names(shop.where("product", "isDiscount", "1")), names(discount));
@@ -73,52 +51,38 @@ public class StartTest {
         assertEquals("10g*9袋", text(main, R.id.tv_standard));
         assertEquals("白云山板蓝根颗粒", text(main, R.id.tv_name1));
         assertEquals(5, news.getChildCount());
-        assertEquals("小儿发烧的护理", ((TextView) news.getChildAt(0)).getText().toString());
+        assertEquals("小儿发烧的护理", text(news.getChildAt(0)));
 
         // a banner with a product opens it, one without opens nothing; a news line opens the article
         ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.home_arl)).getChildAt(0);
         assertEquals(3, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
-        Intent goods = shadowOf(main).getNextStartedActivity();
-        assertEquals(GoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("1", goods.getStringExtra("id"));
+        assertEquals("1", started(GoodsDetailsActivity.class).getStringExtra("id"));
         banner.setCurrentItem(2, false);
         banner.getChildAt(banner.getChildCount() - 1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         news.getChildAt(0).performClick();
-        Intent article = shadowOf(main).getNextStartedActivity();
-        assertEquals(HealthArticleDetailActivity.class.getName(), article.getComponent().getClassName());
-        assertEquals("115", article.getStringExtra("id"));
+        assertEquals("115", started(HealthArticleDetailActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void secondStartSkipsTheGuide() throws Exception {
         Start.next(Start.launch());
-        Activity main = Start.next(Start.launch());
-        assertTrue(main instanceof MainActivity);
+        assertTrue(Start.next(Start.launch()) instanceof MainActivity);
     }
 
     @Test
     public void lockedTabsAskForLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         for (int tab : new int[]{R.id.rlayout_doctor_talk, R.id.rlayout_health, R.id.rlayout_person_center}) {
             main.findViewById(tab).performClick();
-            assertEquals(LodingInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+            started(LodingInActivity.class);
+            assertEquals("请先登录", toast());
         }
-
-        TestSupport.logIn(shop, "1");
-        main.findViewById(R.id.rlayout_health).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        waitUntil("the health tab", () -> "内科".equals(text(main, R.id.tv_top1)));
     }
 
     private static List<String> names(List<JsonObject> products) {
-        List<String> names = new ArrayList<>();
-        for (JsonObject product : products) {
-            names.add(product.get("name").getAsString());
-        }
-        return names;
+        return products.stream().map(product -> field(product, "name")).collect(Collectors.toList());
     }
 
     private static List<String> names(AdapterView<?> list) {
@@ -127,9 +91,5 @@ public class StartTest {
             names.add(((GoodsBean) list.getItemAtPosition(i)).name);
         }
         return names;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

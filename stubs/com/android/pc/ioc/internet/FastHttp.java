@@ -15,8 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FastHttp {
-    public static final int result_ok = 0;
-    public static final int result_net_err = 1;
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_NET_ERR = 1;
 
     /** Posts the params as a form; the callback hears the answer unless its stop() says it no longer wants it. */
     public static void ajax(final String url, final LinkedHashMap<String, String> params, final AjaxCallBack callBack) {
@@ -62,9 +62,9 @@ public class FastHttp {
                 }
             }
             String content = body.toString("UTF-8");
-            return new ResponseEntity(content.isEmpty() ? result_net_err : result_ok, content);
+            return new ResponseEntity(content.isEmpty() ? RESULT_NET_ERR : RESULT_OK, content);
         } catch (IOException e) {
-            return new ResponseEntity(result_net_err, null);
+            return new ResponseEntity(RESULT_NET_ERR, null);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for android-ioc's FastHttp answer: status (FastHttp.result_ok, or result_net_err for no answer or an empty body) and body.
+// Stand-in for android-ioc's FastHttp answer: status (0 ok, or 1 for no answer or an empty body) and body.
 package com.android.pc.ioc.internet;
 
 public class ResponseEntity {

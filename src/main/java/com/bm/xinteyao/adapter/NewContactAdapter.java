@@ -2,56 +2,32 @@ package com.bm.xinteyao.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.xinteyao.R;
 import com.bm.xinteyao.bean.Hero;
-import com.bm.xinteyao.picasso.PicassoFactory;
 
 import java.util.List;
 
 /**
- * 新联系人（好友申请）
+ * 新联系人（好友申请）：每行显示昵称和头像
  */
-public class NewContactAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<Hero> heros;
+public class NewContactAdapter extends BeanListAdapter<Hero> {
 
     public NewContactAdapter(Context context, List<Hero> heros) {
-        this.context = context;
-        this.heros = heros;
+        this(context, heros, R.layout.item_contact);
+    }
+
+    protected NewContactAdapter(Context context, List<Hero> heros, int layoutId) {
+        super(context, heros, layoutId);
     }
 
     @Override
-    public int getCount() {
-        return heros == null ? 0 : heros.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return heros.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_contact, null);
-        }
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-        ImageView iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
-        Hero hero = heros.get(position);
+    protected void bindView(View view, Hero hero, int position) {
+        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+        ImageView iv_head = (ImageView) view.findViewById(R.id.iv_head);
         tv_name.setText(hero.nickname);
-        PicassoFactory.createPicasso(context).load("http://www.shop.example/" + hero.head)
-                .placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(iv_head);
-        return convertView;
+        loadImage(hero.head, iv_head);
     }
 }

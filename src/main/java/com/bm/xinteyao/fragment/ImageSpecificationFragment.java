@@ -1,35 +1,7 @@
 package com.bm.xinteyao.fragment;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
-import com.bm.xinteyao.R;
-import com.bm.xinteyao.activity.GoodsDetailsActivity;
-
 /**
  * 图文详情页的说明书
  */
-public class ImageSpecificationFragment extends BaseFragment {
-    private WebView web_goods;
-
-    @Override
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(R.layout.fragment_goods_web, null);
-    }
-
-    @Override
-    protected void findViews(View view) {
-        web_goods = (WebView) view.findViewById(R.id.web_goods);
-    }
-
-    @Override
-    protected void init() {
-        web_goods.loadDataWithBaseURL("http://www.shop.example/", GoodsDetailsActivity.instructions, "text/html", "utf-8", null);
-    }
-
-    @Override
-    protected void addListeners() {
-    }
+public class ImageSpecificationFragment extends SpecificationFragment {
 }

@@ -9,7 +9,7 @@ import com.bm.xinteyao.R;
 import com.bm.xinteyao.activity.GoodsDetailsActivity;
 
 /**
- * 商品详情页的产品详情（图文）
+ * 商品详情页的产品详情（图文）；说明书和图文详情页的两页也用它显示，只换所显示的HTML
  */
 public class ProductDeteailsFragment extends BaseFragment {
     private WebView web_goods;
@@ -26,10 +26,14 @@ public class ProductDeteailsFragment extends BaseFragment {
 
     @Override
     protected void init() {
-        web_goods.loadDataWithBaseURL("http://www.shop.example/", GoodsDetailsActivity.details, "text/html", "utf-8", null);
+        web_goods.loadDataWithBaseURL("http://www.shop.example/", html(), "text/html", "utf-8", null);
     }
 
     @Override
     protected void addListeners() {
+    }
+
+    protected String html() {
+        return GoodsDetailsActivity.details;
     }
 }

@@ -3,17 +3,16 @@ package com.bm.xinteyao.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bm.xinteyao.R;
+import com.bm.xinteyao.adapter.AdPagerAdapter;
 import com.bm.xinteyao.picasso.PicassoFactory;
 
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ public class ImageCycleView extends FrameLayout {
     private final LinearLayout indicatorGroup;
     private final List<ImageView> imageViews = new ArrayList<>();
     private final List<View> indicators = new ArrayList<>();
-    private ImageCycleViewListener listener;
 
     public interface ImageCycleViewListener {
         void onImageClick(int position, View imageView);
@@ -59,8 +57,7 @@ public class ImageCycleView extends FrameLayout {
      * @param listener  点击监听
      * @param stype     指示点样式：1为圆点，其他为短横线
      */
-    public void setImageResources(ArrayList<String> imageUrls, ImageCycleViewListener listener, int stype) {
-        this.listener = listener;
+    public void setImageResources(ArrayList<String> imageUrls, final ImageCycleViewListener listener, int stype) {
         imageViews.clear();
         indicators.clear();
         indicatorGroup.removeAllViews();
@@ -72,9 +69,7 @@ public class ImageCycleView extends FrameLayout {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ImageCycleView.this.listener != null) {
-                        ImageCycleView.this.listener.onImageClick(position, v);
-                    }
+                    listener.onImageClick(position, v);
                 }
             });
             imageViews.add(imageView);
@@ -94,7 +89,7 @@ public class ImageCycleView extends FrameLayout {
             indicatorGroup.addView(indicator, params);
             indicators.add(indicator);
         }
-        viewPager.setAdapter(new ImageCycleAdapter());
+        viewPager.setAdapter(new AdPagerAdapter(getContext(), imageViews, null, null));
         selectIndicator(0);
         startImageCycle();
     }
@@ -129,28 +124,5 @@ public class ImageCycleView extends FrameLayout {
 
     private int dp(int value) {
         return (int) (value * getResources().getDisplayMetrics().density);
-    }
-
-    private class ImageCycleAdapter extends PagerAdapter {
-        @Override
-        public int getCount() {
-            return imageViews.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(imageViews.get(position));
-            return imageViews.get(position);
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
     }
 }
