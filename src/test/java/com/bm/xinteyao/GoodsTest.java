@@ -176,7 +176,11 @@ public class GoodsTest extends TestSupport {
         ListView list = comments.getRefreshableView();
         waitUntil("first page of comments", () -> count(list) == 10);
         assertEquals("还会再买", text(item(list, 0), R.id.tv_content));
-        assertEquals(2, ((AdapterView<?>) item(list, 0).findViewById(R.id.hlv_img)).getAdapter().getCount());
+        AdapterView<?> commentImages = item(list, 0).findViewById(R.id.hlv_img);
+        assertEquals(2, commentImages.getAdapter().getCount());
+        commentImages.getChildAt(0).performClick();
+        assertEquals(0, ((ViewPager) dialog().findViewById(R.id.vp_image)).getCurrentItem());
+        dialog().dismiss();
         ((PullToRefreshBase.OnRefreshListener2<ListView>) privateField(comments, "mOnRefreshListener2")).onPullUpToRefresh(comments);
         waitUntil("second page of comments", () -> count(list) == 11);
 

@@ -146,8 +146,7 @@ public class CommentAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Collections.reverse(imgList);
-                    ViewPagerDialog dlg = new ViewPagerDialog(context, imgList, curentImgIndex);
+                    ViewPagerDialog dlg = new ViewPagerDialog(context, imgList, position);
                     dlg.showViewPagerDialog();
                 }
             });
