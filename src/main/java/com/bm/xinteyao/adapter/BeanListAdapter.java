@@ -1,6 +1,5 @@
 package com.bm.xinteyao.adapter;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -15,12 +14,10 @@ import java.util.List;
  * 每行一个布局的列表适配器：子类只给出布局和每行数据的显示
  */
 public abstract class BeanListAdapter<T> extends BaseAdapter {
-    protected Context context;
-    private List<T> list;
+    protected List<T> list;
     private int layoutId;
 
-    public BeanListAdapter(Context context, List<T> list, int layoutId) {
-        this.context = context;
+    public BeanListAdapter(List<T> list, int layoutId) {
         this.list = list;
         this.layoutId = layoutId;
     }
@@ -42,8 +39,9 @@ public abstract class BeanListAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // 用列表的context：适配器可能在Fragment关联Activity之前创建
         if (convertView == null) {
-            convertView = View.inflate(context, layoutId, null);
+            convertView = View.inflate(parent.getContext(), layoutId, null);
         }
         bindView(convertView, list.get(position), position);
         return convertView;
@@ -52,7 +50,7 @@ public abstract class BeanListAdapter<T> extends BaseAdapter {
     protected abstract void bindView(View view, T item, int position);
 
     protected void loadImage(String path, ImageView imageView) {
-        PicassoFactory.createPicasso(context).load("http://www.shop.example/" + path)
+        PicassoFactory.createPicasso(imageView.getContext()).load("http://www.shop.example/" + path)
                 .placeholder(R.mipmap.icon_default).error(R.mipmap.icon_default).into(imageView);
     }
 }

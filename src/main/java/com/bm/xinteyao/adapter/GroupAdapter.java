@@ -15,7 +15,7 @@ import java.util.List;
 public class GroupAdapter extends BeanListAdapter<GroupBean> {
 
     public GroupAdapter(Context context, List<GroupBean> groups) {
-        super(context, groups, R.layout.item_group);
+        super(groups, R.layout.item_group);
     }
 
     @Override

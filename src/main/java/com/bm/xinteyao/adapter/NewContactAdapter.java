@@ -20,7 +20,7 @@ public class NewContactAdapter extends BeanListAdapter<Hero> {
     }
 
     protected NewContactAdapter(Context context, List<Hero> heros, int layoutId) {
-        super(context, heros, layoutId);
+        super(heros, layoutId);
     }
 
     @Override

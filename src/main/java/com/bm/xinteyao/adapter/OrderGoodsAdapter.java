@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class OrderGoodsAdapter extends BeanListAdapter<GoodsBean> {
 
     public OrderGoodsAdapter(Context _context, ArrayList<GoodsBean> _list) {
-        super(_context, _list, R.layout.item_order_goods);
+        super(_list, R.layout.item_order_goods);
     }
 
     @Override

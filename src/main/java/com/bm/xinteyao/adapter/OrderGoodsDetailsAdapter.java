@@ -16,7 +16,7 @@ import java.util.List;
 public class OrderGoodsDetailsAdapter extends BeanListAdapter<GoodsBean> {
 
     public OrderGoodsDetailsAdapter(Context _context, List<GoodsBean> _list) {
-        super(_context, _list, R.layout.item_order_goods_details);
+        super(_list, R.layout.item_order_goods_details);
     }
 
     @Override
