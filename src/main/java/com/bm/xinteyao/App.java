@@ -35,10 +35,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // 融云只在主进程初始化
-        if (getApplicationInfo().packageName.equals(getCurProcessName(this))) {
-            RongIM.init(this);
-        }
+        RongIM.init(this);
     }
 
     /**

@@ -37,24 +37,13 @@ public class AppManager {
     }
 
     /**
-     * 结束指定的Activity
-     */
-    public void finishActivity(Activity activity) {
-        if (activity != null) {
-            activityStack.remove(activity);
-            if (!activity.isFinishing()) {
-                activity.finish();
-            }
-        }
-    }
-
-    /**
      * 结束指定类名的Activity
      */
     public void finishActivity(Class<?> cls) {
         for (Activity activity : new ArrayList<Activity>(activityStack)) {
             if (activity.getClass().equals(cls)) {
-                finishActivity(activity);
+                activityStack.remove(activity);
+                activity.finish();
             }
         }
     }
@@ -64,7 +53,7 @@ public class AppManager {
      */
     public void finishAllActivity() {
         for (Activity activity : new ArrayList<Activity>(activityStack)) {
-            finishActivity(activity);
+            activity.finish();
         }
         activityStack.clear();
     }

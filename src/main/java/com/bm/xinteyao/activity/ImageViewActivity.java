@@ -30,12 +30,10 @@ public class ImageViewActivity extends BaseActivity {
         int height = getIntent().getIntExtra("height", 0);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
-        if (width > 0 && height > 0) {
-            ScaleAnimation animation = new ScaleAnimation((float) width / screenWidth, 1f, (float) height / screenHeight, 1f,
-                    locationX + width / 2f, locationY + height / 2f);
-            animation.setDuration(300);
-            iv_image.startAnimation(animation);
-        }
+        ScaleAnimation animation = new ScaleAnimation((float) width / screenWidth, 1f, (float) height / screenHeight, 1f,
+                locationX + width / 2f, locationY + height / 2f);
+        animation.setDuration(300);
+        iv_image.startAnimation(animation);
     }
 
     @Override

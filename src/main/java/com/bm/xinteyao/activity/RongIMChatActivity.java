@@ -48,12 +48,4 @@ public class RongIMChatActivity extends BaseActivity implements View.OnClickList
                 break;
         }
     }
-
-    @Override
-    protected void onDestroy() {
-        if (instance == this) {
-            instance = null;
-        }
-        super.onDestroy();
-    }
 }

@@ -15,7 +15,6 @@ import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.BaseData;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.bm.xinteyao.bean.ShoppingCartBean;
-import com.bm.xinteyao.bean.UserBean;
 import com.bm.xinteyao.picasso.PicassoFactory;
 import com.bm.xinteyao.utils.Tools;
 import com.google.gson.Gson;
@@ -39,7 +38,7 @@ public class ShoppingCartActivity extends BaseActivity {
     private ArrayList<ShoppingCartBean> listCart = new ArrayList<>();
     // 已勾选的购物车id
     private ArrayList<String> checkedIds = new ArrayList<>();
-    private String usersId = "";
+    private String usersId;
 
     private BaseAdapter cartAdapter = new BaseAdapter() {
         @Override
@@ -108,8 +107,7 @@ public class ShoppingCartActivity extends BaseActivity {
     @Override
     public void init() {
         setTitleText("购物车");
-        UserBean userBean = Tools.getUserBean(getApplicationContext());
-        usersId = userBean == null ? "" : userBean.id;
+        usersId = Tools.getUserBean(getApplicationContext()).id;
         lv_cart.setAdapter(cartAdapter);
         setTotal();
     }

@@ -65,7 +65,7 @@ public class CompileGroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return datas == null ? 0 : datas.size();
+        return datas.size();
     }
 
     @Override

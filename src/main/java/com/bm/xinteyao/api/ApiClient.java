@@ -32,7 +32,6 @@ import retrofit.mime.TypedInput;
  * 接口访问：所有接口都是表单POST（上传文件为multipart），返回数据解析为BaseData<cls>
  */
 public class ApiClient {
-    public static final String BASE_URL = "http://www.shop.example/";
     private static final Executor HTTP_EXECUTOR = Executors.newCachedThreadPool();
 
     public interface CustomApiInterface {
@@ -55,7 +54,7 @@ public class ApiClient {
         final Type type = cls == null ? BaseData.class : TypeToken.getParameterized(BaseData.class, cls).getType();
         final Gson gson = new Gson();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(BASE_URL.substring(0, BASE_URL.length() - 1))
+                .setEndpoint("http://www.shop.example")
                 .setExecutors(HTTP_EXECUTOR, new MainThreadExecutor())
                 .setClient(new Client() {
                     private final Client client = new UrlConnectionClient();

@@ -9,8 +9,6 @@ public class DemoBean {
     public String nickname;
     public String token;
     public String usersId;
-    /** 是否可以从分组中移除 */
-    private boolean canRemove = true;
 
     public DemoBean() {
     }
@@ -22,7 +20,8 @@ public class DemoBean {
         this.usersId = usersId;
     }
 
+    /** 是否可以从分组中移除：成员都可以移除 */
     public boolean isCanRemove() {
-        return canRemove;
+        return true;
     }
 }

@@ -18,12 +18,4 @@ public class GoodsBean implements Serializable {
 	public String dosage;// 规格
 	public String saleNum;// 销量
 	public String popularity;// 人气
-
-	@Override
-	public String toString() {
-		return "GoodsBean [id=" + id + ", name=" + name + ", path=" + path
-				+ ", price=" + price + ", num=" + num + ", objectType="
-				+ objectType + ", cityId=" + cityId + ", shopcarIds="
-				+ shopcarIds + "]";
-	}
 }

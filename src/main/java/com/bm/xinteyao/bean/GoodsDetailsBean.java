@@ -18,11 +18,4 @@ public class GoodsDetailsBean implements Serializable {
 	public String instructions;// 说明书
 	public String isCollect;// 0-未收藏
 	public List<AdvertBean> imgList;
-
-	@Override
-	public String toString() {
-		return "GoodsDetailsBean [id=" + id + ", name=" + name + ", price="
-				+ price + ", recipelType=" + recipelType + ", isCollect="
-				+ isCollect + ", imgList=" + imgList + "]";
-	}
 }

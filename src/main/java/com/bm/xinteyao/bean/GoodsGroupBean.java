@@ -13,10 +13,4 @@ public class GoodsGroupBean implements Serializable {
 	public String price;
 	public boolean isCheck;// 是否选中
 	public List<GoodsBean> productList;// 组合内的商品
-
-	@Override
-	public String toString() {
-		return "GoodsGroupBean [id=" + id + ", name=" + name + ", price="
-				+ price + ", productList=" + productList + "]";
-	}
 }

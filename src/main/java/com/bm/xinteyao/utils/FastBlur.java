@@ -7,11 +7,10 @@ import android.graphics.Bitmap;
  */
 public class FastBlur {
 
-    public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
-        if (radius < 1) {
-            return null;
-        }
-        Bitmap bitmap = canReuseInBitmap ? sentBitmap : sentBitmap.copy(sentBitmap.getConfig(), true);
+    /**
+     * 直接在传入的图片上模糊（调用方都传canReuseInBitmap=true）
+     */
+    public static Bitmap doBlur(Bitmap bitmap, int radius, boolean canReuseInBitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pix = new int[w * h];

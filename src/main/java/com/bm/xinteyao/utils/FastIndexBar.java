@@ -48,7 +48,7 @@ public class FastIndexBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                int index = (int) (event.getY() * LETTERS.length / Math.max(1, getHeight()));
+                int index = (int) (event.getY() * LETTERS.length / getHeight());
                 index = Math.max(0, Math.min(LETTERS.length - 1, index));
                 if (index != lastIndex && listener != null) {
                     listener.onCharSelected(LETTERS[index]);

@@ -49,7 +49,7 @@ public class Tools {
      * 是否为11位手机号
      */
     public static boolean validatePhone(String phone) {
-        return phone != null && phone.matches("^1[3-9]\\d{9}$");
+        return phone.matches("^1[3-9]\\d{9}$");
     }
 
     public static boolean isNull(String str) {
@@ -72,7 +72,7 @@ public class Tools {
      */
     public static int getStatusbarHeigth(Context context) {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     /**

@@ -20,11 +20,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             fillViews();
         }
-
-        @Override
-        public void onInvalidated() {
-            fillViews();
-        }
     };
 
     public HorizontalListView(Context context, AttributeSet attrs) {
@@ -67,9 +62,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
-        }
+        mAdapter.registerDataSetObserver(mObserver);
         scrollTo(0, 0);
         fillViews();
     }
@@ -85,15 +78,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private void fillViews() {
         removeAllViewsInLayout();
-        if (mAdapter != null) {
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                View child = mAdapter.getView(i, null, this);
-                LayoutParams params = child.getLayoutParams();
-                if (params == null) {
-                    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                }
-                addViewInLayout(child, -1, params, true);
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            View child = mAdapter.getView(i, null, this);
+            LayoutParams params = child.getLayoutParams();
+            if (params == null) {
+                params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
+            addViewInLayout(child, -1, params, true);
         }
         requestLayout();
         invalidate();

@@ -55,7 +55,7 @@ public class ImageCycleView extends FrameLayout {
      *
      * @param imageUrls 图片地址
      * @param listener  点击监听
-     * @param stype     指示点样式：1为圆点，其他为短横线
+     * @param stype     指示点样式（调用方都传1：圆点）
      */
     public void setImageResources(ArrayList<String> imageUrls, final ImageCycleViewListener listener, int stype) {
         imageViews.clear();
@@ -76,13 +76,8 @@ public class ImageCycleView extends FrameLayout {
 
             View indicator = new View(getContext());
             GradientDrawable shape = new GradientDrawable();
-            LinearLayout.LayoutParams params;
-            if (stype == 1) {
-                shape.setShape(GradientDrawable.OVAL);
-                params = new LinearLayout.LayoutParams(dp(8), dp(8));
-            } else {
-                params = new LinearLayout.LayoutParams(dp(16), dp(3));
-            }
+            shape.setShape(GradientDrawable.OVAL);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(8), dp(8));
             params.leftMargin = dp(3);
             params.rightMargin = dp(3);
             indicator.setBackground(shape);

@@ -15,7 +15,6 @@ import android.widget.Scroller;
  */
 public class SildingFinishLayout extends RelativeLayout implements View.OnTouchListener {
     private ViewGroup mParentView;// 整页（本布局的父布局）
-    private View touchView;// 处理滑动的控件
     private int mTouchSlop;
     private int downX, downY, tempX;
     private Scroller mScroller;
@@ -25,11 +24,7 @@ public class SildingFinishLayout extends RelativeLayout implements View.OnTouchL
     private OnSildingFinishListener onSildingFinishListener;
 
     public SildingFinishLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SildingFinishLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mScroller = new Scroller(context);
     }
@@ -42,8 +37,8 @@ public class SildingFinishLayout extends RelativeLayout implements View.OnTouchL
         this.onSildingFinishListener = onSildingFinishListener;
     }
 
+    // 处理滑动的控件
     public void setTouchView(View touchView) {
-        this.touchView = touchView;
         touchView.setOnTouchListener(this);
     }
 

@@ -2,19 +2,13 @@ package com.bm.xinteyao.views.verticalviewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 竖直翻页的ViewPager：页面上下排列，setCurrentItem时向上滚动到该页
  */
 public class VerticalViewPager extends ViewGroup {
-    private PagerAdapter adapter;
-    private final List<Object> items = new ArrayList<>();
     private final Scroller scroller;
     private int currentItem;
 
@@ -23,36 +17,22 @@ public class VerticalViewPager extends ViewGroup {
         scroller = new Scroller(context);
     }
 
+    /**
+     * 按顺序加入每一页（第i个子控件即第i页）
+     */
     public void setAdapter(PagerAdapter adapter) {
         removeAllViews();
-        items.clear();
-        this.adapter = adapter;
         currentItem = 0;
         scroller.abortAnimation();
         scrollTo(0, 0);
-        if (adapter != null) {
-            adapter.startUpdate(this);
-            for (int i = 0; i < adapter.getCount(); i++) {
-                items.add(adapter.instantiateItem(this, i));
-            }
-            adapter.finishUpdate(this);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.instantiateItem(this, i);
         }
         requestLayout();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
-    }
-
     public void setCurrentItem(int item) {
-        if (items.isEmpty()) {
-            return;
-        }
-        currentItem = Math.max(0, Math.min(item, items.size() - 1));
+        currentItem = item;
         int dy = currentItem * getHeight() - getScrollY();
         scroller.startScroll(0, getScrollY(), 0, dy, 500);
         invalidate();
@@ -81,21 +61,10 @@ public class VerticalViewPager extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int height = b - t;
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int position = positionOf(child);
-            child.layout(getPaddingLeft(), position * height, r - l - getPaddingRight(), (position + 1) * height);
+            getChildAt(i).layout(getPaddingLeft(), i * height, r - l - getPaddingRight(), (i + 1) * height);
         }
         if (changed && scroller.isFinished()) {
             scrollTo(0, currentItem * height);
         }
-    }
-
-    private int positionOf(View child) {
-        for (int i = 0; i < items.size(); i++) {
-            if (adapter.isViewFromObject(child, items.get(i))) {
-                return i;
-            }
-        }
-        return 0;
     }
 }
