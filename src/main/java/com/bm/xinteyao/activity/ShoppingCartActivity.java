@@ -1,21 +1,18 @@
 package com.bm.xinteyao.activity;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.xinteyao.R;
+import com.bm.xinteyao.adapter.BeanListAdapter;
 import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.BaseData;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.bm.xinteyao.bean.ShoppingCartBean;
-import com.bm.xinteyao.picasso.PicassoFactory;
 import com.bm.xinteyao.utils.Tools;
 import com.google.gson.Gson;
 
@@ -40,28 +37,9 @@ public class ShoppingCartActivity extends BaseActivity {
     private ArrayList<String> checkedIds = new ArrayList<>();
     private String usersId;
 
-    private BaseAdapter cartAdapter = new BaseAdapter() {
+    private BeanListAdapter<ShoppingCartBean> cartAdapter = new BeanListAdapter<ShoppingCartBean>(listCart, R.layout.item_shopping_cart) {
         @Override
-        public int getCount() {
-            return listCart.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return listCart.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(ShoppingCartActivity.this).inflate(R.layout.item_shopping_cart, parent, false);
-            }
-            final ShoppingCartBean bean = listCart.get(position);
+        protected void bindView(View convertView, final ShoppingCartBean bean, int position) {
             CheckBox cb_check = (CheckBox) convertView.findViewById(R.id.cb_check);
             ImageView iv_path = (ImageView) convertView.findViewById(R.id.iv_path);
             TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
@@ -71,11 +49,7 @@ public class ShoppingCartActivity extends BaseActivity {
             tv_name.setText(bean.name);
             tv_price.setText("￥" + Tools.getFloatDotStr(bean.price + ""));
             tv_count.setText("x" + bean.count);
-            PicassoFactory.createPicasso(ShoppingCartActivity.this)
-                    .load("http://www.shop.example/" + bean.path)
-                    .placeholder(R.mipmap.icon_default)
-                    .error(R.mipmap.icon_default)
-                    .into(iv_path);
+            loadImage(bean.path, iv_path);
             cb_check.setChecked(checkedIds.contains(bean.id));
             cb_check.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,7 +62,6 @@ public class ShoppingCartActivity extends BaseActivity {
                     setTotal();
                 }
             });
-            return convertView;
         }
     };
 
