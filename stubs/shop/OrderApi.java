@@ -24,6 +24,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +149,9 @@ public class OrderApi {
             for (String field : new String[]{"usersId", "realpay", "expenses", "cashBack", "score", "isInvoice", "invoice",
                     "couponId", "remark", "discountCode"}) {
                 order.addProperty(field, r.get(field));
+            }
+            for (String money : new String[]{"realpay", "expenses"}) { // kept to the cent, as a shop's database keeps money
+                order.addProperty(money, new BigDecimal(r.get(money)).setScale(2, RoundingMode.HALF_UP).toPlainString());
             }
             for (JsonElement element : JsonParser.parseString(r.get("orderInfoList")).getAsJsonArray()) {
                 JsonObject info = element.getAsJsonObject();

@@ -100,9 +100,9 @@ public class ShopServer {
         server.stop(0);
     }
 
-    /** Registers an endpoint under xtys/service/, e.g. on("users/login", ...). */
-    public void on(String path, Handler handler) {
-        routes.put("/xtys/service/" + path, handler);
+    /** Registers an endpoint under xtys/service/, e.g. on("users/login", ...), and answers the handler it replaces. */
+    public Handler on(String path, Handler handler) {
+        return routes.put("/xtys/service/" + path, handler);
     }
 
     /** A table of the state, made empty on first use. */

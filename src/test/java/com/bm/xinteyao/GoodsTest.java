@@ -31,6 +31,7 @@ import com.bm.xinteyao.activity.LodingInActivity;
 import com.bm.xinteyao.activity.MainActivity;
 import com.bm.xinteyao.activity.OrderConfirmActivity;
 import com.bm.xinteyao.activity.ShoppingCartActivity;
+import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
 import com.bm.xinteyao.dialog.PayRemindDialog;
@@ -44,8 +45,12 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import shop.ShopServer;
 
 /** Home tab, catalogue, search, goods detail, favourites and share, combos, cart and buy now, prescription drugs. */
 public class GoodsTest extends TestSupport {
@@ -152,8 +157,27 @@ public class GoodsTest extends TestSupport {
 
     @Test
     public void detailShowsTheProductItsPicturesTabsCommentsAndStockByArea() throws Exception {
+        // a phone's slow network: the goods' details and comments take 300 ms each, so the second details answer
+        // (onResume) sets the tabs again while the 评价 tab's first page is still loading
+        AtomicInteger commentAnswers = new AtomicInteger();
+        for (String path : new String[]{"product/findInfo", "comments/findByProductId"}) {
+            ShopServer.Handler quick = shop.on(path, null);
+            shop.on(path, r -> {
+                LockSupport.parkNanos(300_000_000L);
+                Object answer = quick.handle(r);
+                if (path.startsWith("comments")) {
+                    commentAnswers.incrementAndGet();
+                }
+                return answer;
+            });
+        }
+        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
         logIn("1");
         GoodsDetailsActivity detail = openDetail(new Intent().putExtra("id", "1"));
+        // the screen and its 评价 tab each load the comments after each details answer
+        waitUntil("every comments answer", () -> commentAnswers.get() == 4 && http.getActiveCount() == 0);
         assertEquals("999感冒灵颗粒", text(detail, R.id.tv_name));
         assertEquals("￥25.50", text(detail, R.id.tv_price));
         assertEquals("广东省-广州", text(detail, R.id.tv_address));
@@ -174,7 +198,7 @@ public class GoodsTest extends TestSupport {
 
         PullToRefreshListView comments = detail.findViewById(R.id.plv_comment);
         ListView list = comments.getRefreshableView();
-        waitUntil("first page of comments", () -> count(list) == 10);
+        waitUntil("first page of comments, each comment once", () -> count(list) == 10);
         assertEquals("还会再买", text(item(list, 0), R.id.tv_content));
         AdapterView<?> commentImages = item(list, 0).findViewById(R.id.hlv_img);
         assertEquals(2, commentImages.getAdapter().getCount());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -162,12 +163,21 @@ public class HealthTest extends TestSupport {
     @Test
     public void favouriteAndShareWhileLoggedOutAskForLogin() {
         HealthArticleDetailActivity detail = openArticle("112");
+        Intent login = null;
         for (int button : new int[]{R.id.iv_right_operate, R.id.artivle_share_button_new}) {
             detail.findViewById(button).performClick();
             assertEquals("请先登录", toast());
-            assertEquals("1", started(LodingInActivity.class).getStringExtra("type"));
+            login = started(LodingInActivity.class);
+            assertEquals("1", login.getStringExtra("type"));
         }
         assertTrue(shop.where("collects", "objectId", "112").isEmpty());
+
+        // logged in there and back, the favourite is saved for that user
+        logIn("2");
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent());
+        detail.findViewById(R.id.iv_right_operate).performClick();
+        waitToast("收藏成功");
+        assertEquals("2", field(shop.where("collects", "objectId", "112").get(0), "usersId"));
     }
 
     private void openHealthTab() {

@@ -70,10 +70,10 @@ public class OrderTest extends TestSupport.LoggedIn {
     public void confirmOrderWithCouponPointsInvoiceAndRemark() {
         cartRow("c1", "0", "1", "2");
         cartRow("c9", "0", "2", "1");
-        OrderConfirmActivity order = openConfirm("2", goods("1", "2", "25.50", "c1"));
+        OrderConfirmActivity order = openConfirm("2", goods("1", "2", "25.20", "c1"));
         waitUntil("the address and coupons", () -> text(order, R.id.tv_name).equals("张三")
                 && text(order, R.id.tv_commoup).equals("有可用优惠券")
-                && text(order, R.id.tv_pay_in_fact).equals("￥61.00元")
+                && text(order, R.id.tv_pay_in_fact).equals("￥60.40元")
                 && text(order, R.id.tv_score).startsWith("您总计现有120积分"));
         assertEquals("共2件", text(order, R.id.tv_count));
         assertEquals("￥10.00元", text(order, R.id.tv_freight));
@@ -89,14 +89,14 @@ public class OrderTest extends TestSupport.LoggedIn {
         assertEquals("￥10", text(coupon, R.id.item_my_coupon_tv_money));
         coupon.performClick();
         shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
-        assertEquals("￥51.00元", text(order, R.id.tv_pay_in_fact));
+        assertEquals("￥50.40元", text(order, R.id.tv_pay_in_fact));
 
         order.findViewById(R.id.cb_integral).performClick();
         type("200");
         assertEquals("最多只能使用120积分", toast());
-        type("100");
-        assertEquals("100", text(order, R.id.tv_userscore));
-        assertEquals("￥50.00元", text(order, R.id.tv_pay_in_fact));
+        type("80");
+        assertEquals("80", text(order, R.id.tv_userscore));
+        assertEquals("￥49.60元", text(order, R.id.tv_pay_in_fact));
 
         order.findViewById(R.id.cb_invoice).performClick();
         type("");
@@ -115,14 +115,14 @@ public class OrderTest extends TestSupport.LoggedIn {
         dialog().findViewById(R.id.tv_confirm).performClick(); // 支付提醒
         Intent pay = waitStarted(OrderPayActivity.class);
         JsonObject placed = shop.find("orders", "ordernum", pay.getExtras().getString("orderNum"));
-        assertEquals("50.0", pay.getExtras().getString("realpay"));
-        assertEquals("0/1/1//100/请尽快发货/50.0/2", field(placed, "status") + "/" + field(placed, "couponId") + "/"
+        assertEquals("49.600002", pay.getExtras().getString("realpay")); // the app's float sum
+        assertEquals("0/1/1//80/请尽快发货/49.60/10.00/2", field(placed, "status") + "/" + field(placed, "couponId") + "/"
                 + field(placed, "isInvoice") + "/" + field(placed, "invoice") + "/" + field(placed, "score") + "/"
-                + field(placed, "remark") + "/" + field(placed, "realpay") + "/" + field(placed, "proNum"));
+                + field(placed, "remark") + "/" + field(placed, "realpay") + "/" + field(placed, "expenses") + "/" + field(placed, "proNum"));
         assertEquals("1", field(shop.find("usercoupon", "id", "1"), "status"));
         assertNull(shop.find("shopcar", "id", "c1"));
         assertNotNull(shop.find("shopcar", "id", "c9"));
-        assertEquals(20, points("1"));
+        assertEquals(40, points("1"));
         assertEquals("2", field(shop.where("orderinfo", "orderId", field(placed, "id")).get(0), "count"));
     }
 

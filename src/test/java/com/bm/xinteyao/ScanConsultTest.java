@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +29,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.scan.decoding.CaptureActivityHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,13 +37,6 @@ import java.util.List;
 
 /** Scanning (goods barcode, binding a doctor, adding a doctor, the order's code), a doctor by ID, and consult. */
 public class ScanConsultTest extends TestSupport.LoggedIn {
-
-    @Before
-    public void silence() {
-        // the phone is on silent, so the scanner does not beep (the host plays no media files)
-        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
-                .setRingerMode(AudioManager.RINGER_MODE_SILENT);
-    }
 
     @Test
     public void homeScanOpensGoodsByBarcodeOrBindsTheDoctor() {

@@ -30,7 +30,7 @@ import java.util.List;
  * The start: runs the app as a first start on a phone does, against the backend stand-in. Starts the launcher activity
  * (SplishActivity), lets the 2-second splash pass, goes through the guide to MainActivity, waits for the home tab's
  * data, prints the texts on screen and saves a screenshot to target/start-main.png.
- * Run it with: mvn -o test -Dtest=Start (the normal test run leaves it out: its name is not a test class name).
+ * Run it with: mvn -B test -Dtest=Start (the normal test run leaves it out: its name is not a test class name).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

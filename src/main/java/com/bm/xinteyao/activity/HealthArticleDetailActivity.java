@@ -167,6 +167,13 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        usersId = getSharedPreferences("user_info", 0).getString("UserId", "");
+        isLogin = Tools.getShareByKey(HealthArticleDetailActivity.this, "isLoding");
+    }
+
     @SuppressLint("JavascriptInterface")
     private void getMessage() {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();

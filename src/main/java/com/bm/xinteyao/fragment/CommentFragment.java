@@ -80,6 +80,7 @@ public class CommentFragment extends BaseFragment {
             public void success(BaseData baseData, Response response) {
                 plv_comment.onRefreshComplete();
                 if (baseData != null && baseData.status.equals("0")) {
+                    if (pageNum == 1) listComment.clear();
                     listComment.addAll(baseData.data.list);
                 } else if (baseData != null && baseData.msg != null) {
                     showToast(baseData.msg);
