@@ -146,8 +146,8 @@ public class OrderApi {
             order.addProperty("createTime", now());
             order.addProperty("status", "0");
             order.addProperty("proNum", r.get("procount"));
-            for (String field : new String[]{"usersId", "realpay", "expenses", "cashBack", "score", "isInvoice", "invoice",
-                    "couponId", "remark", "discountCode"}) {
+            for (String field : new String[]{"usersId", "cashBack", "score", "isInvoice", "invoice", "couponId", "remark",
+                    "discountCode"}) {
                 order.addProperty(field, r.get(field));
             }
             for (String money : new String[]{"realpay", "expenses"}) { // kept to the cent, as a shop's database keeps money
