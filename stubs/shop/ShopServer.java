@@ -33,6 +33,9 @@ public class ShopServer {
     private static final byte[] BLANK_PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
 
+    /** What a handler answers for a reply with an empty body. */
+    public static final Object EMPTY = new Object();
+
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
@@ -212,8 +215,9 @@ public class ShopServer {
         String type;
         if (handler != null) {
             JsonObject answer = new JsonObject();
+            Object data = null;
             try {
-                Object data = handler.handle(read(exchange));
+                data = handler.handle(read(exchange));
                 answer.addProperty("status", "0");
                 answer.addProperty("msg", "");
                 answer.add("data", data == null ? new JsonObject() : new Gson().toJsonTree(data));
@@ -222,7 +226,7 @@ public class ShopServer {
                 answer.addProperty("msg", fail.getMessage());
                 answer.add("data", new JsonObject());
             }
-            body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            body = data == EMPTY ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
         } else if (path.startsWith("/xtys/service/")) {
             exchange.sendResponseHeaders(404, -1);
