@@ -270,8 +270,8 @@ public class AccountTest extends TestSupport {
     @Test
     public void readTheUserAgreement() {
         WebView web = open(UserAgreementActivity.class).findViewById(R.id.user_agreement_web_view);
-        waitUntil("the agreement shown", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains(field(shop.find("others", "type", "2"), "content")));
+        waitUntil("the agreement shown", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(field(shop.find("others", "type", "2"), "content")));
         assertNull(toast());
     }
 

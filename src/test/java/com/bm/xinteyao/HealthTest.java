@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import shop.ShopServer;
+
 /** Health articles: the tab with categories and pages, subscriptions, reading, favourites and sharing. */
 public class HealthTest extends TestSupport {
     private MainActivity main;
@@ -88,6 +90,11 @@ public class HealthTest extends TestSupport {
 
         ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildAt(1).performClick();
         waitForRows(1, 10, "春季过敏早知道");
+        // a page that failed to load is asked for again by the next pull
+        ShopServer.Handler articles = shop.on("information/list", null);
+        pullUp(1);
+        waitToast("当前无网络连接，请检查网络");
+        shop.on("information/list", articles);
         pullUp(1);
         waitForRows(1, 11, "春季过敏早知道");
         assertEquals("感冒了该怎么办", titles(1).get(10));
@@ -95,6 +102,22 @@ public class HealthTest extends TestSupport {
         assertEquals("已到最后一页", toast());
         listener(1).onPullDownToRefresh(ptr(1));
         waitForRows(1, 10, "春季过敏早知道");
+    }
+
+    @Test
+    public void categoriesOpenWithoutSecondLevelOnes() {
+        // there are none, then they fail to load: the tab shows "全部" alone and a tapped category its articles
+        for (ShopServer.Handler listTwo : new ShopServer.Handler[]{r -> ShopServer.list(new ArrayList<>()), null}) {
+            shop.on("informationtype/listTwo", listTwo);
+            logIn("1");
+            main = open(MainActivity.class);
+            main.findViewById(R.id.rlayout_health).performClick();
+            waitUntil("the first page", () -> "内科".equals(text(main, R.id.tv_top1)) && !titles(0).isEmpty());
+            assertEquals(1, ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildCount());
+            main.findViewById(R.id.tv_top2).performClick();
+            waitForRows(0, 1, "伤口愈合期间吃什么");
+        }
+        assertEquals("当前无网络连接，请检查网络", toast());
     }
 
     @Test
@@ -140,7 +163,12 @@ public class HealthTest extends TestSupport {
         HealthArticleDetailActivity detail = openArticle("112");
         assertEquals("用药指南", text(detail, R.id.tv_science_title));
         assertEquals("2016-05-12 09:00:00", text(detail, R.id.tv_science_time));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb_science)).getLastLoadData().data.contains("<p>感冒药不能混着吃</p>"));
+        WebView web = detail.findViewById(R.id.wb_science);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>感冒药不能混着吃</p>"));
+        // a link in the article opens outside the app, not in the page's own view
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+        Intent link = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", link.getAction() + " " + link.getDataString());
         View favourite = detail.findViewById(R.id.iv_right_operate);
         assertEquals(R.mipmap.article_share_no, icon(favourite));
 

@@ -131,8 +131,8 @@ public class PersonalTest extends TestSupport.LoggedIn {
         assertEquals("+100", text(rows.get(1), R.id.item_my_integral_number));
         points.findViewById(R.id.tv_right_operate).performClick();
         WebView web = openStarted(MyIntegralRuleActivity.class).findViewById(R.id.my_integral_web_view);
-        waitUntil("the rules", () -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("积分规则"));
+        waitUntil("the rules", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("积分规则"));
     }
 
     @Test

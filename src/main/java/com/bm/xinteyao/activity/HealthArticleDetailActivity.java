@@ -2,6 +2,7 @@ package com.bm.xinteyao.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -231,10 +232,10 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
                                 super.onPageFinished(view, url);
                             }
 
-                            // 在当前WebView中打开链接
+                            // 文章中的链接交给外部应用打开，不在本WebView中加载
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                view.loadUrl(url);
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                 return true;
                             }
                         });
@@ -242,7 +243,7 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
                         String css = "<html><head><style type='text/css'>body{overflow-x:hidden;margin:0;padding:0;background:#fff;color:#000;font-size:18px;font-family:Arial,'microsoft yahei',Verdana}img{margin:0;padding:0;border:0;vertical-align:top}.wrapper{box-sizing:border-box;padding:10px;width:100%}p{color:#666;line-height:1.6em}.wrapper img{width:auto!important;height:auto!important;max-width:100%}p,span,p span{font-size:18px!important}</style></head><body><div class='wrapper'>"
                                 + userdata.getString("content") + "</div></body></html>";
 
-                        wb_science.loadData(css, "text/html; charset=UTF-8", null);
+                        wb_science.loadDataWithBaseURL(null, css, "text/html", "UTF-8", null);
                     }
 
                 } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class MyIntegralRuleActivity extends BaseActivity {
                         JSONObject userdata = jsonobject.optJSONObject("data");
                         if (!TextUtils.isEmpty(jsonobject.optString("msg")))
                             showToast(jsonobject.optString("msg"));
-                        webViewIntegral.loadData(userdata.getString("content"),"text/html; charset=UTF-8", null);
+                        webViewIntegral.loadDataWithBaseURL(null, userdata.getString("content"), "text/html", "UTF-8", null);
                     }
 
                 } catch (JSONException e) {

@@ -75,7 +75,7 @@ public class UserAgreementActivity extends BaseActivity {
                                 "p,span,p span{font-size:18px!important}" +
                                 "</style></head><body><div class='wrapper'>" +
                                 userdata.getString("content") + "</div></body></html>";
-                        webViewUserAgreement.loadData(webData, "text/html; charset=UTF-8", null);
+                        webViewUserAgreement.loadDataWithBaseURL(null, webData, "text/html", "UTF-8", null);
                     }
 
                 } catch (JSONException e) {

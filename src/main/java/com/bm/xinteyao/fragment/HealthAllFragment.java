@@ -142,6 +142,10 @@ public class HealthAllFragment extends BaseFragment implements ViewPager.OnPageC
                 customPostMethod("xtys/service/information/list", params, new retrofit.Callback<BaseData<T>>() {
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        showToast("当前无网络连接，请检查网络");
+                        if (type == 1) {
+                            page.currentPage--;
+                        }
                     }
                     @Override
                     public void success(BaseData baseData, Response response) {

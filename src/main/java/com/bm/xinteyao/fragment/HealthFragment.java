@@ -65,10 +65,10 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     private boolean isSave = false;
     private View topView;
     private TextView tvTop1, tvTop2, tvTop3, tvTop4;
-    private List<OfficesData> officeList;
+    private List<OfficesData> officeList = new ArrayList<OfficesData>();
     private ArrayList<HealthListBean> healthAllList;
     private ArrayList<HealthHasSubListBean> healthList;
-    private ArrayList<HealthSecondaryBean> healthSecondaryBeanList;
+    private ArrayList<HealthSecondaryBean> healthSecondaryBeanList = new ArrayList<HealthSecondaryBean>();
     private ArrayList<LinearLayout> llViewList;
     private ArrayList<ImageView> imageViewList;
     private ArrayList<TextView> textViewList;
@@ -157,7 +157,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                         rankOneId = healthList.get(0).id;
                         checkRankOneId();
                     }
-                    if (mLayout != null) {
+                    if (mLayout != null && popType == 0) {
                         mLayout.removeAllViews();
                         for (int j = 0; j < healthList.size(); j++) {
                             item = LayoutInflater.from(getActivity()).inflate(R.layout.item_health_dy_view, null);
@@ -170,7 +170,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     rankOneId = healthList.get(finalJ).id;
-                                    rankTwoId = healthSecondaryBeanList.get(0).id;
+                                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                                     setColorNull();
                                     if (finalJ == 0) {
                                         tvTop1.setTextSize(bigTextSize);
@@ -198,7 +198,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             rankOneId = "";
                         }
-                        rankTwoId = healthSecondaryBeanList.get(0).id;
+                        rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                         setColorNull();
                         tvTop1.setTextSize(bigTextSize);
                         initTitle();
@@ -237,7 +237,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 1) {
                     rankOneId = healthList.get(0).id;
-                    rankTwoId = healthSecondaryBeanList.get(0).id;
+                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                     setColorNull();
                     tvTop1.setTextSize(bigTextSize);
                     initTitle();
@@ -250,7 +250,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 2) {
                     rankOneId = healthList.get(1).id;
-                    rankTwoId = healthSecondaryBeanList.get(0).id;
+                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                     setColorNull();
                     tvTop2.setTextSize(bigTextSize);
                     initTitle();
@@ -263,7 +263,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 3) {
                     rankOneId = healthList.get(2).id;
-                    rankTwoId = healthSecondaryBeanList.get(0).id;
+                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                     setColorNull();
                     tvTop3.setTextSize(bigTextSize);
                     initTitle();
@@ -276,7 +276,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 4) {
                     rankOneId = healthList.get(3).id;
-                    rankTwoId = healthSecondaryBeanList.get(0).id;
+                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
                     setColorNull();
                     tvTop4.setTextSize(bigTextSize);
                     initTitle();
@@ -353,6 +353,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void failure(RetrofitError error) {
+                showToast("当前无网络连接，请检查网络");
             }
         });
     }
@@ -378,6 +379,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void failure(RetrofitError error) {
+                showToast("当前无网络连接，请检查网络");
+                addData();
             }
         });
     }
@@ -471,6 +474,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.health_dy_pop:
+                popType = 0;
                 healthHasSubStair(usersId);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_title_science, null);
                 popDis = (Button) view.findViewById(R.id.dialog_back_ok);
@@ -491,6 +495,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 tvText1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        popType = 0;
                         healthHasSubStair(usersId);
                         iv1.setVisibility(View.VISIBLE);
                         iv2.setVisibility(View.INVISIBLE);
@@ -500,6 +505,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 tvText2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        popType = 1;
                         healthAllStair(usersId, "0");
                         iv2.setVisibility(View.VISIBLE);
                         iv1.setVisibility(View.INVISIBLE);

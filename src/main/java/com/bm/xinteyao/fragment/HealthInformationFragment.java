@@ -81,6 +81,10 @@ public class HealthInformationFragment extends BaseFragment implements ViewPager
                 customPostMethod("xtys/service/information/list", params, new Callback<BaseData<T>>() {
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        showToast("当前无网络连接，请检查网络");
+                        if (type == 1) {
+                            page.currentPage--;
+                        }
                     }
 
                     @Override

@@ -148,7 +148,7 @@ public class HealthPageFragment extends BaseFragment implements PullToRefreshBas
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent().setClass(getActivity(), GoodsDetailsActivity.class).putExtra("name", "耳聋左慈丸"));
+                    startActivity(new Intent().setClass(getActivity(), GoodsDetailsActivity.class).putExtra("id", productId));
                 }
             });
         }
