@@ -37,6 +37,7 @@ import com.bm.xinteyao.adapter.MyFragmentPagerAdapter;
 import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
 import com.bm.xinteyao.fragment.PersonCenterFragment;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +51,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
 import shop.OrderApi;
+import shop.ShopServer;
 
 /** Personal centre: profile, avatar, sign-in, points, coupons, trade history, favourites, footprints, share, settings. */
 public class PersonalTest extends TestSupport.LoggedIn {
@@ -120,6 +122,9 @@ public class PersonalTest extends TestSupport.LoggedIn {
         View first = items(list, 26).get(25);
         assertEquals(day(-25), text(first, R.id.sign_in_record_tv_time));
         assertEquals(R.mipmap.sign_in_record_ok, icon(first.findViewById(R.id.sign_in_record_iv_statuds)));
+        pullDown(record, list, R.id.sign_in_record_tv_time, "registration/findByUsersId", r -> ShopServer.EMPTY);
+        record.onPullUpToRefresh(null);
+        assertEquals(day(0), text(items(list, 20).get(0), R.id.sign_in_record_tv_time));
     }
 
     @Test
@@ -133,6 +138,23 @@ public class PersonalTest extends TestSupport.LoggedIn {
         WebView web = openStarted(MyIntegralRuleActivity.class).findViewById(R.id.my_integral_web_view);
         waitUntil("the rules", () -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("积分规则"));
+        pullDown(points, refreshable(points.findViewById(R.id.my_integral_list)), R.id.item_my_integral_way, "integrals/findByUsersId", null);
+    }
+
+    @Test
+    public void pointsHistoryPagesOnAfterAFailedPage() {
+        for (int i = 1; i <= 9; i++) {
+            add("integrals", "usersId", "1", "score", "+5", "createTime", "2016-01-0" + i);
+        }
+        MyIntegralActivity points = open(MyIntegralActivity.class);
+        AbsListView list = refreshable(points.findViewById(R.id.my_integral_list));
+        items(list, 10);
+        ShopServer.Handler old = shop.on("integrals/findByUsersId", null);
+        points.onPullUpToRefresh(null);
+        waitUntil("the failed page", () -> !dialog().isShowing());
+        shop.on("integrals/findByUsersId", old);
+        points.onPullUpToRefresh(null);
+        items(list, 11);
     }
 
     @Test
@@ -187,6 +209,7 @@ public class PersonalTest extends TestSupport.LoggedIn {
         assertEquals("x3", text(row, R.id.trade_detail_list_number));
         row.performClick();
         assertEquals("2", started(GoodsDetailsActivity.class).getStringExtra("id"));
+        pullDown(trades, refreshable(trades.findViewById(R.id.trade_detail_list)), R.id.trade_detail_list_title, "tradeinfo/findByUsersId", r -> ShopServer.EMPTY);
     }
 
     @Test
@@ -220,7 +243,13 @@ public class PersonalTest extends TestSupport.LoggedIn {
         add("footprints", "usersId", "1", "productId", "3", "createTime", "2016-06-03 10:00:00");
         add("footprints", "usersId", "1", "productId", "5", "createTime", "2016-06-05 10:00:00");
         MyFootprintActivity footprints = open(MyFootprintActivity.class);
-        items(refreshable(footprints.findViewById(R.id.my_footprint_grid)), 2).get(0).performClick();
+        AbsListView grid = refreshable(footprints.findViewById(R.id.my_footprint_grid));
+        pullDown(footprints, grid, R.id.my_footprint_title, "footprints/findByUsersId", r -> ShopServer.EMPTY);
+        ShopServer.Handler del = shop.on("footprints/del", r -> ShopServer.EMPTY);
+        footprints.findViewById(R.id.tv_right_operate).performClick();
+        footprints.onPullDownToRefresh(null);
+        items(grid, 2).get(0).performClick();
+        shop.on("footprints/del", del);
         assertEquals("5", started(GoodsDetailsActivity.class).getStringExtra("id"));
         footprints.findViewById(R.id.tv_right_operate).performClick();
         waitToast("足迹已清空");
@@ -228,6 +257,16 @@ public class PersonalTest extends TestSupport.LoggedIn {
         assertEquals("足迹已清除", text(footprints, R.id.tv_right_operate));
         footprints.findViewById(R.id.tv_right_operate).performClick();
         assertEquals("你没有浏览记录", toast());
+    }
+
+    /** Pulls the shown list down while the shop answers the path so (null: HTTP error): the rows go at once. */
+    private void pullDown(PullToRefreshBase.OnRefreshListener2<?> screen, AbsListView list, int rowId, String path, ShopServer.Handler answer) {
+        waitUntil("rows shown", () -> !rows(list, rowId).isEmpty());
+        ShopServer.Handler old = shop.on(path, answer);
+        screen.onPullDownToRefresh(null);
+        rows(list, rowId, 0);
+        waitUntil("the answer", () -> !dialog().isShowing());
+        shop.on(path, old);
     }
 
     @Test

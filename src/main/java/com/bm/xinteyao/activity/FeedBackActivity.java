@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void failure(RetrofitError error) {
-
+                showToast("当前无网络连接，请检查网络");
             }
         });
     }

@@ -146,7 +146,7 @@ public class MyFootprintActivity extends BaseActivity implements PullToRefreshBa
                     } else if (type == 1) {
                         adapterMyFootPrint.notifyDataSetChanged();
                     }
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -154,6 +154,7 @@ public class MyFootprintActivity extends BaseActivity implements PullToRefreshBa
             @Override
             public void failure(RetrofitError error) {
                 mDialogHelper.stopProgressDialog();
+                pageNumber--;
             }
         });
     }
@@ -175,7 +176,7 @@ public class MyFootprintActivity extends BaseActivity implements PullToRefreshBa
                     footPrint = 1;
                     list1 = new ArrayList<>();
                     adapterMyFootPrint.notifyDataSetChanged();
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -190,6 +191,7 @@ public class MyFootprintActivity extends BaseActivity implements PullToRefreshBa
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
         list1 = new ArrayList<>();
+        adapterMyFootPrint.notifyDataSetChanged();
         pageNumber = 1;
         getMessage();
         handler.post(runnable);

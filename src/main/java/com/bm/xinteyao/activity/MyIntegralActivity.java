@@ -83,7 +83,7 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
                 if (tBaseData != null && "0".equals(tBaseData.status)) {
                     PersonCenterMessageBean Bean = tBaseData.data.usersInfo;
                     tvAllIntegral.setText(Bean.score);
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -117,7 +117,7 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
                     } else if (type == 1) {
                         adapterIntegral.notifyDataSetChanged();
                     }
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -125,6 +125,7 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
             @Override
             public void failure(RetrofitError error) {
                 mDialogHelper.stopProgressDialog();
+                pageNumber--;
             }
         });
     }
@@ -162,6 +163,7 @@ public class MyIntegralActivity extends BaseActivity implements PullToRefreshBas
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         list1 = new ArrayList<>();
+        adapterIntegral.notifyDataSetChanged();
         pageNumber = 1;
         getMessage();
         handler.post(runnable);

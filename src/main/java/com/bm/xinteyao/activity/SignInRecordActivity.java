@@ -116,7 +116,7 @@ public class SignInRecordActivity extends BaseActivity implements PullToRefreshB
         params.put("usersId", userID);
         params.put("pageNum", pageNumber + "");
         params.put("pageSize", "20");
-        if (pageNumber > 1){
+        if (pageNumber > 1 && !list1.isEmpty()){
             params.put("startTime", list1.get(list1.size() - 1).ModelName);
         }
 
@@ -135,7 +135,7 @@ public class SignInRecordActivity extends BaseActivity implements PullToRefreshB
                                         adapterSignInRecord.notifyDataSetChanged();
                                     }
 
-                                } else {
+                                } else if (tBaseData != null) {
                                     showToast(tBaseData.msg);
                                 }
 
@@ -145,6 +145,7 @@ public class SignInRecordActivity extends BaseActivity implements PullToRefreshB
                             @Override
                             public void failure(RetrofitError error) {
                                 mDialogHelper.stopProgressDialog();
+                                pageNumber--;
                             }
                         }
                 );
@@ -154,6 +155,7 @@ public class SignInRecordActivity extends BaseActivity implements PullToRefreshB
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         //刷新加载
         list1 = new ArrayList<SignInRecordBean>();
+        adapterSignInRecord.notifyDataSetChanged();
         pageNumber = 1;
         getMessage();
 

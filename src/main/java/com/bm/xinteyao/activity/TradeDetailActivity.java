@@ -145,7 +145,7 @@ public class TradeDetailActivity extends BaseActivity implements PullToRefreshBa
                                     } else if (type == 1){
                                         adapterTradeDetail.notifyDataSetChanged();
                                     }
-                                } else {
+                                } else if (tBaseData != null) {
                                     showToast(tBaseData.msg);
                                 }
 
@@ -154,6 +154,7 @@ public class TradeDetailActivity extends BaseActivity implements PullToRefreshBa
                             @Override
                             public void failure(RetrofitError error) {
                                 mDialogHelper.stopProgressDialog();
+                                pageNumber--;
 
 
                             }
@@ -165,6 +166,7 @@ public class TradeDetailActivity extends BaseActivity implements PullToRefreshBa
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         //刷新加载
         list1 = new ArrayList<TradeDetailBean>();
+        adapterTradeDetail.notifyDataSetChanged();
         pageNumber = 1;
         getMessage();
 

@@ -45,6 +45,8 @@ public class FeedBackDialog extends Dialog {
 		mTextViewCancel = (TextView) findViewById(R.id.tv_dialog_cancel);
 		mTextviewConfirm = (TextView) findViewById(R.id.tv_dialog_confirm);
 		feed_back_content = (EditText) findViewById(R.id.feed_back_content);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		tv_content = (TextView) findViewById(R.id.tv_content);
 
 	}
 
@@ -63,6 +65,8 @@ public class FeedBackDialog extends Dialog {
 
 		tv_title.setText(title);
 		tv_content.setText(content);
+		tv_title.setVisibility(View.VISIBLE);
+		tv_content.setVisibility(View.VISIBLE);
 	}
 
 	public void confirm(View.OnClickListener v) {
