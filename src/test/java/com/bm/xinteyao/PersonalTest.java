@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,22 +36,31 @@ import com.bm.xinteyao.activity.SettingActivity;
 import com.bm.xinteyao.activity.SignInRecordActivity;
 import com.bm.xinteyao.activity.TradeDetailActivity;
 import com.bm.xinteyao.adapter.MyFragmentPagerAdapter;
+import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
+import com.bm.xinteyao.fragment.MyFavorityArticleFragment;
 import com.bm.xinteyao.fragment.PersonCenterFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
 import shop.OrderApi;
+import shop.ShopServer;
 
 /** Personal centre: profile, avatar, sign-in, points, coupons, trade history, favourites, footprints, share, settings. */
 public class PersonalTest extends TestSupport.LoggedIn {
@@ -97,6 +108,29 @@ public class PersonalTest extends TestSupport.LoggedIn {
         main.findViewById(R.id.person_center_qiandao).performClick();
         assertEquals("今天已签到，请勿重复签到", toast());
         assertEquals(1, shop.where("registration", "usersId", "1").size());
+    }
+
+    @Test
+    public void aProfileAnswerAfterLeavingTheHomeScreenIsDropped() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = openPersonCentre(home.get());
+        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+        waitUntil("the home page loaded", () -> http.getActiveCount() == 0);
+        // the profile reload after a sign-in is answered only once the user has left the home screen
+        Semaphore left = new Semaphore(0);
+        ShopServer.Handler profile = shop.on("usersinfo/findByUserId", null);
+        shop.on("usersinfo/findByUserId", r -> {
+            left.acquireUninterruptibly();
+            return profile.handle(r);
+        });
+        main.findViewById(R.id.person_center_qiandao).performClick();
+        waitUntil("the success dialog", () -> dialog() instanceof CuccessQiandaoDialog);
+        home.pause().stop().destroy();
+        left.release();
+        waitUntil("the profile answered", () -> http.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -152,12 +186,25 @@ public class PersonalTest extends TestSupport.LoggedIn {
     }
 
     @Test
+    public void myCouponsGoAtOnceWhenTheShopHasNoneLeft() {
+        ActivityController<MyCouponActivity> coupons = Robolectric.buildActivity(MyCouponActivity.class).setup();
+        AbsListView unused = couponList(coupons.get(), 0);
+        rows(unused, R.id.item_my_coupon_tv_money, 1);
+        shop.table("usercoupon").clear();
+        coupons.pause().resume();
+        rows(unused, R.id.item_my_coupon_tv_money, 0);
+        View empty = page(coupons.get(), R.id.my_favority_viewpager, 0).findViewById(R.id.my_coupon_list_null);
+        waitUntil("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void couponCentreClaimsCouponsWhileAnyAreLeft() {
         GetCouponActivity centre = open(GetCouponActivity.class);
         centre.findViewById(R.id.get_coupon_register_ll).performClick();
         assertEquals("无限", text(items(centre.findViewById(R.id.get_coupon_register_lv), 1).get(0), R.id.item_get_coupon_number));
         centre.findViewById(R.id.get_coupon_order_ll).performClick();
-        items(centre.findViewById(R.id.get_coupon_order_lv), 1).get(0).performClick();
+        AbsListView order = centre.findViewById(R.id.get_coupon_order_lv);
+        items(order, 1).get(0).performClick();
         waitToast("成功领取优惠券，请到优惠券页面查看。");
         assertEquals("199", field(shop.find("coupon", "id", "2"), "number"));
         assertEquals(1, shop.where("usercoupon", "couponId", "2").stream().filter(c -> field(c, "status").equals("0")).count());
@@ -174,6 +221,11 @@ public class PersonalTest extends TestSupport.LoggedIn {
 
         centre.findViewById(R.id.get_coupon_new_ll).performClick();
         waitToast("此类型暂无可领取优惠券");
+
+        // a claim after which the shop lists none of the kind: its rows go
+        shop.on("coupon/list", r -> ShopServer.list(new ArrayList<>()));
+        rows(order, R.id.item_get_coupon_number, 1).get(0).performClick();
+        rows(order, R.id.item_get_coupon_number, 0);
     }
 
     @Test
@@ -213,6 +265,26 @@ public class PersonalTest extends TestSupport.LoggedIn {
         row.performLongClick();
         dialog().findViewById(R.id.tv_dialog_confirm).performClick();
         waitUntil("the article removed", () -> shop.where("collects", "usersId", "1").isEmpty());
+    }
+
+    @Test
+    public void favouriteArticlesPageOnAfterAFailedPageAndGoAtOnceOnPullDown() {
+        for (int id = 101; id <= 111; id++) {
+            add("collects", "usersId", "1", "objectId", String.valueOf(id), "objectType", "1");
+        }
+        MyFavoriteActivity favourites = open(MyFavoriteActivity.class);
+        MyFavorityArticleFragment articles = (MyFavorityArticleFragment) fragment(favourites, R.id.my_my_favorite_viewpager, 1);
+        AbsListView list = refreshable(articles.getView().findViewById(R.id.my_favorite_article_list));
+        items(list, 10);
+        ShopServer.Handler old = shop.on("collects/list", null);
+        articles.onPullUpToRefresh(null);
+        waitToast("当前无网络连接，请检查网络");
+        shop.on("collects/list", old);
+        articles.onPullUpToRefresh(null);
+        items(list, 11);
+        shop.on("collects/list", null);
+        articles.onPullDownToRefresh(null);
+        rows(list, R.id.my_favorite_article_title, 0);
     }
 
     @Test
@@ -272,7 +344,10 @@ public class PersonalTest extends TestSupport.LoggedIn {
 
     /** The home screen with the personal tab tapped, once the profile is shown. */
     private static MainActivity openPersonCentre() {
-        MainActivity main = open(MainActivity.class);
+        return openPersonCentre(open(MainActivity.class));
+    }
+
+    private static MainActivity openPersonCentre(MainActivity main) {
         main.findViewById(R.id.rlayout_person_center).performClick();
         waitUntil("the profile", () -> main.findViewById(R.id.person_center_name) != null
                 && text(main, R.id.person_center_name).equals("张三"));
@@ -281,9 +356,14 @@ public class PersonalTest extends TestSupport.LoggedIn {
 
     /** A page of a screen's ViewPager (fragments of MyFragmentPagerAdapter), once it has its view. */
     private static View page(Activity activity, int pagerId, int index) {
+        return fragment(activity, pagerId, index).getView();
+    }
+
+    /** The fragment of that page, once it has its view. */
+    private static Fragment fragment(Activity activity, int pagerId, int index) {
         MyFragmentPagerAdapter pages = (MyFragmentPagerAdapter) ((ViewPager) activity.findViewById(pagerId)).getAdapter();
         waitUntil("page " + index, () -> pages.getItem(index).getView() != null);
-        return pages.getItem(index).getView();
+        return pages.getItem(index);
     }
 
     private static AbsListView couponList(MyCouponActivity coupons, int index) {

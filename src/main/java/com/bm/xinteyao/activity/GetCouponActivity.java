@@ -383,7 +383,7 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
 
                     }
 
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -416,18 +416,22 @@ public class GetCouponActivity extends BaseActivity implements View.OnClickListe
 
                     if (type.equals("0")){
                         listRegister = new ArrayList<GetCouponBean>();
+                        adapterRegister.notifyDataSetChanged();
                     }else if (type.equals("1")){
                         listOrder = new ArrayList<GetCouponBean>();
+                        adapterOrder.notifyDataSetChanged();
                     }else if (type.equals("2")){
                         listShare = new ArrayList<GetCouponBean>();
+                        adapterShare.notifyDataSetChanged();
                     }else if (type.equals("3")){
                         listNew = new ArrayList<GetCouponBean>();
+                        adapterNew.notifyDataSetChanged();
                     }
                     // 重新刷新列表
                     getMessage(type);
 
 
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }

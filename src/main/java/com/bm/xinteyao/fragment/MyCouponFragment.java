@@ -148,7 +148,8 @@ public class MyCouponFragment extends BaseFragment implements PullToRefreshBase.
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                showToast("当前无网络连接，请检查网络");
+                pageNumber--;
             }
         });
     }
@@ -157,6 +158,7 @@ public class MyCouponFragment extends BaseFragment implements PullToRefreshBase.
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         pageNumber = 1;
         list1 = new ArrayList<>();
+        adapterMyCoupon.notifyDataSetChanged();
         if (CouponTypeSt.equals("1")) {
             getCouponMessage("0");
         } else if (CouponTypeSt.equals("2")) {
@@ -194,6 +196,7 @@ public class MyCouponFragment extends BaseFragment implements PullToRefreshBase.
         type = 0;
         pageNumber = 1;
         list1 = new ArrayList<>();
+        adapterMyCoupon.notifyDataSetChanged();
         if (CouponTypeSt.equals("1")) {
             getCouponMessage("0");
         } else if (CouponTypeSt.equals("2")) {

@@ -86,6 +86,8 @@ public class MyFavorityArticleFragment extends BaseFragment  implements PullToRe
 
             @Override
             public void failure(RetrofitError error) {
+                showToast("当前无网络连接，请检查网络");
+                pageNumber--;
             }
         });
     }
@@ -165,6 +167,7 @@ public class MyFavorityArticleFragment extends BaseFragment  implements PullToRe
             public void success(BaseData<T> tBaseData, Response response) {
                 if (tBaseData != null && "0".equals(tBaseData.status)) {
                     list1 = new ArrayList<>();
+                    adapterFavoriteArticle.notifyDataSetChanged();
                     pageNumber = 1;
                     getMessage();
                 } else if (tBaseData != null) {
@@ -181,6 +184,7 @@ public class MyFavorityArticleFragment extends BaseFragment  implements PullToRe
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         list1 = new ArrayList<>();
+        adapterFavoriteArticle.notifyDataSetChanged();
         pageNumber = 1;
         getMessage();
         handler.post(runnable);

@@ -151,7 +151,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void success(BaseData<T> BaseData, Response response) {
 
-                if (BaseData != null && "0".equals(BaseData.status)) {
+                if (BaseData != null && "0".equals(BaseData.status) && getActivity() != null) {
                     final PersonCenterMessageBean Bean = BaseData.data.usersInfo;
 
                     SharedPreferences sp = getActivity().getSharedPreferences("user_info", getActivity().MODE_PRIVATE);
@@ -168,7 +168,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                         Picasso.with(getActivity()).load("http://www.shop-host.example/" + Bean.head).resize(480, 480).centerCrop().transform(new RoundedTransformationBuilder().oval(true).build()).into(HeadImg);
                     }
                     Log.e("=====", "用户信息" + BaseData.data.usersInfo);
-                } else {
+                } else if (BaseData != null) {
                     showToast(BaseData.msg);
                 }
             }
@@ -195,7 +195,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 if (BaseData != null && "0".equals(BaseData.status)) {
                     final String Score = BaseData.data.score.toString();
                     MessageTvJf.setText("积分：" + Score + "分");
-                } else {
+                } else if (BaseData != null) {
                     showToast(BaseData.msg);
                 }
             }
@@ -346,13 +346,13 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         ApiClient.getCustomApiClient(BaseData.class).customPostMethod("xtys/service/registration/add", params, new Callback<BaseData<T>>() {
             @Override
             public void success(BaseData<T> BaseData, Response response) {
-                if (BaseData != null && "0".equals(BaseData.status)) {
+                if (BaseData != null && "0".equals(BaseData.status) && getActivity() != null) {
                     CuccessQiandaoDialog dialog = new CuccessQiandaoDialog(getActivity(), R.style.custom_dialog_style, BaseData.data.score);
                     getMessage();
                     if (!dialog.isShowing()) {
                         dialog.show();
                     }
-                } else {
+                } else if (BaseData != null) {
                     showToast(BaseData.msg);
                 }
             }
@@ -598,6 +598,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             e.printStackTrace();
         }
         succes = bmp.compress(format, quality, outStream);
+        outStream.close();
         if (succes) {
             bmp.recycle();
         } else {
@@ -637,7 +638,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         ApiClient.getCustomApiClient(null).customPostMethod("xtys/service/guestbook/customerService", params, new Callback<BaseData<T>>() {
             @Override
             public void success(BaseData<T> BaseData, Response response) {
-                if (BaseData == null || !"0".equals(BaseData.status)) {
+                if (BaseData != null && !"0".equals(BaseData.status)) {
                     showToast(BaseData.msg);
                 }
             }
