@@ -36,6 +36,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import io.rong.imkit.RongIM;
+import shop.ShopServer;
 
 /** Account jobs: log in, register, social sign-in, reset password, profile, phone, social binding, agreement, log out. */
 public class AccountTest extends TestSupport {
@@ -118,6 +119,23 @@ public class AccountTest extends TestSupport {
         register.findViewById(R.id.register_get_yzm).performClick();
         assertEquals("手机格式不正确", dialogText());
         assertNull(shop.find("users", "mobile", "13700137000"));
+    }
+
+    @Test
+    public void registerOutlivesEmptyReplies() {
+        RegisterActivity register = open(RegisterActivity.class);
+        fill(register, R.id.register_phone, "13700137000");
+        emptyReply("users/sendCode", register.findViewById(R.id.register_get_yzm)::performClick);
+        assertFalse(text(register, R.id.register_get_yzm).endsWith("s后重新获取"));
+        String code = sendCode(register, R.id.register_phone, R.id.register_get_yzm, "13700137000");
+        fill(register, R.id.register_name, "王五", R.id.register_new_password, "abcdef",
+                R.id.register_aragn_password, "abcdef", R.id.register_yzm, code);
+        ((CheckBox) register.findViewById(R.id.cb_regist_agree)).setChecked(true);
+        emptyReply("users/checkCode", register.findViewById(R.id.register_ok)::performClick);
+        emptyReply("users/register", register.findViewById(R.id.register_ok)::performClick);
+        assertNull(shop.find("users", "mobile", "13700137000"));
+        assertEquals("", prefs("isLoding"));
+        assertFalse(register.isFinishing());
     }
 
     @Test
@@ -245,6 +263,17 @@ public class AccountTest extends TestSupport {
     }
 
     @Test
+    public void profileAndPhoneCheckOutliveEmptyReplies() {
+        logIn("1");
+        open(ChangeMessageActivity.class).findViewById(R.id.change_message_name).performClick();
+        emptyReply("users/update", () -> enter("王小明", R.id.change_name_dialog_nickname, R.id.change_name_dialog_confirm));
+        ChangePhoneYzPhoneActivity check = open(ChangePhoneYzPhoneActivity.class);
+        fill(check, R.id.change_phone_yz_password_password, "123456");
+        emptyReply("users/checkLoginPwd", check.findViewById(R.id.change_phone_yz_password_next)::performClick);
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
     public void bindAndUnbindSocialAccounts() {
         logIn("1");
         add("thirdAccounts", "usersId", "1", "type", "1", "account", "wx-openid-1");
@@ -295,6 +324,14 @@ public class AccountTest extends TestSupport {
         fill(login, R.id.loding_in_phone, phone, R.id.loding_in_passward, password);
         login.findViewById(R.id.loding_in_button).performClick();
         return login;
+    }
+
+    /** Runs the step while the endpoint answers an empty body, until the screen has taken the reply. */
+    private void emptyReply(String path, Runnable step) {
+        ShopServer.Handler old = shop.on(path, r -> ShopServer.EMPTY);
+        step.run();
+        waitUntil("the empty reply of " + path, () -> !dialog().isShowing());
+        shop.on(path, old);
     }
 
     /** Asks for an SMS code for the phone and reads it as the user reads the SMS. */

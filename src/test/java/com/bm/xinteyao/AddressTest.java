@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import shop.ShopServer;
+
 /** Delivery addresses: list, pick for an order, add, edit, set default, delete, pick an area, and the form's checks. */
 public class AddressTest extends TestSupport.LoggedIn {
 
@@ -163,6 +165,18 @@ public class AddressTest extends TestSupport.LoggedIn {
         assertEquals("请选择市", toast());
         assertFalse(add.isFinishing());
         assertEquals(2, shop.where("address", "usersId", "1").size());
+    }
+
+    @Test
+    public void areaPickersOutliveEmptyReplies() {
+        shop.on("citys/findByProvincesId", r -> ShopServer.EMPTY);
+        shop.on("areas/findByCitysId", r -> ShopServer.EMPTY);
+        CityAddressActivity city = open(CityAddressActivity.class, new Intent().putExtra("provinceId", "19"));
+        waitUntil("the cities answered", () -> !dialog().isShowing());
+        RegionAddressActivity region = open(RegionAddressActivity.class, new Intent().putExtra("cityId", "201"));
+        waitUntil("the districts answered", () -> !dialog().isShowing());
+        assertFalse(city.isFinishing() || region.isFinishing());
+        assertNull(((ListView) region.findViewById(R.id.area_address_province)).getAdapter());
     }
 
     private static MyAddressActivity openList() {

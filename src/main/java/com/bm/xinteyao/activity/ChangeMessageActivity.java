@@ -100,7 +100,7 @@ public class ChangeMessageActivity extends BaseActivity implements View.OnClickL
                 mDialogHelper.stopProgressDialog();
                 if (t != null && "0".equals(t.status)) {
                     showToast("修改姓名成功");
-                } else {
+                } else if (t != null) {
                     showToast(t.msg);
                 }
             }

@@ -77,7 +77,7 @@ public class ChangePhoneYzPhoneActivity extends BaseActivity implements View.OnC
                 mDialogHelper.stopProgressDialog();
                 if (t != null && "0".equals(t.status)) {
                     startActivity(new Intent(ChangePhoneYzPhoneActivity.this,SetPhoneActivity.class));
-                } else {
+                } else if (t != null) {
                     showToast(t.msg);
                 }
             }

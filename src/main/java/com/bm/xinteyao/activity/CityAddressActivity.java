@@ -68,7 +68,7 @@ public class CityAddressActivity extends BaseActivity {
                         App.getInstance().CityName = "";
                         App.getInstance().CityId = "";
                     }
-                } else {
+                } else if (baseData != null) {
                     showToast(baseData.msg);
                 }
             }

@@ -104,6 +104,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void failure(RetrofitError error) {
                 mDialogHelper.stopProgressDialog();
+                showToast("当前无网络连接，请检查网络");
             }
         });
     }

@@ -141,7 +141,7 @@ public class MyAddressActivity extends BaseActivity implements
 													.notifyDataSetChanged();
 										}
 									}
-								} else {
+								} else if (tBaseData != null) {
 									showToast(tBaseData.msg);
 								}
 							}
@@ -318,7 +318,7 @@ public class MyAddressActivity extends BaseActivity implements
 							list1 = new ArrayList<>();
 							MyAddressActivity.this.pageNumber = 1;
 							getMessage();
-						} else {
+						} else if (tBasedData != null) {
 							showToast(tBasedData.msg);
 						}
 					}
@@ -374,7 +374,7 @@ public class MyAddressActivity extends BaseActivity implements
 							type = 0;
 							getMessage();
 							showToast("成功删除地址");
-						} else {
+						} else if (tBasedData != null) {
 							showToast(tBasedData.msg);
 						}
 					}

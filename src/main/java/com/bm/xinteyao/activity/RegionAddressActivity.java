@@ -66,7 +66,7 @@ public class RegionAddressActivity extends BaseActivity {
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             list1.addAll(((BaseData<RegionBean>) tBaseData).data.list);
                             lvPrivate.setAdapter(adapterProvince);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }

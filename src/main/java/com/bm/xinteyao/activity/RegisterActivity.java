@@ -223,7 +223,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void success(BaseData<T> result, retrofit.client.Response arg1) {
                 mDialogHelper.stopProgressDialog();
                 if (result == null || !"0".equals(result.status)) {
-                    showToast(result.msg);
+                    if (result != null) {
+                        showToast(result.msg);
+                    }
                     return;
                 }
 
@@ -245,13 +247,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void failure(RetrofitError error) {
                 mDialogHelper.stopProgressDialog();
+                showToast("当前无网络连接，请检查网络");
             }
 
             @Override
             public void success(BaseData<T> result, retrofit.client.Response arg1) {
                 mDialogHelper.stopProgressDialog();
                 if (result == null || !"0".equals(result.status)) {
-                    showToast(result.msg);
+                    if (result != null) {
+                        showToast(result.msg);
+                    }
                     return;
                 }
                 System.out.println("=== 7.27  校验验证码成功===");
@@ -287,7 +292,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void success(BaseData<T> tBaseData, retrofit.client.Response response) {
                 if (tBaseData == null || !"0".equals(tBaseData.status)) {
                     mDialogHelper.stopProgressDialog();
-                    FastDialogUtils.getInstance().createSingleButtonDialog(RegisterActivity.this, tBaseData.msg);
+                    if (tBaseData != null) {
+                        FastDialogUtils.getInstance().createSingleButtonDialog(RegisterActivity.this, tBaseData.msg);
+                    }
                     return;
                 }
                 goLoding(mobile, password);
