@@ -202,8 +202,10 @@ public class GoodsTest extends TestSupport {
         assertEquals("还会再买", text(item(list, 0), R.id.tv_content));
         AdapterView<?> commentImages = item(list, 0).findViewById(R.id.hlv_img);
         assertEquals(2, commentImages.getAdapter().getCount());
+        commentImages.getAdapter().getView(1, null, commentImages); // drawn again: the viewer still holds each picture once
         commentImages.getChildAt(0).performClick();
         assertEquals(0, ((ViewPager) dialog().findViewById(R.id.vp_image)).getCurrentItem());
+        assertEquals("1/2", text(dialog().findViewById(android.R.id.content), R.id.tv_index));
         dialog().dismiss();
         ((PullToRefreshBase.OnRefreshListener2<ListView>) privateField(comments, "mOnRefreshListener2")).onPullUpToRefresh(comments);
         waitUntil("second page of comments", () -> count(list) == 11);
@@ -243,6 +245,33 @@ public class GoodsTest extends TestSupport {
         assertEquals("分享成功", toast());
         assertEquals("http://www.shop.example/wap/website/product/detail?id=2", OnekeyShare.getLastShown().get("url"));
         assertEquals("http://www.shop.example/upload/product/2.jpg", OnekeyShare.getLastShown().get("imageUrl"));
+    }
+
+    @Test
+    public void aDetailThatFailedToLoadStillSharesAndTakesAnArea() {
+        logIn("1");
+        shop.on("product/findInfo", null);
+        GoodsDetailsActivity detail = open(GoodsDetailsActivity.class, new Intent().putExtra("id", "2"));
+        shareThroughQQ(detail.findViewById(R.id.iv_right_operate));
+        waitToast("分享成功");
+        detail.findViewById(R.id.rlayout_address).performClick();
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("广州", text(detail, R.id.tv_address));
+    }
+
+    @Test
+    public void imageTextCommentsPageOnAfterAFailedLoad() throws Exception {
+        openDetail(new Intent().putExtra("id", "1")).findViewById(R.id.rlayout_name).performClick();
+        PullToRefreshListView comments = openStarted(ImageTextDetailsActivity.class).findViewById(R.id.plv_comment);
+        ListView list = comments.getRefreshableView();
+        waitUntil("first page of comments", () -> count(list) == 10);
+        ShopServer.Handler old = shop.on("comments/findByProductId", null);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = privateField(comments, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(comments);
+        waitToast("当前无网络连接，请检查网络");
+        shop.on("comments/findByProductId", old);
+        pull.onPullUpToRefresh(comments);
+        waitUntil("second page of comments", () -> count(list) == 11);
     }
 
     @Test
@@ -302,6 +331,12 @@ public class GoodsTest extends TestSupport {
         assertEquals("1/2", field(car, "objectType") + "/" + field(car, "count"));
         detail.findViewById(R.id.tv_buy).performClick();
         assertEquals("1", started(OrderConfirmActivity.class).getStringExtra("goodsGroup"));
+
+        // bought by a user who logs in first, it is still the combo
+        detail.getSharedPreferences("user_info", 0).edit().putString("isLoding", "false").commit();
+        detail.findViewById(R.id.tv_buy).performClick();
+        logInWhenAsked(detail);
+        assertEquals("1", started(OrderConfirmActivity.class).getStringExtra("goodsGroup"));
     }
 
     @Test
@@ -359,6 +394,11 @@ public class GoodsTest extends TestSupport {
         waitUntil("prescription reminder", () -> dialog() instanceof PayRemindDialog && dialog().isShowing());
         assertEquals("安全保障口号", text(dialog().findViewById(android.R.id.content), R.id.tv_slogan));
         assertTrue(shop.where("shopcar", "usersId", "2").isEmpty());
+        dialog().findViewById(R.id.tv_confirm).performClick();
+        popup().findViewById(R.id.tv_popup_camera).performClick();
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitToast("恭喜你，商品已加入购物车");
+        assertEquals("6", field(shop.where("shopcar", "usersId", "2").get(0), "objectId"));
     }
 
     private static GoodsDetailsActivity openDetail(Intent intent) {

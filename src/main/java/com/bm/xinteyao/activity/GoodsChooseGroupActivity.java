@@ -490,6 +490,7 @@ public class GoodsChooseGroupActivity extends Activity implements OnClickListene
 			e.printStackTrace();
 		}
 		boolean bl = bmp.compress(format, quality, stream);
+		stream.close();
 		if (bl) {
 			bmp.recycle();// 自由选择是否进行回收
 		} else {
@@ -652,6 +653,8 @@ public class GoodsChooseGroupActivity extends Activity implements OnClickListene
 											GoodsChooseGroupActivity.this,
 											OrderConfirmActivity.class).putExtra(
 											"goodsList", json));
+								} else {
+									addShoppingCart();
 								}
 							} else {
 								Toast.makeText(

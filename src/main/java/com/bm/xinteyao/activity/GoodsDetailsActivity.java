@@ -588,7 +588,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
 
             case CHOOSE_ADDRESS_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
-                  if(!Tools.isNull(App.getInstance().CityName))
+                  if(!Tools.isNull(App.getInstance().CityName) && !paramsGoodsList.isEmpty())
                   {
                       String resultId = paramsGoodsList.get(0).id;
                       if (groupStock.equals("2") || groupStock.equals("1")) {
@@ -634,7 +634,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                         else
                             {
                                 String json = new Gson().toJson(paramsGoodsList);
-                                startActivity(new Intent().setClass(this,OrderConfirmActivity.class).putExtra("goodsList",json).putExtra("goodsGroup",""));
+                                startActivity(new Intent().setClass(this,OrderConfirmActivity.class).putExtra("goodsList",json).putExtra("goodsGroup",paramsGoodsList.get(0).objectType.equals("1")?"1":""));
                             }
                     }
                 break;
@@ -785,6 +785,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         result = bmp.compress(format, quality, stream);
+        stream.close();
         if (result) {
             bmp.recycle();  //回收图片所占的内存
         } else {
@@ -929,6 +930,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             public void success(BaseData baseData, Response response) {
                 if (baseData != null && baseData.status.equals("0"))
                 {
+                    if (pageNum == 1) listComment.clear();
                     listComment.addAll(baseData.data.list);
 
                 } else if(baseData!=null&&baseData.msg!=null){
@@ -1164,7 +1166,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     if(!CheckType.equals("cart"))
                     {
                         String json=new Gson().toJson(paramsGoodsList);
-                        startActivity(new Intent().setClass(GoodsDetailsActivity.this, OrderConfirmActivity.class).putExtra("goodsList",json).putExtra("goodsGroup",""));
+                        startActivity(new Intent().setClass(GoodsDetailsActivity.this, OrderConfirmActivity.class).putExtra("goodsList",json).putExtra("goodsGroup",paramsGoodsList.get(0).objectType.equals("1")?"1":""));
                     }else
                     {
                         addShoppingCart();
@@ -1537,7 +1539,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         // title标题，印象笔记、邮箱、信息、微信、人人网和QQ空间使用
-        oks.setTitle(""+ bean.name);
+        oks.setTitle(""+ (bean == null ? "" : bean.name));
         // titleUrl是标题的网络链接，仅在人人网和QQ空间使用
         oks.setTitleUrl("http://www.shop.example/wap/website/product/detail?id=" + goodsId);
         // text是分享文本，所有平台都需要这个字段

@@ -485,6 +485,7 @@ public class ImageTextDetailsActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void failure(RetrofitError error) {
+                        showToast("当前无网络连接，请检查网络");
                     }
                 });
     }

@@ -50,6 +50,7 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
     private View view_price, view_sales, view_popular;
     private int iPrice = 0, iSales = 0, iPopular = 0;//0、非降非增 1、降序 2、升序
     private String brandId = "";//品牌ID
+    private String keyword = "";//已搜索的关键字
     private String sort = "0";//商品排序规则 （0、根据商品金额从低到高排序1、根据商品金额从高到低排序2、根据销量从低到高排序3、根据销量从高到低排序4、根据人气从低到高排序5、根据人气从高到低排序）
 
     private RelativeLayout li_not_product;//没有商品的显示图片
@@ -106,6 +107,7 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
             public void onClick(View view) {
                 mDialogHelper.startProgressDialog();
                 page.currentPage = 1;
+                keyword = et_key_search.getText().toString();
                 list_keyword_search_goods.clear();
                 keyWordSearchAdapter.notifyDataSetChanged();
                 getKeySearchGoods();
@@ -237,7 +239,7 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
     //搜索商品
     private <T> void getKeySearchGoods() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("name", et_key_search.getText().toString());
+        map.put("name", keyword);
         map.put("typeId", "");
         map.put("brandId", brandId);
         map.put("sort", sort);
@@ -248,7 +250,9 @@ public class KeyWordSearchActivity extends BaseActivity implements OnClickListen
             @Override
             public void success(BaseData<T> baseData, Response response) {
                 mDialogHelper.stopProgressDialog();
+                if (!sort.equals(map.get("sort"))) return;
                 if (null != baseData && baseData.status.equals("0")) {
+                    if ("1".equals(map.get("pageNum"))) list_keyword_search_goods.clear();
                     if (baseData.data.list != null && baseData.data.list.size() > 0) {
                         list_keyword_search_goods.addAll((Collection<? extends GoodsBean>) baseData.data.list);
                         page = baseData.data.page;

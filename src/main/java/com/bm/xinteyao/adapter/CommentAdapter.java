@@ -113,6 +113,9 @@ public class CommentAdapter extends BaseAdapter {
 
         public CommentImgAdapter(List<AdvertBean> _list){
             list = _list;
+            for (AdvertBean img : list) {
+                imgList.add(new ImageBean(img.path));
+            }
         }
 
         @Override
@@ -141,7 +144,6 @@ public class CommentAdapter extends BaseAdapter {
                     .error(R.mipmap.icon_default)
                     .into(iv_path);
 
-            imgList.add(new ImageBean(list.get(position).path));
             curentImgIndex = position;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,6 +91,8 @@ public class CommentFragment extends BaseFragment {
             @Override
             public void failure(RetrofitError error) {
                 plv_comment.onRefreshComplete();
+                pageNum--;
+                showToast("当前无网络连接，请检查网络");
             }
         });
     }

@@ -68,14 +68,12 @@ public class ImageCommentFragment extends BaseFragment {
             listComment.clear();
             commentAdapter.notifyDataSetChanged();
             getComments(resultId);
-            plv_comment.onRefreshComplete();
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             pageNum++;
             getComments(resultId);
-            plv_comment.onRefreshComplete();
 
         }
     };
@@ -88,6 +86,7 @@ public class ImageCommentFragment extends BaseFragment {
         ApiClient.getCustomApiClient(CommentBean.class).customPostMethod("xtys/service/comments/findByProductId", params, new Callback<BaseData<T>>() {
             @Override
             public void success(BaseData baseData, Response response) {
+                plv_comment.onRefreshComplete();
                 if (baseData != null && baseData.status.equals("0")) {
                     listComment.addAll(baseData.data.list);
                 } else if (baseData == null) {
@@ -101,7 +100,9 @@ public class ImageCommentFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                plv_comment.onRefreshComplete();
+                pageNum--;
+                showToast("当前无网络连接，请检查网络");
             }
         });
     }
