@@ -397,7 +397,7 @@ public class GoodsTest extends TestSupport {
         dialog().findViewById(R.id.tv_confirm).performClick();
         popup().findViewById(R.id.tv_popup_camera).performClick();
         shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitToast("恭喜你，商品已加入购物车");
+        waitUntil("into the cart once uploaded", () -> shop.where("shopcar", "usersId", "2").size() == 1);
         assertEquals("6", field(shop.where("shopcar", "usersId", "2").get(0), "objectId"));
     }
 
