@@ -2,6 +2,7 @@ package com.bm.xinteyao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.bm.xinteyao.activity.SearchContactActivity;
 import com.bm.xinteyao.activity.SelectContactActivity;
 import com.bm.xinteyao.utils.FastIndexBar;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -123,10 +125,7 @@ public class DoctorTest extends TestSupport.LoggedIn {
 
     @Test
     public void chatOpensTheContactProfileWhichClearsAndDeletes() {
-        App.DoctorId = "201";
-        ActivityController<RongIMChatActivity> chat = Robolectric.buildActivity(RongIMChatActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.bm.xinteyao/conversation/private?targetId=token201&title=张明")))
-                .setup();
+        ActivityController<RongIMChatActivity> chat = Robolectric.buildActivity(RongIMChatActivity.class, chatWith201()).setup();
         assertEquals("张明", text(chat.get().customTitleBar.mTvTitle));
         EditText input = all(chat.get().findViewById(R.id.conversation), EditText.class).get(0);
         input.setText("医生您好");
@@ -152,6 +151,17 @@ public class DoctorTest extends TestSupport.LoggedIn {
     }
 
     @Test
+    public void aContactDeleteThatFailsSaysSoAndKeepsTheChat() {
+        shop.on("usersgroups/delete", null);
+        RongIMChatActivity chat = open(RongIMChatActivity.class, chatWith201());
+        openProfile(chat).findViewById(R.id.iv_right_operate).performClick();
+        popup().findViewById(R.id.li_del_contact).performClick();
+        waitToast("当前无网络连接，请检查网络");
+        assertFalse(chat.isFinishing());
+        assertNotNull(shop.find("usersgroups", "usersIdTwo", "201"));
+    }
+
+    @Test
     public void searchContactsAndOpenTheChat() {
         SearchContactActivity search = open(SearchContactActivity.class);
         ListView list = refreshable(search.findViewById(R.id.pull_contact_search));
@@ -174,6 +184,16 @@ public class DoctorTest extends TestSupport.LoggedIn {
         NewContactActivity activity = open(NewContactActivity.class);
         ListView list = refreshable(activity.findViewById(R.id.pull_new_contact));
         assertEquals("王强", text(rows(list, R.id.tv_name, 1).get(0), R.id.tv_name));
+        for (int i = 0; i < 10; i++) {
+            add("friendsmessage", "usersIdOne", "202", "usersIdTwo", "1", "state", "0");
+        }
+        PullToRefreshListView pull = activity.findViewById(R.id.pull_new_contact);
+        pull.setRefreshing(false);
+        activity.onPullDownToRefresh(pull);
+        items(list, 10);
+        assertFalse(pull.isRefreshing());
+        activity.onPullUpToRefresh(pull);
+        assertEquals("李芳", text(items(list, 11).get(10), R.id.tv_name));
     }
 
     @Test
@@ -221,6 +241,17 @@ public class DoctorTest extends TestSupport.LoggedIn {
         touchLetter(select.findViewById(R.id.fib), 'Z');
         assertEquals("Z", text(select, R.id.big_tv));
         assertEquals(2, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void selectContactsWithoutMembersOrBeforeTheListArrives() {
+        rows(open(SelectContactActivity.class).findViewById(R.id.list_contact), R.id.tv_name, 3);
+        shop.on("usersgroups/directory", null);
+        SelectContactActivity select = open(SelectContactActivity.class,
+                new Intent().putExtra("type", "1").putExtra("jsonMember", "[]"));
+        select.findViewById(R.id.tv_right_operate).performClick();
+        assertEquals("请选择联系人", toast());
+        assertFalse(select.isFinishing());
     }
 
     @Test
@@ -275,6 +306,11 @@ public class DoctorTest extends TestSupport.LoggedIn {
         }
         Collections.sort(ids);
         return ids;
+    }
+
+    private static Intent chatWith201() {
+        App.DoctorId = "201";
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.bm.xinteyao/conversation/private?targetId=token201&title=张明"));
     }
 
     private static ContactsDataActivity openProfile(RongIMChatActivity chat) {

@@ -109,6 +109,13 @@ public class ScanConsultTest extends TestSupport.LoggedIn {
     }
 
     @Test
+    public void addBeforeTheDoctorIsKnownSendsNothing() {
+        shop.on("doctors/findByDiscountCode", null);
+        open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS2003")).findViewById(R.id.btn_add).performClick();
+        assertTrue(shop.where("friendsmessage", "usersIdTwo", "203").isEmpty());
+    }
+
+    @Test
     public void unknownCodeOrIdAndEmptyId() {
         ScanDoctorActivity scanned = open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS9999"));
         waitUntil("the not-found dialog", () -> dialog() != null);

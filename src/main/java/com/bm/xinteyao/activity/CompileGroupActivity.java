@@ -112,7 +112,7 @@ public class CompileGroupActivity extends BaseActivity implements View.OnClickLi
                             adpAdapter.getCheckMap().remove(i);
                             adpAdapter.remove(position);
                         } else {
-                            map.put(position, false);
+                            map.put(i, false);
                         }
                     }
                 }

@@ -90,7 +90,7 @@ public class GroupingActivity extends BaseActivity implements View.OnClickListen
         ApiClient.getCustomApiClient(GroupBean.class).customPostMethod("xtys/service/groups/list", params, new Callback<BaseData<T>>() {
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                showToast("当前无网络连接，请检查网络");
             }
 
             @Override
@@ -104,7 +104,7 @@ public class GroupingActivity extends BaseActivity implements View.OnClickListen
                     } else if(type == 1) {
                         groupAdapter.notifyDataSetChanged();
                     }
-                } else {
+                } else if (baseData != null) {
                     showToast(baseData.msg);
                 }
             }

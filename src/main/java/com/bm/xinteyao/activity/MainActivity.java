@@ -355,8 +355,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mDialogHelper.stopProgressDialog();
                 }
             });
+        } else {
+            mDialogHelper.stopProgressDialog();
         }
-        mDialogHelper.stopProgressDialog();
     }
 
     /**
@@ -490,6 +491,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             App.getInstance();
             App.DoctorId=id;
             RongIM.getInstance().startPrivateChat(MainActivity.this, id, uiConversation.getUIConversationTitle());
+            userHead = Tools.getShareByKey(MainActivity.this, "UserHead");
             RongIM.getInstance().refreshUserInfoCache(new UserInfo(userBean.uuid, userBean.nickname, Uri.parse("http://www.imageserver.example/" + userHead)));
             RongIM.getInstance().setCurrentUserInfo(new UserInfo(userBean.uuid, userBean.nickname, Uri.parse("http://www.imageserver.example/" + userHead)));
             return true;

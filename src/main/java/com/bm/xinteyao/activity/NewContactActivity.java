@@ -1,5 +1,7 @@
 package com.bm.xinteyao.activity;
 
+import android.widget.ListView;
+
 import com.bm.xinteyao.R;
 import com.bm.xinteyao.adapter.NewContactAdapter;
 import com.bm.xinteyao.api.ApiClient;
@@ -21,7 +23,7 @@ import retrofit.client.Response;
  * 新联系人
  */
 
-public class NewContactActivity extends BaseActivity{
+public class NewContactActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
     @Override
     public int inflateContentView() {
@@ -64,13 +66,19 @@ public class NewContactActivity extends BaseActivity{
         ApiClient.getCustomApiClient(Hero.class).customPostMethod("xtys/service/friendsmessage/newFriends", params, new retrofit.Callback<BaseData<T>>() {
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                pull_new_contact.onRefreshComplete();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
 
             @Override
             public void success(BaseData baseData, Response response) {
-
-                listHero.clear();
+                pull_new_contact.onRefreshComplete();
+                if (pageNum == 1) {
+                    listHero.clear();
+                    newContactAdapter.notifyDataSetChanged();
+                }
 
                 if (baseData != null && baseData.status.equals("0") && baseData.data.list.size() > 0) {
                     listHero.addAll(baseData.data.list);
@@ -90,6 +98,18 @@ public class NewContactActivity extends BaseActivity{
 
     @Override
     public void addListeners() {
+        pull_new_contact.setOnRefreshListener(this);
+    }
 
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        pageNum = 1;
+        getContacts();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        pageNum++;
+        getContacts();
     }
 }

@@ -101,7 +101,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 							adpAdapter.getCheckMap().remove(i);
 							adpAdapter.remove(position);
 						} else {
-							map.put(position, false);
+							map.put(i, false);
 						}
 					}
 				}

@@ -67,7 +67,9 @@ public class ScanDoctorActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:
-			addNewContacts();
+			if (doctorBean != null) {
+				addNewContacts();
+			}
 			break;
 		}
 	}
@@ -88,6 +90,7 @@ public class ScanDoctorActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				mDialogHelper.stopProgressDialog();
+				showToast("当前无网络连接，请检查网络");
 			}
 
 			@Override
@@ -138,6 +141,7 @@ public class ScanDoctorActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
+				showToast("当前无网络连接，请检查网络");
 			}
 
 			@Override

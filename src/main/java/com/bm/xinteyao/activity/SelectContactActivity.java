@@ -47,7 +47,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     static Handler handler = new Handler();
     List<Hero> demoDatas = new ArrayList<Hero>();
     private List<Hero> list;
-    private List<Hero> selectHeros;
+    private List<Hero> selectHeros = new ArrayList<Hero>();
     private List<String> usersIdList = new ArrayList<String>();
 
     private String jsonMember = "";//群聊成员
@@ -96,6 +96,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right_operate:// 确定
+                if (adapter == null) {// 联系人尚未加载
+                    showToast("请选择联系人");
+                    break;
+                }
                 if ("1".equals(type)) {//发起群聊
                     Map<Integer, Boolean> map = adapter.isCheckMap;
                     List<Hero> listHero = new ArrayList<Hero>();

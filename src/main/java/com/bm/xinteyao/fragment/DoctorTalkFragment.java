@@ -83,7 +83,7 @@ public class DoctorTalkFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 会话列表放在本页的容器中
-        getFragmentManager().beginTransaction().add(R.id.fl_conversation, new ConversationListFragment())
+        getFragmentManager().beginTransaction().replace(R.id.fl_conversation, new ConversationListFragment())
                 .commitAllowingStateLoss();
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.bm.xinteyao.App;
 import com.bm.xinteyao.R;
@@ -116,18 +117,22 @@ public class CustomTitleBarPopupWindow implements View.OnClickListener {
 			public void success(BaseData<T> baseData, Response response) {
 				if (baseData != null && baseData.status.equals("0")) {
 					Log.e("===4.9删除联系人=====", "成功");
-					RongIMChatActivity.instance.finish();
+					if (RongIMChatActivity.instance != null) {
+						RongIMChatActivity.instance.finish();
+					}
 
 					//删除融云会话对话框
 					RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE,
 							App.getInstance().DoctorToken);
 
 				} else if (baseData != null && baseData.msg != null) {
+					Toast.makeText(mContext.getApplicationContext(), baseData.msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
+				Toast.makeText(mContext.getApplicationContext(), "当前无网络连接，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 		});
