@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,6 +58,14 @@ public class ScanConsultTest extends TestSupport.LoggedIn {
         assertNotNull(contact("203"));
         dialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(qr.isFinishing());
+    }
+
+    @Test
+    public void scannerLiesUnderAStatusBarOfItsOwnColour() {
+        Window window = scanner("1").getWindow();
+        assertEquals(0, window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
+        assertTrue((window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0);
     }
 
     @Test

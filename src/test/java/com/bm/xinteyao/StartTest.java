@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,14 +17,24 @@ import com.bm.xinteyao.activity.HealthArticleDetailActivity;
 import com.bm.xinteyao.activity.LodingInActivity;
 import com.bm.xinteyao.activity.MainActivity;
 import com.bm.xinteyao.activity.SplishActivity;
+import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.GoodsBean;
+import com.bm.xinteyao.views.verticalviewpager.VerticalViewPager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import shop.ShopServer;
 
 /** The start: splash, first-start guide, the home tab with the stand-in's data, and the login gate of the other tabs. */
 public class StartTest extends TestSupport {
@@ -79,6 +90,43 @@ public class StartTest extends TestSupport {
             started(LodingInActivity.class);
             assertEquals("请先登录", toast());
         }
+    }
+
+    @Test
+    public void homeRepliesArrivingAfterTheAppIsLeftAreDropped() throws Exception {
+        logIn("1");
+        CompletableFuture<Void> left = new CompletableFuture<>();
+        AtomicInteger answers = new AtomicInteger();
+        for (String path : new String[]{"rollimg/index", "information/findByIndex", "product/news", "registration/add"}) {
+            ShopServer.Handler quick = shop.on(path, null);
+            shop.on(path, r -> {
+                left.join();
+                answers.incrementAndGet();
+                return quick.handle(r);
+            });
+        }
+        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.iv_sign).performClick();
+        home.pause().stop().destroy();
+        left.complete(null);
+        // two loads (created, resumed) of the banner, news and new goods, and the sign-in
+        waitUntil("the home replies", () -> answers.get() == 7 && http.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newsTickerStepTakenBeforeTheHomeTabIsLaidOutShowsItsPage() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        VerticalViewPager news = home.get().findViewById(R.id.vertical_vp);
+        waitUntil("the news", () -> news.getChildCount() > 0);
+        news.setCurrentItem(1); // the ticker's step while the window is not shown yet
+        home.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(news.getHeight() > 0);
+        assertEquals(news.getHeight(), news.getScrollY());
     }
 
     private static List<String> names(List<JsonObject> products) {

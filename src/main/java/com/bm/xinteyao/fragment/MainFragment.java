@@ -212,7 +212,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 intent.setClass(getActivity(), GoodsDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", list_new_goods.get(position).id);
-                bundle.putString("name", tv_name.getText().toString());
+                bundle.putString("name", list_new_goods.get(position).name);
                 bundle.putString("sharePath",list_new_goods.get(position).path);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -429,6 +429,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         ApiClient.getCustomApiClient(AdvertBean.class).customPostMethod("xtys/service/rollimg/index", params, new retrofit.Callback<BaseData<T>>() {
             @Override
             public void success(BaseData baseData, Response response) {
+                if (getActivity() == null)
+                    return;
                 if (baseData != null && baseData.status.equals("0")) {
                     if (baseData.data.list.size() > 0) {
                         mAdvertList.clear();
@@ -458,6 +460,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         ApiClient.getCustomApiClient(BaseData.class).customPostMethod("/xtys/service/registration/add", params, new retrofit.Callback<BaseData<T>>() {
             @Override
             public void success(BaseData baseData, Response response) {
+                if (getActivity() == null)
+                    return;
                 if (baseData != null && baseData.status.equals("0")) {
                     CuccessQiandaoDialog exitloadingDialog = new CuccessQiandaoDialog(getActivity(), R.style.custom_dialog_style, baseData.data.score);
                     if (!exitloadingDialog.isShowing()) {
@@ -491,6 +495,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void success(BaseData baseData, Response response) {
+                if (getActivity() == null)
+                    return;
                 if (baseData != null && baseData.status.equals("0")) {
                     listNews.clear();
                     listNews.addAll(baseData.data.list);
@@ -519,6 +525,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void success(BaseData baseData, Response response) {
+                if (getActivity() == null)
+                    return;
                 list_new_goods.clear();
                 if (baseData != null && baseData.status.equals("0")) {
                     if (baseData.data.list.size() > 0) {
@@ -632,8 +640,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         public void run() {
             synchronized (vertical_vp) {
                 System.out.println("currentItem: " + currentNews);
-                if (listTextViews.size() > 0) {
-                    currentNews = (currentNews + 1) % listTextViews.size();
+                int size = listTextViews.size();
+                if (size > 0) {
+                    currentNews = (currentNews + 1) % size;
                     imgHandler.sendEmptyMessage(1);
                 }
             }

@@ -112,6 +112,12 @@ public class ImageCycleView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startImageCycle();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(cycleTask);
         super.onDetachedFromWindow();

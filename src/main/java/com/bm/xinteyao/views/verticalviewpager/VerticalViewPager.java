@@ -33,6 +33,9 @@ public class VerticalViewPager extends ViewGroup {
 
     public void setCurrentItem(int item) {
         currentItem = item;
+        if (getHeight() == 0) {
+            return;// 尚未布局：onLayout时定位到该页
+        }
         int dy = currentItem * getHeight() - getScrollY();
         scroller.startScroll(0, getScrollY(), 0, dy, 500);
         invalidate();
