@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.bm.xinteyao.activity.OrderCommentActivity;
 import com.bm.xinteyao.activity.OrderCommentResultActivity;
 import com.bm.xinteyao.activity.OrderGoodsActivity;
 import com.bm.xinteyao.activity.OrderPayActivity;
+import com.bm.xinteyao.fragment.MyOrderFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,10 +32,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import shop.ShopServer;
 
 /** My orders (tabs, pay, cancel, delete, receipt, logistics, after-sale) and reviewing bought goods. */
 public class MyOrderTest extends TestSupport.LoggedIn {
     private static final int ORDER_NUMBER = R.id.my_order_fragment_list_item_order_number;
+    private static final String TAB = "android:switcher:" + R.id.viewpager + ":";
 
     @Test
     public void ordersAreListedByTabWithTheirGoods() {
@@ -48,7 +54,12 @@ public class MyOrderTest extends TestSupport.LoggedIn {
         View item = rows(goods, R.id.my_order_fragment_list_item_list_goods_name, 1).get(0);
         assertEquals("999感冒灵颗粒", text(item, R.id.my_order_fragment_list_item_list_goods_name));
         assertEquals("x2", text(item, R.id.my_order_fragment_list_item_list_goods_number));
+        assertEquals("999感冒灵颗粒", text(item(goods, 0), R.id.my_order_fragment_list_item_list_goods_name)); // made again: still its own order's goods
         assertEquals("待评价", text(all.get(1), R.id.my_order_fragment_list_item_status));
+        slow("orders/findByUsersId"); // a pull-down's answer comes late, and a finger is on a row meanwhile
+        ((MyOrderFragment) orders.getSupportFragmentManager().findFragmentByTag(TAB + 0)).onPullDownToRefresh(null);
+        touch(all.get(1));
+        orderRows(orders, 0, 2);
 
         orders.findViewById(R.id.tv_guid4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager scrolls to the tab
@@ -160,7 +171,9 @@ public class MyOrderTest extends TestSupport.LoggedIn {
         assertEquals("效果不错/张三", field(comment, "content") + "/" + field(comment, "nickname"));
         assertEquals("3", field(shop.find("orders", "id", "22"), "status"));
 
+        slow("orders/findOrderProList");
         controller.pause().stop().restart().resume();
+        touch(items.get(1));
         waitUntil("已评价", () -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.item_goods_order_comment).equals("已评价"));
         items = rows(list, R.id.item_goods_order_title, 2);
         items.get(0).findViewById(R.id.item_goods_order_comment).performClick();
@@ -172,6 +185,10 @@ public class MyOrderTest extends TestSupport.LoggedIn {
         waitStarted(OrderCommentResultActivity.class);
         assertEquals("4", field(shop.find("orders", "id", "22"), "status"));
         assertEquals(160, points("1"));
+
+        shop.on("orders/findOrderProList", r -> ShopServer.EMPTY);
+        open(OrderGoodsActivity.class, new Intent().putExtras(extras));
+        waitUntil("the empty answer", () -> !dialog().isShowing());
     }
 
     @Test
@@ -205,9 +222,26 @@ public class MyOrderTest extends TestSupport.LoggedIn {
         return open(MyOrderActivity.class, new Intent().putExtras(extras));
     }
 
+    /** Makes the stand-in answer the path half a second late, as a slow network does. */
+    private void slow(String path) {
+        ShopServer.Handler quick = shop.on(path, null);
+        shop.on(path, r -> {
+            LockSupport.parkNanos(500_000_000L);
+            return quick.handle(r);
+        });
+    }
+
+    /** Puts a finger on the shown row of a list: the window enters touch mode and the row is pressed. */
+    private static void touch(View row) {
+        ListView list = (ListView) row.getParent();
+        list.onTouchModeChanged(true);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** The shown order rows of a tab's list, once it holds count orders. */
     private static List<View> orderRows(MyOrderActivity orders, int tab, int count) {
-        String tag = "android:switcher:" + R.id.viewpager + ":" + tab;
+        String tag = TAB + tab;
         waitUntil("tab " + tab, () -> orders.getSupportFragmentManager().findFragmentByTag(tag) != null);
         ListView list = refreshable(orders.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.my_order_fragment_list));
         waitUntil(count + " orders", () -> list.getAdapter() != null && count(list) == count

@@ -31,6 +31,8 @@ import org.junit.Test;
 
 import java.util.List;
 
+import shop.ShopServer;
+
 /** Cart, order confirmation (address, coupon, code, points, invoice, remark, checks), payment page and result. */
 public class OrderTest extends TestSupport.LoggedIn {
 
@@ -152,6 +154,11 @@ public class OrderTest extends TestSupport.LoggedIn {
         assertEquals("YS2003/9.0", field(placed, "discountCode") + "/" + field(placed, "cashBack"));
         waitUntil("the doctor bound", () -> shop.where("usersgroups", "usersIdOne", "1").stream()
                 .anyMatch(row -> field(row, "usersIdTwo").equals("203")));
+
+        order.findViewById(R.id.tv_code).performClick();
+        type("XX0000"); // a rejected code takes the applied code and its discount away
+        waitUntil("the code's discount gone", () -> text(order, R.id.tv_pay_in_fact).equals("￥29.00元"));
+        assertEquals("", text(order, R.id.tv_code) + text(order, R.id.tv_discount));
     }
 
     @Test
@@ -202,6 +209,10 @@ public class OrderTest extends TestSupport.LoggedIn {
         ConfirmSuccessActivity again = open(ConfirmSuccessActivity.class);
         again.findViewById(R.id.goshop).performClick();
         started(MainActivity.class);
+
+        shop.on("common/list", r -> ShopServer.EMPTY);
+        open(OrderPayActivity.class, new Intent().putExtras(extras));
+        waitUntil("the empty answer", () -> !dialog().isShowing());
     }
 
     /** Types into the order screen's input dialog and confirms. */

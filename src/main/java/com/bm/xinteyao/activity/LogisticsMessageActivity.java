@@ -78,6 +78,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 					@Override
 					public void failure(RetrofitError retrofitError) {
 						mDialogHelper.stopProgressDialog();
+						showToast("当前无网络连接，请检查网络");
 					}
 
 					@Override

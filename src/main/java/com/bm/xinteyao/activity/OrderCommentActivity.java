@@ -261,6 +261,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 						return compressBitmap(photo, 720);
 					}
 				} catch (Exception e) {
+					showToast("图片读取失败");
 				}
 			}
 		}
@@ -284,6 +285,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 						return compressBitmap(photo, 720);
 					}
 				} catch (Exception e) {
+					showToast("图片读取失败");
 				}
 			}
 		}

@@ -862,7 +862,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
     // 优惠码
     private <T> void getDiscount(String code) {
-
+        codeMoney = 0; // 新优惠码查到前不再沿用之前的优惠
+        tv_discount.setText("");
+        setInFactMoney();
         mDialogHelper.startProgressDialog();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("productIds", productIds);
@@ -881,6 +883,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                     FastDialogUtils.getInstance().createSingleButtonDialog(OrderConfirmActivity.this, "优惠价格￥" + codeMoney);
                     setInFactMoney();
                 } else if (baseData != null && baseData.msg != null) {
+                    tv_code.setText(""); // 无效的优惠码不随订单提交
                     showToast(baseData.msg);
                 }
             }
@@ -1059,7 +1062,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                         rlayout_discount.setEnabled(true);
                         tv_commoup.setText("有可用优惠券");
                     }
-                } else {
+                } else if (baseData != null) {
                     showToast(baseData.msg);
                 }
             }
@@ -1091,7 +1094,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void success(BaseData baseData, Response response) {
                 mDialogHelper.stopProgressDialog();
-                if (baseData.status.equals("0")) {
+                if (baseData != null && baseData.status.equals("0")) {
                         isYou = true;
                 } else {
                         isYou = false;

@@ -66,7 +66,7 @@ public class OrderGoodsActivity extends BaseActivity {
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             list1.addAll(((BaseData<OrderGoodsBean>) tBaseData).data.list);
                             listViewGoods.setAdapter(adapterGoods);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }
@@ -154,6 +154,7 @@ public class OrderGoodsActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         list1 = new ArrayList<>();
+        adapterGoods.notifyDataSetChanged();
         getMessage(orderId);
     }
 }

@@ -57,7 +57,7 @@ public class OrderPayActivity extends BaseActivity {
                         mDialogHelper.stopProgressDialog();
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             setWebData(tBaseData.data.url);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }

@@ -127,7 +127,7 @@ public class WorkableCouponActivity extends BaseActivity implements PullToRefres
 
     @Override
     public void addListeners() {
-
+        ListViewCoupon.setOnRefreshListener(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public class WorkableCouponActivity extends BaseActivity implements PullToRefres
                                 mDialogHelper.stopProgressDialog();
                                 if (tBaseData != null && "0".equals(tBaseData.status)) {
                                     list1.addAll(tBaseData.data.list);
-                                } else {
+                                } else if (tBaseData != null) {
                                     showToast(tBaseData.msg);
                                 }
                                 adapterCoupon.notifyDataSetChanged();

@@ -348,7 +348,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
             //当前订单的商品数据
             listGoods = new ArrayList<>();
             listGoods.addAll(listOrder.get(position).orderInfoList);
-            ItemListView.setAdapter(ItemAdapter);//设置适配器
+            ItemListView.setAdapter(new ItemAdapter(listGoods));//设置适配器，每个订单一个
             ItemListView.setEnabled(false);//无法点击
 
             return convertView;
@@ -359,7 +359,13 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
     /**
      * 订单中商品的adapter
      */
-    private BaseAdapter ItemAdapter = new BaseAdapter() {
+    private class ItemAdapter extends BaseAdapter {
+        private final ArrayList<MyOrderDetailBean> listGoods;
+
+        ItemAdapter(ArrayList<MyOrderDetailBean> listGoods) {
+            this.listGoods = listGoods;
+        }
+
         @Override
         public int getCount() {
             return listGoods.size();
@@ -393,7 +399,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                     .into(ImageViewGoods);
             return convertView;
         }
-    };
+    }
 
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -463,7 +469,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         ListViewOrder.setAdapter(orderAdapter);//设置适配器
                     }
                     Log.e("订单", listOrder.toString());
-                } else {
+                } else if (tBaseData != null) {
                     showToast(tBaseData.msg);
                 }
             }
@@ -493,10 +499,11 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             showToast("售后申请已提交，请及时与客服人员取得联系！");
                             listOrder = new ArrayList<>();
+                            orderAdapter.notifyDataSetChanged();
                             addMoreData = 1;
                             pageNumber = 1;
                             getType(OrderTypeSt);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }
@@ -581,10 +588,11 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                     public void success(BaseData<T> tBaseData, Response response) {
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             listOrder = new ArrayList<>();
+                            orderAdapter.notifyDataSetChanged();
                             addMoreData = 1;
                             pageNumber = 1;
                             getType(OrderTypeSt);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }
@@ -609,10 +617,11 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         if (tBaseData != null && "0".equals(tBaseData.status)) {
                             showToast("已删除");
                             listOrder = new ArrayList<>();
+                            orderAdapter.notifyDataSetChanged();
                             addMoreData = 1;
                             pageNumber = 1;
                             getType(OrderTypeSt);
-                        } else {
+                        } else if (tBaseData != null) {
                             showToast(tBaseData.msg);
                         }
                     }
@@ -627,6 +636,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         listOrder = new ArrayList<>();
+        orderAdapter.notifyDataSetChanged();
         addMoreData = 1;
         pageNumber = 1;
         getType(OrderTypeSt);
@@ -649,6 +659,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
     public void onResume() {
         super.onResume();
         listOrder = new ArrayList<>();
+        orderAdapter.notifyDataSetChanged();
         addMoreData = 0;
         pageNumber = 1;
         getType(OrderTypeSt);
