@@ -31,7 +31,6 @@ import com.bm.xinteyao.activity.LodingInActivity;
 import com.bm.xinteyao.activity.MainActivity;
 import com.bm.xinteyao.activity.OrderConfirmActivity;
 import com.bm.xinteyao.activity.ShoppingCartActivity;
-import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
 import com.bm.xinteyao.dialog.PayRemindDialog;
@@ -171,9 +170,7 @@ public class GoodsTest extends TestSupport {
                 return answer;
             });
         }
-        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+        ThreadPoolExecutor http = httpExecutor();
         logIn("1");
         GoodsDetailsActivity detail = openDetail(new Intent().putExtra("id", "1"));
         // the screen and its 评价 tab each load the comments after each details answer

@@ -36,7 +36,6 @@ import com.bm.xinteyao.activity.SettingActivity;
 import com.bm.xinteyao.activity.SignInRecordActivity;
 import com.bm.xinteyao.activity.TradeDetailActivity;
 import com.bm.xinteyao.adapter.MyFragmentPagerAdapter;
-import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.dialog.CuccessQiandaoDialog;
 import com.bm.xinteyao.fragment.MyFavorityArticleFragment;
 import com.bm.xinteyao.fragment.PersonCenterFragment;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -115,9 +113,7 @@ public class PersonalTest extends TestSupport.LoggedIn {
     public void aProfileAnswerAfterLeavingTheHomeScreenIsDropped() throws Exception {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = openPersonCentre(home.get());
-        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+        ThreadPoolExecutor http = httpExecutor();
         waitUntil("the home page loaded", () -> http.getActiveCount() == 0);
         // the profile reload after a sign-in is answered only once the user has left the home screen
         Semaphore left = new Semaphore(0);

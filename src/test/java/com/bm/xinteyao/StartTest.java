@@ -17,7 +17,6 @@ import com.bm.xinteyao.activity.HealthArticleDetailActivity;
 import com.bm.xinteyao.activity.LodingInActivity;
 import com.bm.xinteyao.activity.MainActivity;
 import com.bm.xinteyao.activity.SplishActivity;
-import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.GoodsBean;
 import com.bm.xinteyao.views.verticalviewpager.VerticalViewPager;
 import com.google.gson.JsonObject;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -105,9 +103,7 @@ public class StartTest extends TestSupport {
                 return quick.handle(r);
             });
         }
-        Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(null);
+        ThreadPoolExecutor http = httpExecutor();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.iv_sign).performClick();
         home.pause().stop().destroy();

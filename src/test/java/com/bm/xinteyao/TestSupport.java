@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bm.xinteyao.api.ApiClient;
 import com.bm.xinteyao.bean.UserBean;
 import com.bm.xinteyao.utils.Tools;
 import com.google.gson.Gson;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.sharesdk.framework.Platform;
@@ -94,6 +96,13 @@ public abstract class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The threads ApiClient sends its requests on: idle once every answer is in. */
+    static ThreadPoolExecutor httpExecutor() throws Exception {
+        java.lang.reflect.Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
+        executor.setAccessible(true);
+        return (ThreadPoolExecutor) executor.get(null);
     }
 
     static String toast() {
