@@ -157,8 +157,9 @@ public class OrderTest extends TestSupport.LoggedIn {
 
         order.findViewById(R.id.tv_code).performClick();
         type("XX0000"); // a rejected code takes the applied code and its discount away
-        waitUntil("the code's discount gone", () -> text(order, R.id.tv_pay_in_fact).equals("￥29.00元"));
-        assertEquals("", text(order, R.id.tv_code) + text(order, R.id.tv_discount));
+        waitUntil("the rejected code cleared", () -> text(order, R.id.tv_code).isEmpty());
+        assertEquals("￥29.00元", text(order, R.id.tv_pay_in_fact));
+        assertEquals("", text(order, R.id.tv_discount));
     }
 
     @Test
