@@ -330,6 +330,7 @@ public class DoctorTest extends TestSupport.LoggedIn {
         main.findViewById(R.id.rlayout_doctor_talk).performClick();
         waitUntil("the doctor tab", () -> main.findViewById(R.id.fl_conversation) != null
                 && !all(main.findViewById(R.id.fl_conversation), ListView.class).isEmpty());
+        waitAnswered(); // the contacts that name each conversation
         return main;
     }
 

@@ -280,6 +280,7 @@ public class GoodsTest extends TestSupport {
         ImageTextDetailsActivity page = openStarted(ImageTextDetailsActivity.class);
         ListView comments = refreshable(page.findViewById(R.id.plv_comment));
         waitUntil("the comment", () -> count(comments) == 1);
+        waitAnswered(); // the page's own details answers set the favourite icon
         assertEquals("味道不错", text(item(comments, 0), R.id.tv_content));
         assertEquals(R.mipmap.goods_collected, icon(page.findViewById(R.id.iv_right_operate2)));
         WebView details = all(page.findViewById(R.id.carpool_viewpager), WebView.class).get(0);

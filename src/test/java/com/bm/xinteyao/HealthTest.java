@@ -56,6 +56,7 @@ public class HealthTest extends TestSupport {
         main.findViewById(R.id.tv_top1).performClick();
         waitForRows(0, 10, "降压药的正确服用时间");
         ViewPager banner = (ViewPager) ((ViewGroup) page(0).getView().findViewById(R.id.home_arl)).getChildAt(0);
+        waitAnswered();
         assertEquals(2, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
         assertEquals("114", startedArticle());
@@ -216,6 +217,7 @@ public class HealthTest extends TestSupport {
                 && ((ViewGroup) main.findViewById(R.id.ll_titleBtn)).getChildCount() == 4);
         // the first page's own load answers before a tap reloads it
         waitUntil("the first page", () -> !titles(0).isEmpty());
+        waitAnswered();
     }
 
     private HealthArticleDetailActivity openArticle(String id) {

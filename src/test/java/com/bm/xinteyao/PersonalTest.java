@@ -316,6 +316,7 @@ public class PersonalTest extends TestSupport.LoggedIn {
         footprints.findViewById(R.id.tv_right_operate).performClick();
         footprints.onPullDownToRefresh(null);
         items(grid, 2).get(0).performClick();
+        waitAnswered();
         shop.on("footprints/del", del);
         assertEquals("5", started(GoodsDetailsActivity.class).getStringExtra("id"));
         footprints.findViewById(R.id.tv_right_operate).performClick();

@@ -129,8 +129,7 @@ public class ScanConsultTest extends TestSupport.LoggedIn {
     @Test
     public void unknownCodeOrIdAndEmptyId() {
         ScanDoctorActivity scanned = open(ScanDoctorActivity.class, new Intent().putExtra("discountCode", "YS9999"));
-        waitUntil("the not-found dialog", () -> dialog() != null);
-        assertEquals("扫描结果不存在，请核对二维码。", dialogText());
+        waitUntil("the not-found dialog", () -> "扫描结果不存在，请核对二维码。".equals(dialogText()));
         dialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(scanned.isFinishing());
 
@@ -144,8 +143,7 @@ public class ScanConsultTest extends TestSupport.LoggedIn {
         assertEquals("ID", next.getStringExtra("type"));
         ShadowDialog.reset();
         open(ScanDoctorActivity.class, next);
-        waitUntil("the not-found dialog", () -> dialog() != null);
-        assertEquals("ID不存在，请核对。", dialogText());
+        waitUntil("the not-found dialog", () -> "ID不存在，请核对。".equals(dialogText()));
         byId.findViewById(R.id.btn_change).performClick();
         assertTrue(byId.isFinishing());
     }

@@ -53,6 +53,7 @@ public class StartTest extends TestSupport {
         AdapterView<?> discount = main.findViewById(R.id.list_view_discount_goods);
         ViewGroup news = main.findViewById(R.id.vertical_vp);
         waitUntil("the home lists", () -> newGoods.getAdapter().getCount() > 0 && discount.getAdapter().getCount() > 0 && news.getChildCount() > 0);
+        waitAnswered(); // the banner and the hot goods
         assertEquals(names(shop.where("product", "isNew", "1")), names(newGoods));
         assertEquals(names(shop.where("product", "isDiscount", "1")), names(discount));
         assertEquals("999感冒灵颗粒", text(main, R.id.tv_name));
@@ -118,6 +119,7 @@ public class StartTest extends TestSupport {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         VerticalViewPager news = home.get().findViewById(R.id.vertical_vp);
         waitUntil("the news", () -> news.getChildCount() > 0);
+        waitAnswered(); // both loads of the news
         news.setCurrentItem(1); // the ticker's step while the window is not shown yet
         home.visible();
         shadowOf(Looper.getMainLooper()).idle();

@@ -79,7 +79,7 @@ public abstract class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 20 s. */
     static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -99,10 +99,20 @@ public abstract class TestSupport {
     }
 
     /** The threads ApiClient sends its requests on: idle once every answer is in. */
-    static ThreadPoolExecutor httpExecutor() throws Exception {
-        java.lang.reflect.Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
-        executor.setAccessible(true);
-        return (ThreadPoolExecutor) executor.get(null);
+    static ThreadPoolExecutor httpExecutor() {
+        try {
+            java.lang.reflect.Field executor = ApiClient.class.getDeclaredField("HTTP_EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until every request ApiClient has sent is answered and its callback has run. */
+    static void waitAnswered() {
+        waitUntil("every answer", () -> httpExecutor().getActiveCount() == 0 && httpExecutor().getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String toast() {
