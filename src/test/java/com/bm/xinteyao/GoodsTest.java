@@ -44,7 +44,6 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -170,11 +169,11 @@ public class GoodsTest extends TestSupport {
                 return answer;
             });
         }
-        ThreadPoolExecutor http = httpExecutor();
         logIn("1");
         GoodsDetailsActivity detail = openDetail(new Intent().putExtra("id", "1"));
         // the screen and its 评价 tab each load the comments after each details answer
-        waitUntil("every comments answer", () -> commentAnswers.get() == 4 && http.getActiveCount() == 0);
+        waitUntil("every comments answer", () -> commentAnswers.get() == 4);
+        waitAnswered();
         assertEquals("999感冒灵颗粒", text(detail, R.id.tv_name));
         assertEquals("￥25.50", text(detail, R.id.tv_price));
         assertEquals("广东省-广州", text(detail, R.id.tv_address));

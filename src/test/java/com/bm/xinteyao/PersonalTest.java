@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -53,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -110,11 +108,10 @@ public class PersonalTest extends TestSupport.LoggedIn {
     }
 
     @Test
-    public void aProfileAnswerAfterLeavingTheHomeScreenIsDropped() throws Exception {
+    public void aProfileAnswerAfterLeavingTheHomeScreenIsDropped() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = openPersonCentre(home.get());
-        ThreadPoolExecutor http = httpExecutor();
-        waitUntil("the home page loaded", () -> http.getActiveCount() == 0);
+        waitAnswered(); // the home page loaded
         // the profile reload after a sign-in is answered only once the user has left the home screen
         Semaphore left = new Semaphore(0);
         ShopServer.Handler profile = shop.on("usersinfo/findByUserId", null);
@@ -126,8 +123,7 @@ public class PersonalTest extends TestSupport.LoggedIn {
         waitUntil("the success dialog", () -> dialog() instanceof CuccessQiandaoDialog);
         home.pause().stop().destroy();
         left.release();
-        waitUntil("the profile answered", () -> http.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitAnswered(); // the profile answered
     }
 
     @Test

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -92,7 +91,7 @@ public class StartTest extends TestSupport {
     }
 
     @Test
-    public void homeRepliesArrivingAfterTheAppIsLeftAreDropped() throws Exception {
+    public void homeRepliesArrivingAfterTheAppIsLeftAreDropped() {
         logIn("1");
         CompletableFuture<Void> left = new CompletableFuture<>();
         AtomicInteger answers = new AtomicInteger();
@@ -104,14 +103,13 @@ public class StartTest extends TestSupport {
                 return quick.handle(r);
             });
         }
-        ThreadPoolExecutor http = httpExecutor();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.iv_sign).performClick();
         home.pause().stop().destroy();
         left.complete(null);
         // two loads (created, resumed) of the banner, news and new goods, and the sign-in
-        waitUntil("the home replies", () -> answers.get() == 7 && http.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("the home replies", () -> answers.get() == 7);
+        waitAnswered();
     }
 
     @Test

@@ -111,7 +111,8 @@ public abstract class TestSupport {
 
     /** Waits until every request ApiClient has sent is answered and its callback has run. */
     static void waitAnswered() {
-        waitUntil("every answer", () -> httpExecutor().getActiveCount() == 0 && httpExecutor().getQueue().isEmpty());
+        ThreadPoolExecutor http = httpExecutor();
+        waitUntil("every answer", () -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
