@@ -51,10 +51,10 @@ public class ClassifyRightAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ClassifyBean brandBean = list.get(position);
+        ClassifyBean classifyBean = list.get(position);
         View view = LayoutInflater.from(context).inflate(R.layout.item_classif_brand, null);
         tv_alss_title = ViewHolder.get(view,R.id.tv_alss_title);
-        tv_alss_title.setText(brandBean.name);
+        tv_alss_title.setText(classifyBean.name);
         gridview = ViewHolder.get(view,R.id.cpml_leirong);
 
         final List<BrandBean> listGoods = list.get(position).brandList;
@@ -70,8 +70,8 @@ public class ClassifyRightAdapter extends BaseAdapter {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int id, long position) {
-                String brandId = listGoods.get(id).id;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String brandId = listGoods.get(position).id;
 
                 Intent intent = new Intent().setClass(context, KeyWordSearchActivity.class)
                         .putExtra("brandId", brandId);

@@ -64,15 +64,15 @@ public class KeyWordSearchAdapter extends BaseAdapter {
         tv_sell.setText(goodsBean.saleNum);
         tv_scan.setText(goodsBean.popularity);
 
-        View view1 = ViewHolder.get(view,R.id.view);
-        View view11 = ViewHolder.get(view,R.id.view1);
+        View bottomLine = ViewHolder.get(view,R.id.view);
+        View topLine = ViewHolder.get(view,R.id.view1);
 
         if (position == 0){
-            view11.setVisibility(View.GONE);
+            topLine.setVisibility(View.GONE);
         }
 
         if (list.size() == position+1){
-            view1.setVisibility(View.GONE);
+            bottomLine.setVisibility(View.GONE);
         }
 
         return view;
