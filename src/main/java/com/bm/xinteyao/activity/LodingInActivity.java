@@ -150,7 +150,7 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 			mDialogHelper.startProgressDialog();
 			break;
 		case R.id.ll_main:
-			Tools.OnInputWetbod(v);
+			Tools.hideSoftInput(v);
 			break;
 		default:
 			break;

@@ -78,7 +78,7 @@ public class Tools {
     /**
      * 隐藏软键盘
      */
-    public static void OnInputWetbod(View view) {
+    public static void hideSoftInput(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
