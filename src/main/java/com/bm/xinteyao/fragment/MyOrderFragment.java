@@ -54,7 +54,7 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
     private int type = 0;
     private int addMoreData = 0;//上啦加载更多，下拉刷新时参数
     private String realpay;
-    private String integral;
+    private String returnReason;
     private int goodsPro;
     /**
      * 订单数据的adapter
@@ -284,13 +284,13 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         dialog.confirm(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                integral = dialog.getmEditText().getText().toString().trim();
-                                if (TextUtils.isEmpty(integral)){
+                                returnReason = dialog.getmEditText().getText().toString().trim();
+                                if (TextUtils.isEmpty(returnReason)){
                                     showToast("售后申请不能为空");
-                                }else if (integral.length() > 120){
+                                }else if (returnReason.length() > 120){
                                     showToast("输入字数不能超过120个字！");
                                 }else {
-                                    returnGoods(listOrder.get(position).id, integral);
+                                    returnGoods(listOrder.get(position).id, returnReason);
                                     dialog.dismiss();
                                 }
                             }
@@ -305,14 +305,14 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         dialog.confirm(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                integral = dialog.getmEditText().getText().toString().trim();
-                                if (TextUtils.isEmpty(integral)){
+                                returnReason = dialog.getmEditText().getText().toString().trim();
+                                if (TextUtils.isEmpty(returnReason)){
                                     showToast("售后申请不能为空");
                                 }
-                                else if (integral.length() > 120){
+                                else if (returnReason.length() > 120){
                                     showToast("输入字数不能超过120个字！");
                                 }else {
-                                    returnGoods(listOrder.get(position).id, integral);
+                                    returnGoods(listOrder.get(position).id, returnReason);
                                     dialog.dismiss();
 
                             }
@@ -329,13 +329,13 @@ public class MyOrderFragment extends BaseFragment implements PullToRefreshBase.O
                         dialog.confirm(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                integral = dialog.getmEditText().getText().toString().trim();
-                                if (TextUtils.isEmpty(integral)){
+                                returnReason = dialog.getmEditText().getText().toString().trim();
+                                if (TextUtils.isEmpty(returnReason)){
                                     showToast("售后申请不能为空");
-                                }else if (integral.length() > 120){
+                                }else if (returnReason.length() > 120){
                                     showToast("输入字数不能超过120个字！");
                                 }else {
-                                    returnGoods(listOrder.get(position).id, integral);
+                                    returnGoods(listOrder.get(position).id, returnReason);
                                     dialog.dismiss();
                                 }
 
