@@ -463,9 +463,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if (getActivity() == null)
                     return;
                 if (baseData != null && baseData.status.equals("0")) {
-                    CuccessQiandaoDialog exitloadingDialog = new CuccessQiandaoDialog(getActivity(), R.style.custom_dialog_style, baseData.data.score);
-                    if (!exitloadingDialog.isShowing()) {
-                        exitloadingDialog.show();
+                    CuccessQiandaoDialog dialog = new CuccessQiandaoDialog(getActivity(), R.style.custom_dialog_style, baseData.data.score);
+                    if (!dialog.isShowing()) {
+                        dialog.show();
                     }
 
                 } else if (baseData != null) {
