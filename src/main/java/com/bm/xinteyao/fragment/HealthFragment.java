@@ -171,7 +171,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                                 public void onClick(View v) {
                                     rankOneId = healthList.get(finalJ).id;
                                     rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                                    setColorNull();
+                                    setTextSizeNormal();
                                     if (finalJ == 0) {
                                         tvTop1.setTextSize(bigTextSize);
                                     } else if (finalJ == 1) {
@@ -199,7 +199,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                             rankOneId = "";
                         }
                         rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                        setColorNull();
+                        setTextSizeNormal();
                         tvTop1.setTextSize(bigTextSize);
                         initTitle();
                         initViewPager();
@@ -224,7 +224,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         tvTop4.setText("");
     }
 
-    public void setColorNull() {
+    public void setTextSizeNormal() {
         tvTop1.setTextSize(normalTextSize);
         tvTop2.setTextSize(normalTextSize);
         tvTop3.setTextSize(normalTextSize);
@@ -238,7 +238,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 if (healthList.size() >= 1) {
                     rankOneId = healthList.get(0).id;
                     rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                    setColorNull();
+                    setTextSizeNormal();
                     tvTop1.setTextSize(bigTextSize);
                     initTitle();
                     initViewPager();
@@ -251,7 +251,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 if (healthList.size() >= 2) {
                     rankOneId = healthList.get(1).id;
                     rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                    setColorNull();
+                    setTextSizeNormal();
                     tvTop2.setTextSize(bigTextSize);
                     initTitle();
                     initViewPager();
@@ -264,7 +264,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 if (healthList.size() >= 3) {
                     rankOneId = healthList.get(2).id;
                     rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                    setColorNull();
+                    setTextSizeNormal();
                     tvTop3.setTextSize(bigTextSize);
                     initTitle();
                     initViewPager();
@@ -277,7 +277,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 if (healthList.size() >= 4) {
                     rankOneId = healthList.get(3).id;
                     rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
-                    setColorNull();
+                    setTextSizeNormal();
                     tvTop4.setTextSize(bigTextSize);
                     initTitle();
                     initViewPager();
