@@ -488,7 +488,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
             String id = uiConversation.getConversationTargetId();
-            App.getInstance();
             App.DoctorId=id;
             RongIM.getInstance().startPrivateChat(MainActivity.this, id, uiConversation.getUIConversationTitle());
             userHead = Tools.getShareByKey(MainActivity.this, "UserHead");

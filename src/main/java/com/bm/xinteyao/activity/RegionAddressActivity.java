@@ -111,9 +111,7 @@ public class RegionAddressActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     RegionBean bean = list1.get(position);
-                    App.getInstance();
                     App.DistrictName = bean.area;
-                    App.getInstance();
                     App.DistrictId = bean.id;
 
                     AppManager.getAppManager().finishActivity(CityAddressActivity.class);

@@ -75,9 +75,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                App.getInstance();
                 App.DoctorToken = listHero.get(position - 1).token;
-                App.getInstance();
                 App.DoctorId = listHero.get(position - 1).usersId;
                 // 打开与所选联系人的私聊
                 if (RongIM.getInstance() != null) {
