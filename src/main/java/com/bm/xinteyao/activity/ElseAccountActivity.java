@@ -132,7 +132,7 @@ public class ElseAccountActivity extends BaseActivity implements View.OnClickLis
                             public void success(BaseData baseData, Response response) {
                                 mDialogHelper.stopProgressDialog();
                                 if (baseData != null && baseData.status.equals("0")) {
-                                    PersonCenterMessageBean mPersonCenterMessageBean = (PersonCenterMessageBean) baseData.data.usersInfo;
+                                    PersonCenterMessageBean mPersonCenterMessageBean = baseData.data.usersInfo;
                                     Log.e("===社交账号页面成功", "qq=" + mPersonCenterMessageBean.qq + "weChat=" + mPersonCenterMessageBean.weChat + "sina=" + mPersonCenterMessageBean.sina);
                                     //qq是否绑定
                                     if (mPersonCenterMessageBean.qq.equals("1")) {

@@ -458,7 +458,7 @@ public class ImageTextDetailsActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void success(BaseData baseData, Response response) {
                         if (baseData != null && baseData.status.equals("0")) {
-                            bean = (GoodsDetailsBean) baseData.data.product;
+                            bean = baseData.data.product;
                             if (Tools.getShareByKey(getApplicationContext(), "isLoding").equals("true")) {
                                 if (bean.isCollect.equals("0")) {
                                     iv_right_operate2.setImageResource(R.mipmap.goods_uncollect);

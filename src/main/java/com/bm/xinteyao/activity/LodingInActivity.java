@@ -206,8 +206,8 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 						if (baseData != null
 								&& baseData.status.equals("0")) {
 							Log.e("=====", "===登录成功"
-									+ ((UserBean) baseData.data.users));
-							UserBean userBean = (UserBean) baseData.data.users;
+									+ baseData.data.users);
+							UserBean userBean = baseData.data.users;
 
 							Tools.setUserBean(LodingInActivity.this, userBean);
 							SharedPreferences sharedPreferences = getSharedPreferences(
@@ -258,18 +258,18 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 		if ("QQ".equals(form)) {
 			type1 = "2";// 第三方登录type;
 			openid = plat.getDb().getUserId();
-			name = ((String) plat.getDb().getUserName());
+			name = plat.getDb().getUserName();
 			Log.i("==openid=", "==openid=" + openid + "==name" + name);
 		} else if ("Wechat".equals(form)) {
 			type1 = "1";
 			openid = plat.getDb().getUserId();
-			name = (String) plat.getDb().getUserName();
+			name = plat.getDb().getUserName();
 		} else if ("SinaWeibo".equals(form)) {
 			type1 = "3";
 			openid = plat.getDb().getUserId();
-			name = (String) plat.getDb().getUserName();
+			name = plat.getDb().getUserName();
 		}
-		userIcon = (String) plat.getDb().getUserIcon();
+		userIcon = plat.getDb().getUserIcon();
 		Message msg = new Message();
 		msg.what = MSG_LOGIN;
 		msg.obj = plat;
@@ -342,8 +342,8 @@ public class LodingInActivity extends BaseActivity implements View.OnClickListen
 						if (baseData != null
 								&& baseData.status.equals("0")) {
 							Log.e("=====", "===第三方成功"
-									+ ((UserBean) baseData.data.users));
-							UserBean userBean = (UserBean) baseData.data.users;
+									+ baseData.data.users);
+							UserBean userBean = baseData.data.users;
 
 							Tools.setUserBean(LodingInActivity.this, userBean);
 							if (type1.equals("1")) {

@@ -87,7 +87,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 						if (baseData != null
 								&& baseData.status.equals("0")) {
 							mAdvertList.clear();
-							wuL = (WuLiuBean) baseData.data.posts;
+							wuL = baseData.data.posts;
 							state = wuL.state;
 							if ("1".equals(state)) {
 								tv_state.setText("已揽收");

@@ -138,7 +138,7 @@ public class NewGroupActivity extends BaseActivity implements View.OnClickListen
 				useIdlist.clear();
 				Set<Integer> set = map.keySet();
 				for (Iterator<Integer> iter = set.iterator(); iter.hasNext();) {
-					int key = (Integer) iter.next();
+					int key = iter.next();
 					useIdlist.add(demoDatas.get(key));
 				}
 				String json = new Gson().toJson(useIdlist);

@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mDialogHelper.stopProgressDialog();
                 if (baseData != null && baseData.status.equals("0")) {
                     Log.e("=====", "===登录成功" + baseData.data.users);
-                    UserBean userBean = (UserBean) baseData.data.users;
+                    UserBean userBean = baseData.data.users;
                     Tools.setUserBean(RegisterActivity.this, userBean);
                     SharedPreferences shared = getSharedPreferences("user_info", MODE_PRIVATE);
                     SharedPreferences.Editor editor = shared.edit();
@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mDialogHelper.stopProgressDialog();
                 if (baseData != null && baseData.status.equals("0")) {
                     Log.e("=====", "===第三方成功" + baseData.data.users);
-                    UserBean userBean = (UserBean) baseData.data.users;
+                    UserBean userBean = baseData.data.users;
                     Tools.setUserBean(RegisterActivity.this, userBean);
                     if (type1.equals("1")) {
                         showToast("微信登录成功");

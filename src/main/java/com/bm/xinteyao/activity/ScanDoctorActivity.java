@@ -97,7 +97,7 @@ public class ScanDoctorActivity extends BaseActivity implements View.OnClickList
 			public void success(BaseData baseData, Response response) {
 				mDialogHelper.stopProgressDialog();
 				if (baseData != null && baseData.status.equals("0")) {
-					doctorBean = (DoctorBean) baseData.data.doctorsInfo;
+					doctorBean = baseData.data.doctorsInfo;
 					tv_name.setText(doctorBean.nickname);
 					tv_dept.setText(doctorBean.dname);
 					PicassoFactory.createPicasso(getApplicationContext()).load("http://www.app-host.example/"+doctorBean.head)
