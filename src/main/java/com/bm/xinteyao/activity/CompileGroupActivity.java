@@ -84,7 +84,6 @@ public class CompileGroupActivity extends BaseActivity implements View.OnClickLi
         setRightOperateText("保存");
 
         demoDatas = new ArrayList<DemoBean>();
-        demoDatas.hashCode();
         getGroupMember();
         adpAdapter = new CompileGroupAdapter(this, demoDatas);
         mGridView.setAdapter(adpAdapter);
