@@ -343,7 +343,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 new ImageInputProvider(RongContext.getInstance()),
                                 new CameraInputProvider(RongContext.getInstance())
                         };
-                        RongIM.getInstance();
                         RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, provider);
                     }
 
