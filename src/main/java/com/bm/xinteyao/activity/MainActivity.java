@@ -364,9 +364,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public UserInfo getUserInfo(String userId) {
-        for (Hero i : listContacts) {
-            if (i.token.equals(userId)) {
-                UserInfo userInfo = new UserInfo(i.token, i.nickname, Uri.parse("http://www.imageserver.example/" + i.head));
+        for (Hero hero : listContacts) {
+            if (hero.token.equals(userId)) {
+                UserInfo userInfo = new UserInfo(hero.token, hero.nickname, Uri.parse("http://www.imageserver.example/" + hero.head));
                 return userInfo;
             }
         }
