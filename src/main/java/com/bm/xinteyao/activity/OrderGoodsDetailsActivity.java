@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /*
@@ -44,7 +43,7 @@ public class OrderGoodsDetailsActivity extends BaseActivity {
         Log.e("改改",goodsJson);
         Type type = new TypeToken<ArrayList<GoodsBean>>() {
         }.getType();
-        listGoods.addAll((Collection<? extends GoodsBean>) new Gson().fromJson(goodsJson, type));
+        listGoods.addAll(new Gson().fromJson(goodsJson, type));
         orderGoodsDetailsAdapter.notifyDataSetChanged();
     }
 
