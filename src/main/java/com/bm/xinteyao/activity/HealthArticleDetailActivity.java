@@ -157,11 +157,11 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
                     if (!bCollect) {
                         iv_right_operate.setImageResource(R.mipmap.goods_collected);
                         bCollect = true;
-                        getAddDepartment(id);
+                        addCollect(id);
                     } else {
                         iv_right_operate.setImageResource(R.mipmap.goods_uncollect);
                         bCollect = false;
-                        getDelDepartment(id);
+                        removeCollect(id);
                     }
                 }
                 break;
@@ -253,7 +253,7 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
         }
     };
 
-    private <T> void getAddDepartment(String objectId) {
+    private <T> void addCollect(String objectId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("usersId", usersId);
         params.put("objectType", "1");
@@ -275,7 +275,7 @@ public class HealthArticleDetailActivity extends BaseActivity implements View.On
                 });
     }
 
-    private <T> void getDelDepartment(String objectId) {
+    private <T> void removeCollect(String objectId) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("usersId", usersId);
         params.put("objectType", "1");
