@@ -59,7 +59,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 			orderId="";
 		}
 		ListViewLogisticsMessage.setAdapter(adapterLogisticsMessage);
-		getByDepartment();
+		getLogistics();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 	}
 
 	/** 获取订单物流信息 **/
-	private <T> void getByDepartment() {
+	private <T> void getLogistics() {
 		mDialogHelper.startProgressDialog();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", orderId);
