@@ -397,11 +397,11 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void success(BaseData userBean, Response response) {
+				public void success(BaseData baseData, Response response) {
 					mDialogHelper.stopProgressDialog();
-					if (userBean != null) {
-						if ("0".equals(userBean.status)) {
-							CommentResultBean crb = userBean.data.comment;
+					if (baseData != null) {
+						if ("0".equals(baseData.status)) {
+							CommentResultBean crb = baseData.data.comment;
 							if(crb.state.equals("1")){
 								// 跳转到评价结果界面
 								Intent intent = new Intent(
@@ -419,7 +419,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 								finish();
 							}
 						} else {
-							showToast(userBean.msg);
+							showToast(baseData.msg);
 						}
 					}
 				}

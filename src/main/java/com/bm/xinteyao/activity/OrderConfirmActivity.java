@@ -539,11 +539,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void success(BaseData requestContactsBean, Response response) {
-                if (requestContactsBean != null && requestContactsBean.status.equals("0")) {
+            public void success(BaseData baseData, Response response) {
+                if (baseData != null && baseData.status.equals("0")) {
                     Log.e("fsfsf","fsdfs");
-                } else if (requestContactsBean != null && requestContactsBean.msg != null) {
-                    Toast.makeText(getApplicationContext(), requestContactsBean.msg, Toast.LENGTH_SHORT).show();
+                } else if (baseData != null && baseData.msg != null) {
+                    Toast.makeText(getApplicationContext(), baseData.msg, Toast.LENGTH_SHORT).show();
                 }
 
             }
