@@ -59,7 +59,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 			orderId="";
 		}
 		ListViewLogisticsMessage.setAdapter(adapterLogisticsMessage);
-		getByDepartment();
+		getLogistics();
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 	}
 
 	/** 获取订单物流信息 **/
-	private <T> void getByDepartment() {
+	private <T> void getLogistics() {
 		mDialogHelper.startProgressDialog();
 		HashMap<String, String> params = new HashMap<>();
 		params.put("id", orderId);
@@ -87,7 +87,7 @@ public class LogisticsMessageActivity extends BaseActivity {
 						if (baseData != null
 								&& baseData.status.equals("0")) {
 							mAdvertList.clear();
-							wuL = (WuLiuBean) baseData.data.posts;
+							wuL = baseData.data.posts;
 							state = wuL.state;
 							if ("1".equals(state)) {
 								tv_state.setText("已揽收");

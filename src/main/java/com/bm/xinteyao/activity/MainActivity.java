@@ -343,7 +343,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 new ImageInputProvider(RongContext.getInstance()),
                                 new CameraInputProvider(RongContext.getInstance())
                         };
-                        RongIM.getInstance();
                         RongIM.resetInputExtensionProvider(Conversation.ConversationType.PRIVATE, provider);
                     }
 
@@ -365,9 +364,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public UserInfo getUserInfo(String userId) {
-        for (Hero i : listContacts) {
-            if (i.token.equals(userId)) {
-                UserInfo userInfo = new UserInfo(i.token, i.nickname, Uri.parse("http://www.imageserver.example/" + i.head));
+        for (Hero hero : listContacts) {
+            if (hero.token.equals(userId)) {
+                UserInfo userInfo = new UserInfo(hero.token, hero.nickname, Uri.parse("http://www.imageserver.example/" + hero.head));
                 return userInfo;
             }
         }
@@ -488,7 +487,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public boolean onConversationClick(Context context, View view, UIConversation uiConversation) {
             String id = uiConversation.getConversationTargetId();
-            App.getInstance();
             App.DoctorId=id;
             RongIM.getInstance().startPrivateChat(MainActivity.this, id, uiConversation.getUIConversationTitle());
             userHead = Tools.getShareByKey(MainActivity.this, "UserHead");
