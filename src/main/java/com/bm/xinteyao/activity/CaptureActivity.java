@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -95,7 +96,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 	public void init() {
 		topView = findViewById(R.id.topView);
-		if (Tools.getAndroidSDKVersion() <= 18) {
+		if (Tools.getAndroidSDKVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			topView.setVisibility(View.GONE);
 		} else {
 			ViewGroup.LayoutParams params = topView.getLayoutParams();

@@ -2,6 +2,7 @@ package com.bm.xinteyao.fragment;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -105,7 +106,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         bigTextSize=Integer.parseInt(getResources().getString(R.string.big_text_size));
         normalTextSize=Integer.parseInt(getResources().getString(R.string.normal_text_size));
         tvTop1.setTextSize(bigTextSize);
-        if (Tools.getAndroidSDKVersion() <= 18) {
+        if (Tools.getAndroidSDKVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             topView.setVisibility(View.GONE);
         } else {
             ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();

@@ -2,6 +2,7 @@ package com.bm.xinteyao.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -156,7 +157,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void init() {
 
-        if (Tools.getAndroidSDKVersion() <= 18) {
+        if (Tools.getAndroidSDKVersion() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             topView.setVisibility(View.GONE);
         } else {
             ViewGroup.LayoutParams lp = topView.getLayoutParams();
