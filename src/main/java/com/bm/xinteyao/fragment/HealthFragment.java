@@ -171,7 +171,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     rankOneId = healthList.get(finalJ).id;
-                                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                                    rankTwoId = firstSecondaryId();
                                     setTextSizeNormal();
                                     if (finalJ == 0) {
                                         tvTop1.setTextSize(bigTextSize);
@@ -199,7 +199,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             rankOneId = "";
                         }
-                        rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                        rankTwoId = firstSecondaryId();
                         setTextSizeNormal();
                         tvTop1.setTextSize(bigTextSize);
                         initTitle();
@@ -232,13 +232,20 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         tvTop4.setTextSize(normalTextSize);
     }
 
+    /**
+     * 二级分类的第一个ID，二级分类尚未加载或为空时为""
+     */
+    private String firstSecondaryId() {
+        return healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+    }
+
     public void checkRankOneId() {
         tvTop1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (healthList.size() >= 1) {
                     rankOneId = healthList.get(0).id;
-                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                    rankTwoId = firstSecondaryId();
                     setTextSizeNormal();
                     tvTop1.setTextSize(bigTextSize);
                     initTitle();
@@ -251,7 +258,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 2) {
                     rankOneId = healthList.get(1).id;
-                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                    rankTwoId = firstSecondaryId();
                     setTextSizeNormal();
                     tvTop2.setTextSize(bigTextSize);
                     initTitle();
@@ -264,7 +271,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 3) {
                     rankOneId = healthList.get(2).id;
-                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                    rankTwoId = firstSecondaryId();
                     setTextSizeNormal();
                     tvTop3.setTextSize(bigTextSize);
                     initTitle();
@@ -277,7 +284,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (healthList.size() >= 4) {
                     rankOneId = healthList.get(3).id;
-                    rankTwoId = healthSecondaryBeanList.isEmpty() ? "" : healthSecondaryBeanList.get(0).id;
+                    rankTwoId = firstSecondaryId();
                     setTextSizeNormal();
                     tvTop4.setTextSize(bigTextSize);
                     initTitle();
