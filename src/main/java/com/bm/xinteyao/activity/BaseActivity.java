@@ -116,12 +116,23 @@ public abstract class BaseActivity extends FragmentActivity {
         customTitleBar.mRootView.setVisibility(View.VISIBLE);
         customTitleBar.mIvRightOperate.setVisibility(View.VISIBLE);
         customTitleBar.mIvRightOperate.setImageResource(resId);
+        showIconWord(R.id.tv_right_operate_word, resId);
     }
 
     public void setRightOperateIcon2(int resId) {
         customTitleBar.mRootView.setVisibility(View.VISIBLE);
         customTitleBar.mIvRightOperate2.setVisibility(View.VISIBLE);
         customTitleBar.mIvRightOperate2.setImageResource(resId);
+        showIconWord(R.id.tv_right_operate2_word, resId);
+    }
+
+    /**
+     * 图标下方显示它的文字：字符串 word_图标名
+     */
+    private void showIconWord(int wordViewId, int iconRes) {
+        TextView word = (TextView) customTitleBar.mRootView.findViewById(wordViewId);
+        word.setText(getResources().getIdentifier("word_" + getResources().getResourceEntryName(iconRes), "string", getPackageName()));
+        word.setVisibility(View.VISIBLE);
     }
 
     public void setRightOperateText(String text) {
